@@ -1,0 +1,51 @@
+package com.android.jcam.gl;
+
+import akata.mobile.v7.appcompat.R;
+
+import android.content.Context;
+
+/**
+ * Separable bilateral blur: one pass horizontal, then one vertical, sharing the same shaders.
+ */
+public class GLFilterBilateralBlur extends GLFilterGroup {
+    protected GLFilterBilateralTextureSampling mFilter1;
+    protected GLFilterBilateralTextureSampling mFilter2;
+    
+    public GLFilterBilateralBlur(Context context) {
+        this(context, 1.0f);
+    }
+    
+    public GLFilterBilateralBlur(Context context, float size) {
+        super(null);
+        String vertextShader = GlUtil.readTextFileFromRawResource(context, R.style.Theme_AppCompat_DayNight);
+        String fragmentShader = GlUtil.readTextFileFromRawResource(context, R.style.Base_Widget_AppCompat_Spinner_Underlined);
+        mFilter1 = new GLFilterBilateralTextureSampling(vertextShader, fragmentShader);
+        addFilter(mFilter1);
+        mFilter2 = new GLFilterBilateralTextureSampling(vertextShader, fragmentShader);
+        addFilter(mFilter2);
+        // Size scales texel offsets; 1.0 samples neighbouring texels.
+        setBlurSize(size);
+        setDistanceNormalizationFactor(10.0f);
+    }
+
+    protected void setBlurSize(float size) {
+        setTexlOffsetRatio(size);
+    }
+    
+    /**
+     * A zero offset on one axis keeps each pass one-dimensional, e.g. ratio 2 gives (2,0) then
+     * (0,2).
+     */
+    private void setTexlOffsetRatio(float ratio) {
+        mFilter1.setRatio(ratio, 0.0f);
+        mFilter2.setRatio(0.0f, ratio);
+    }
+    
+    /**
+     * Applied to both passes so the two axes preserve edges equally.
+     */
+    public void setDistanceNormalizationFactor(float newValue) {
+        mFilter1.setDistanceNormalizationFactor(newValue);
+        mFilter2.setDistanceNormalizationFactor(newValue);
+    }
+}

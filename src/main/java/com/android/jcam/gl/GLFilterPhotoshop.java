@@ -1,0 +1,20 @@
+package com.android.jcam.gl;
+
+import akata.mobile.v7.appcompat.R;
+
+import android.content.Context;
+
+public class GLFilterPhotoshop extends GLFilterColor {
+    public GLFilterPhotoshop(Context context, String group) {
+        // The shared helper functions are placed between the precision line and the group's shader
+        // body, so the body can call them.
+        super("precision highp float;\n" + 
+                getShaderFunc(context) + "\n\n" +
+                group   
+                );
+    }
+    
+    private static String getShaderFunc(Context context) {
+        return GlUtil.readTextFileFromRawResource(context, R.style.Base_TextAppearance_AppCompat_Title_Inverse);
+    }
+}
