@@ -38,7 +38,7 @@ public class App extends Application
 	/**
 	 * Set in the constructor, so null only before the Application is created.
 	 */
-	public static App z() {
+	public static App getInstance() {
 		return mInstance;
 	}
 
@@ -374,7 +374,7 @@ public class App extends Application
 	 */
 	public void deleteCache()
 	{
-		String cpath = App.z().getCacheDir().getAbsolutePath();
+		String cpath = App.getInstance().getCacheDir().getAbsolutePath();
 		File fd = new File(cpath);
 		String[] files = fd.list();
 		long csize = 0;
