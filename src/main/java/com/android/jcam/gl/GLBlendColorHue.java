@@ -1,6 +1,6 @@
 package com.android.jcam.gl;
 
-import akata.mobile.v7.appcompat.R;
+import com.welsatia.s10cam.selfie.R;
 
 import android.content.Context;
 
@@ -57,7 +57,7 @@ public class GLBlendColorHue extends GLFilterColor {
         " }";
 
     public GLBlendColorHue(Context context, int color) {
-        super(GlUtil.readTextFileFromRawResource(context, R.style.Theme_AppCompat_DayNight_Dialog));
+        super(GlUtil.readTextFileFromRawResource(context, R.raw.blend_color_hue_fragment));
         setColor(color);
     }
 }

@@ -1,6 +1,6 @@
 package com.android.jcam.gl;
 
-import akata.mobile.v7.appcompat.R;
+import com.welsatia.s10cam.selfie.R;
 
 import android.content.Context;
 
@@ -17,8 +17,8 @@ public class GLFilterBilateralBlur extends GLFilterGroup {
     
     public GLFilterBilateralBlur(Context context, float size) {
         super(null);
-        String vertextShader = GlUtil.readTextFileFromRawResource(context, R.style.Theme_AppCompat_DayNight);
-        String fragmentShader = GlUtil.readTextFileFromRawResource(context, R.style.Base_Widget_AppCompat_Spinner_Underlined);
+        String vertextShader = GlUtil.readTextFileFromRawResource(context, R.raw.bilateral_vertex);
+        String fragmentShader = GlUtil.readTextFileFromRawResource(context, R.raw.bilateral_fragment);
         mFilter1 = new GLFilterBilateralTextureSampling(vertextShader, fragmentShader);
         addFilter(mFilter1);
         mFilter2 = new GLFilterBilateralTextureSampling(vertextShader, fragmentShader);

@@ -1,6 +1,6 @@
 package com.android.jcam.gl;
 
-import akata.mobile.v7.appcompat.R;
+import com.welsatia.s10cam.selfie.R;
 
 import android.content.Context;
 import android.opengl.GLES20;
@@ -10,7 +10,7 @@ public class GLFilterCircle extends GLFilterBase {
     protected float mAspectRatio = 1.0f;
 
     public GLFilterCircle(Context context) {
-        super(GlUtil.readTextFileFromRawResource(context, R.style.Theme_AppCompat_DayNight_Dialog_MinWidth));
+        super(GlUtil.readTextFileFromRawResource(context, R.raw.circle_fragment));
     }
 
     @Override

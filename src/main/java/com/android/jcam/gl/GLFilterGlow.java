@@ -1,6 +1,6 @@
 package com.android.jcam.gl;
 
-import akata.mobile.v7.appcompat.R;
+import com.welsatia.s10cam.selfie.R;
 
 import android.content.Context;
 import android.opengl.GLES20;
@@ -10,7 +10,7 @@ public class GLFilterGlow extends GLFilterBase {
 
     public GLFilterGlow(Context context) {
         super(GlUtil.readTextFileFromRawResource(context, 
-                    R.style.Base_TextAppearance_AppCompat_Small_Inverse
+                    R.raw.glow_fragment
                 ));
     }
 

@@ -1,6 +1,6 @@
 package com.android.jcam.gl;
 
-import akata.mobile.v7.appcompat.R;
+import com.welsatia.s10cam.selfie.R;
 
 import android.content.Context;
 
@@ -15,6 +15,6 @@ public class GLFilterPhotoshop extends GLFilterColor {
     }
     
     private static String getShaderFunc(Context context) {
-        return GlUtil.readTextFileFromRawResource(context, R.style.Base_TextAppearance_AppCompat_Title_Inverse);
+        return GlUtil.readTextFileFromRawResource(context, R.raw.photoshop_functions);
     }
 }
