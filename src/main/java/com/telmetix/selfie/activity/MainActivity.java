@@ -497,7 +497,6 @@ public class MainActivity extends BaseActivity {
                     // Finishes every activity in this task and then ends the process. The button
                     // is shown only in in-app mode.
                     ActivityCompat.finishAffinity(MainActivity.this);
-                    System.runFinalizersOnExit(true);
                     System.exit(0);
             }
 		}
