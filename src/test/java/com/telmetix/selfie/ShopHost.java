@@ -1,0 +1,82 @@
+package com.telmetix.selfie;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.telmetix.selfie.activity.MainActivity;
+import com.telmetix.selfie.activity.PopupActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test host for the shop: runs the looper while its requests go to the stand-in server. */
+public class ShopHost {
+	/** Grants what the device gives the shop (OSData.getDeviceID reads the phone state). */
+	public static void grant() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	/** Runs the main looper until no request is queued or running (10 s at most). */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (App.getInstance().manager == null)
+				return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("shop requests did not finish");
+	}
+
+	/** The activity that `from` started last, created and resumed. */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(cls.getSimpleName() + " not started", next);
+		if (!next.getComponent().getClassName().equals(cls.getName()))
+			throw new AssertionError("started " + next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/** Launches the shop by its launcher intent and lets its start-up requests finish. */
+	public static Activity launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+		Activity intro = Robolectric.buildActivity(cls, launch).setup().get();
+		settle();
+		return intro;
+	}
+
+	/** Launches the shop and returns the main screen once it settled. */
+	public static ActivityController<MainActivity> startShop() throws Exception {
+		ActivityController<MainActivity> main = follow(launch(), MainActivity.class);
+		settle();
+		return main;
+	}
+
+	/**
+	 * Shows the popup that `from` opened last, taps the button `buttonId` and hands the popup's
+	 * result back to `from`. Returns the popup.
+	 */
+	public static PopupActivity answerPopup(Activity from, int buttonId) {
+		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull("no popup", asked);
+		PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, asked.intent).setup().get();
+		popup.findViewById(buttonId).performClick();
+		shadowOf(from).receiveResult(asked.intent, shadowOf(popup).getResultCode(), null);
+		settle();
+		return popup;
+	}
+}

@@ -1,0 +1,82 @@
+package com.telmetix.selfie.activity;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telmetix.selfie.App;
+import com.telmetix.selfie.R;
+import com.telmetix.selfie.ShopHost;
+import com.telmetix.selfie.data.PreferData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+	ShopServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ShopServer.start();
+		ShopHost.grant();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void startShowsBannersFromServer() throws Exception {
+		MainActivity main = ShopHost.startShop().get();
+
+		assertEquals(12400, App.getInstance().getPrice(10));
+		assertEquals(12, App.getInstance().getCode(30));
+		ViewPager pager = (ViewPager) main.findViewById(R.id.main_event_pager);
+		assertNotNull(pager.getAdapter());
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(2, ((LinearLayout) main.findViewById(R.id.main_pager_dot_container)).getChildCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.header_login).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.header_basket).getVisibility());
+	}
+
+	@Test
+	public void savedLoginLogsInAndShowsBasketCount() throws Exception {
+		PreferData.setLoginID("user@example.com");
+		PreferData.setLoginPW("pass1234");
+
+		MainActivity main = ShopHost.startShop().get();
+
+		assertEquals(1, PreferData.getLoginIDX());
+		assertEquals(View.GONE, main.findViewById(R.id.header_login).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.header_basket).getVisibility());
+		assertEquals("2", ((TextView) main.findViewById(R.id.txt_count)).getText().toString());
+	}
+
+	@Test
+	public void refusedSavedLoginGoesOnAsGuest() throws Exception {
+		PreferData.setLoginID("user@example.com");
+		PreferData.setLoginPW("changed");
+
+		Activity intro = ShopHost.launch();
+		PopupActivity popup = ShopHost.answerPopup(intro, R.id.btn_ok);
+		MainActivity main = ShopHost.follow(intro, MainActivity.class).get();
+		ShopHost.settle();
+
+		assertEquals("비밀번호가 일치하지 않습니다.", ((TextView) popup.findViewById(R.id.txt_popup_msg)).getText().toString());
+		assertEquals(-1, PreferData.getLoginIDX());
+		assertEquals("", PreferData.getLoginID());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.header_login).getVisibility());
+	}
+}
