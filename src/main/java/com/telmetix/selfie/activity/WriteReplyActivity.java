@@ -165,9 +165,7 @@ public class WriteReplyActivity extends BaseActivity {
 			String absolutePath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)); 
 			Uri uri = Uri.fromFile(new File(absolutePath));
 			c.close();
-			// mFilePath becomes the URI's encoded path, so characters such as spaces arrive
-			// percent-encoded.
-			makeThumb(uri.getEncodedPath());
+			makeThumb(uri.getPath());
 		}
 	}
 
