@@ -321,7 +321,7 @@ public class AddressActivity extends BaseActivity {
 		calculate();
 		if (checkInput()) {
 			Debug.e("payPopUpVals : mCurrentPackage = " + App.mCurrentPackage + ",  selected_coupon = " + selected_coupon
-					+ ", payData.size = " + App.getInstance().payData.size() + ", tot_payment_amount = " + App.getInstance().finalpay.getData(3)
+					+ ", payData.size = " + (App.getInstance().payData == null ? 0 : App.getInstance().payData.size()) + ", tot_payment_amount = " + App.getInstance().finalpay.getData(3)
 					+ ", isPack = " + isPack);
 
 			if (isPack) {
@@ -1058,7 +1058,7 @@ public class AddressActivity extends BaseActivity {
 						startActivity(i);
 						finish();
 					} else if (fpay.getData(12).equals("2")) { // 신용카드
-						Intent i = new Intent(App.getInstance(), PayCardActivity.class);
+						Intent i = new Intent(App.getInstance(), PayCashActivity.class);
 						startActivity(i);
 						finish();
 					} else if (fpay.getData(12).equals("0")) { // 무료
@@ -1149,7 +1149,7 @@ public class AddressActivity extends BaseActivity {
 				startActivity(i);
 				finish();
 			} else if (fp_pay_type.equals("2")) { // 신용카드
-				Intent i = new Intent(App.getInstance(), PayCardActivity.class);
+				Intent i = new Intent(App.getInstance(), PayCashActivity.class);
 				startActivity(i);
 				finish();
 			} else if (fp_pay_type.equals("0")) { // 무료

@@ -15,6 +15,7 @@ import com.telmetix.selfie.App;
 import com.telmetix.selfie.R;
 import com.telmetix.selfie.data.CommonData;
 import com.telmetix.selfie.data.PreferData;
+import com.telmetix.selfie.util.Connector2;
 import com.telmetix.selfie.util.Debug;
 
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class PayCashActivity extends BaseActivity {
 		
 		// Order index is item 11 and goods type item 13 of App's finalpay data; device_os_type=A
 		// is always sent.
-		String str = baseURl+"/pg/pg_phone.php?order_idx="+cdata.getData(11)+"&user_idx="+PreferData.getLoginIDX()+"&goods_type="+cdata.getData(13)+"&device_os_type=A";
+		String str = Connector2.getBase()+baseURl+"/pg/pg_phone.php?order_idx="+cdata.getData(11)+"&user_idx="+PreferData.getLoginIDX()+"&goods_type="+cdata.getData(13)+"&device_os_type=A";
 		web_main.loadUrl(str);
 	}
 

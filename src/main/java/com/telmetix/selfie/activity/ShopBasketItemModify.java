@@ -238,7 +238,7 @@ public class ShopBasketItemModify extends BaseActivity{
 		 .with(this)
 		 .load(App.getInstance().mBasketModItem.getData(10))
 		 .centerCrop()
-		 .bitmapTransform(new RoundedCornersTransformation(this, 3, 0))
+		 .bitmapTransform(new RoundedCornersTransformation(Glide.get(this).getBitmapPool(), 3, 0))
 		 .into(mCurrentImage);
 		Debug.e("URL : " + App.getInstance().mBasketModItem.getData(10));
 		setCoverName();
@@ -344,7 +344,7 @@ public class ShopBasketItemModify extends BaseActivity{
 	}
 
 	private void loadCoverList() {
-		String cover_size = App.getInstance().getCode(App.getInstance().SIZE) + "";
+		String cover_size = App.getInstance().mBasketModItem.getData(ShopBasket.DATA_ALBUM_TYPE_CODE);
 		String[] requestData = new String[]{"CHL_ALBUM_COVER_LIST", cover_size, String.valueOf(PreferData.getLoginIDX()),};
 
 		MultiData net = new MultiData(requestData.length);
@@ -545,7 +545,7 @@ public class ShopBasketItemModify extends BaseActivity{
 								finish();
 							}
 
-						} catch (JSONException e) {
+						} catch (Exception e) {
 
 							makePopup(0, "에러", "수정에 실패하였습니다. \n잠시후 다시 시도해 주세요.", "확인", null);
 						}
