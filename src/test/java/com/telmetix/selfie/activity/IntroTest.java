@@ -11,6 +11,7 @@ import com.telmetix.selfie.R;
 import com.telmetix.selfie.ShopHost;
 import com.telmetix.selfie.data.PreferData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +42,8 @@ public class IntroTest {
 	public void startShowsBannersFromServer() throws Exception {
 		MainActivity main = ShopHost.startShop().get();
 
-		assertEquals(12400, App.getInstance().getPrice(10));
-		assertEquals(12, App.getInstance().getCode(30));
+		assertEquals("포토앨범 30장", App.getInstance().getAlbumName(App.getInstance().getCode(30)));
+		assertEquals(2500, new JSONObject(PreferData.getCommonInfo()).getInt("shipping_cost"));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_event_pager);
 		assertNotNull(pager.getAdapter());
 		assertEquals(2, pager.getAdapter().getCount());
