@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -352,13 +352,13 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
             AppInfo appInfo = apps.get(i);
             holder.name.setText(appInfo.title);
             String url = appInfo.iconUrl;
-            l.c(context)
-                    .a(url)
-                    .d(R.drawable. lib_crs_default_app )
-                    .j(R.drawable. lib_crs_default_app )
-                    .f()
-                    .d()
-                    .a(holder.icon);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(R.drawable. lib_crs_default_app )
+                    .error(R.drawable. lib_crs_default_app )
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.icon);
             return convertView;
         }
 

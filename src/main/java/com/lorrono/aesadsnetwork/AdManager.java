@@ -67,7 +67,13 @@ public class AdManager {
     public void refresh() {
     }
 
+    /**
+     * Shows this package's own interstitial once init has given a context and ads are enabled.
+     */
     public void showAd() {
+        if (ENABLED && enabled && context != null) {
+            InterstitialLoader.start(context);
+        }
     }
 
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.lorrono.aesadsnetwork.data.AppInfo;
 import com.lorrono.aesadsnetwork.data.AppListLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +98,7 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
         // Skipped while busy, so a second show cannot stack another dialog.
         if (!busy) {
             super.show(manager, tag);
+            busy = true;
         }
     }
 
@@ -158,15 +161,15 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
             // Final copy so the anonymous callback can capture it.
             final ViewHolder finalHolder = holder;
             // Falls back to the default icon while loading and when loading fails.
-            com.b.a.b.d.a().a(item.iconUrl, holder.icon, new com.b.a.b.f.d() {
+            InterstitialLoader.imageLoader(context).displayImage(item.iconUrl, holder.icon, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     finalHolder.icon.setImageResource(R.drawable.default_app);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     finalHolder.icon.setImageResource(R.drawable.default_app);
                 }
             });

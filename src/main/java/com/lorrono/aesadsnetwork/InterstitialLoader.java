@@ -7,7 +7,10 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.lorrono.aesadsnetwork.data.AppInfo;
-import com.lorrono.aesadsnetwork.util.AppInstallChecker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -23,6 +26,12 @@ import org.json.JSONObject;
 public class InterstitialLoader {
 
     private static final String CONFIG_URL = "https://adsnetwork.example/ads/my_interstitial.txt";
+
+    /**
+     * Where the promo list is fetched from, by this loader and by AppListLoader; CONFIG_URL unless
+     * the app sets another.
+     */
+    private static String configUrl = CONFIG_URL;
 
     private Context context = null;
 
@@ -56,7 +65,7 @@ public class InterstitialLoader {
                     // Each response line is parsed as its own JSON object; the body as a whole is
                     // not one document.
                     URL url = new URL(
-                            InterstitialLoader.CONFIG_URL);
+                            InterstitialLoader.configUrl);
 
                     urlConnection = url.openConnection();
 
@@ -80,7 +89,7 @@ public class InterstitialLoader {
                             // picked.
                             if (enable == 1
                                     && !item.packageName.equalsIgnoreCase(packageName)
-                                    && !AppInstallChecker.isInstalled(item.packageName, context)) {
+                                    && !com.elsavik.dialog.ElsaVikDialog.isAppInstalled(item.packageName, context)) {
                                 return item;
                             }
                         } catch (Exception e) {
@@ -102,19 +111,19 @@ public class InterstitialLoader {
                     final String appPackage = app.packageName;
                     final String iconUrl = app.iconUrl;
                     // The interstitial is only shown once its image has been loaded.
-                    com.b.a.b.d.a().a(app.iconUrl, new com.b.a.b.f.d() {
+                    imageLoader(context).loadImage(app.iconUrl, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String s, View view, final Bitmap loadedImage) {
+                        public void onLoadingComplete(String s, View view, final Bitmap loadedImage) {
                             Intent i = new Intent(context, MyInterstitialActivity.class);
                             // NEW_TASK lets a non-activity context start the activity. With
                             // CLEAR_TASK it starts in a fresh task, and that task stays out of
@@ -129,7 +138,7 @@ public class InterstitialLoader {
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });
@@ -143,6 +152,25 @@ public class InterstitialLoader {
      */
     public static void start(Context context) {
         InterstitialLoader i = new InterstitialLoader(context);
+    }
+
+    public static void setConfigUrl(String url) {
+        configUrl = url;
+    }
+
+    public static String getConfigUrl() {
+        return configUrl;
+    }
+
+    /**
+     * The shared ImageLoader, initialised on first use when the app has not done so itself.
+     */
+    static ImageLoader imageLoader(Context context) {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+        return loader;
     }
 
 }

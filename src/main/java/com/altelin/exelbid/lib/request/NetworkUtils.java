@@ -14,9 +14,12 @@ import com.altelin.exelbid.lib.utils.ExelLog;
 import com.altelin.exelbid.lib.utils.PermissionUtils;
 
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import lombok.SneakyThrows;
 
@@ -31,6 +34,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
@@ -297,9 +301,18 @@ public class NetworkUtils {
 				throw new Exception("Could not retrieve response code from HttpUrlConnection.");
 			}
 			BasicStatusLine responseStatus = new BasicStatusLine(ver, conn.getResponseCode(), conn.getResponseMessage());
-			// This response is built from the status line alone, with no entity or headers, so
-			// data and headers stay empty.
+			// The connection's body (its error stream from 400 on) and headers are copied in, so
+			// data and headers are read below as for the HttpClient variants.
 			BasicHttpResponse response = new BasicHttpResponse(responseStatus);
+			InputStream body = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			if (body != null) {
+				response.setEntity(new InputStreamEntity(body));
+			}
+			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+				if (header.getKey() != null) {
+					response.addHeader(header.getKey(), header.getValue().get(0));
+				}
+			}
 
 			String rsStr = "";
 			HttpEntity entity = response.getEntity();

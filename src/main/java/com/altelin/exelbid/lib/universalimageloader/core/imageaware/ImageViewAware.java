@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.altelin.exelbid.lib.universalimageloader.core.assist.ViewScaleType;
-import com.altelin.exelbid.lib.universalimageloader.utils.L;
+import com.selladex.loader.utils.Logger;
 
 import java.lang.reflect.Field;
 
@@ -94,7 +94,7 @@ public class ImageViewAware extends ViewAware
     }
     catch (Exception localException)
     {
-    	L.e(localException);
+    	Logger.logThrowable(localException);
     }
     return 0;
   }
