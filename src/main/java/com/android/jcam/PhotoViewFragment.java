@@ -394,7 +394,10 @@ public class PhotoViewFragment extends Fragment {
                     } else {
                         ExifInterface exif = new ExifInterface();
                             try {
-                                exif.readExif(ImageUtil.getLocalFileFromUri(mActivity, mSourceUri).getAbsolutePath());
+                                // A captured picture not saved yet has no source file to copy from.
+                                if (mSourceUri != null) {
+                                    exif.readExif(ImageUtil.getLocalFileFromUri(mActivity, mSourceUri).getAbsolutePath());
+                                }
                                 exif.writeExif(mScreenBitmap, file.getAbsolutePath());
                             } catch (IOException e) {
                                 e.printStackTrace();

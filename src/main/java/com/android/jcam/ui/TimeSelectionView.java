@@ -502,10 +502,19 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
                                         if (pos == mAdapter.mCurrentPosition) {
                                             setPosition(0);
                                             if (mListener != null) {
-                                                mListener.onTimeStampChanged(null, pos, true);
+                                                mListener.onTimeStampChanged(null, 0, true);
                                             }
                                         }
                                         mLayouts.remove(ts);
+                                        // A stamp removed before the selected one moves the
+                                        // selection up one cell with it.
+                                        if (pos < mAdapter.mCurrentPosition) {
+                                            setPosition(mAdapter.mCurrentPosition - 1);
+                                            if (mListener != null) {
+                                                mListener.onTimeStampChanged(mAdapter.getTimeStamp(
+                                                        mAdapter.mCurrentPosition), mAdapter.mCurrentPosition, true);
+                                            }
+                                        }
                                         TimeStampManager.storeTimeStampList(getContext(), mLayouts);
                                         updateEditableButtons();
                                         update();
