@@ -3,6 +3,7 @@ package com.telmetix.selfie;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.telmetix.selfie.activity.MainActivity;
@@ -50,8 +51,12 @@ public class ShopHost {
 
 	/** Launches the shop by its launcher intent and lets its start-up requests finish. */
 	public static Activity launch() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		// the app has two launchers (the shop and the camera): take the shop's
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0))
+			if (info.activityInfo.name.startsWith("com.telmetix.selfie."))
+				launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity intro = Robolectric.buildActivity(cls, launch).setup().get();
