@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.android.jcam.AppSettings;
-import com.android.jcam.PhotoViewFragment;
 import com.welsatia.s10cam.selfie.R;
 
 import org.junit.Before;
@@ -36,11 +35,6 @@ public class CameraActivityTest {
         CameraHost.setUpDevice();
     }
 
-    private static PhotoViewFragment photoView(CameraActivity activity) {
-        return (PhotoViewFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(PhotoViewFragment.TAG);
-    }
-
     @Test
     public void homeOpensCameraWithItsControls() {
         CameraActivity camera = CameraHost.openCamera();
@@ -59,16 +53,16 @@ public class CameraActivityTest {
         assertTrue(camera.findViewById(R.id.shutter_button).isEnabled());
 
         camera.findViewById(R.id.shutter_button).performClick();
-        CameraHost.idleUntil(() -> photoView(camera) != null);
+        CameraHost.idleUntil(() -> CameraHost.photoView(camera) != null);
         CameraHost.idle();
 
         // 640x480 frames turned upright, in the 3:4 layout
-        ImageView photo = (ImageView) photoView(camera).getView().findViewById(R.id.photoView);
+        ImageView photo = (ImageView) CameraHost.photoView(camera).getView().findViewById(R.id.photoView);
         Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(480, shown.getWidth());
         assertEquals(640, shown.getHeight());
 
-        ImageView saveOrDelete = (ImageView) photoView(camera).getView()
+        ImageView saveOrDelete = (ImageView) CameraHost.photoView(camera).getView()
                 .findViewById(R.id.btn_delete_or_save);
         saveOrDelete.performClick();
         Uri saved = AppSettings.readLastCaptureUri(camera);
@@ -81,6 +75,6 @@ public class CameraActivityTest {
         CameraHost.idle();
         Cursor cursor = camera.getContentResolver().query(saved, null, null, null, null);
         assertEquals(0, cursor.getCount());
-        assertNull(photoView(camera));
+        assertNull(CameraHost.photoView(camera));
     }
 }

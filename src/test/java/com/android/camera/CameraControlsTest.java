@@ -8,7 +8,6 @@ import android.widget.SeekBar;
 
 import com.android.camera.ui.CountDownView;
 import com.android.jcam.AppSettings;
-import com.android.jcam.PhotoViewFragment;
 import com.welsatia.s10cam.selfie.R;
 
 import org.junit.Before;
@@ -71,11 +70,10 @@ public class CameraControlsTest {
         click(R.id.shutter_button);
         CountDownView countDown = (CountDownView) camera.findViewById(R.id.count_down_to_capture);
         assertTrue(countDown.isCountingDown());
-        assertNull(camera.getSupportFragmentManager().findFragmentByTag(PhotoViewFragment.TAG));
+        assertNull(CameraHost.photoView(camera));
 
         CameraHost.advance(3500);
-        CameraHost.idleUntil(() -> camera.getSupportFragmentManager()
-                .findFragmentByTag(PhotoViewFragment.TAG) != null);
+        CameraHost.idleUntil(() -> CameraHost.photoView(camera) != null);
         assertFalse(countDown.isCountingDown());
     }
 

@@ -9,6 +9,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.android.jcam.LauncherActivity;
+import com.android.jcam.PhotoViewFragment;
 import com.welsatia.s10cam.selfie.R;
 
 import org.robolectric.Robolectric;
@@ -96,6 +97,12 @@ public class CameraHost {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 480, 640);
         idle();
+    }
+
+    /** The photo view shown over the camera screen, or null. */
+    public static PhotoViewFragment photoView(CameraActivity activity) {
+        return (PhotoViewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PhotoViewFragment.TAG);
     }
 
     public static void idle() {

@@ -43,11 +43,6 @@ public class CameraNavigationTest {
         CameraHost.setUpDevice();
     }
 
-    private static PhotoViewFragment photoView(CameraActivity activity) {
-        return (PhotoViewFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(PhotoViewFragment.TAG);
-    }
-
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -82,14 +77,14 @@ public class CameraNavigationTest {
         tap(preview, preview.getWidth() / 2f, preview.getHeight() / 2f);
         ImageView thumb = (ImageView) camera.findViewById(R.id.preview_thumb);
         CameraHost.idleUntil(() -> thumb.getVisibility() == View.VISIBLE);
-        assertEquals(null, photoView(camera));
+        assertEquals(null, CameraHost.photoView(camera));
         assertEquals(View.GONE, camera.findViewById(R.id.btn_clear).getVisibility());
 
         camera.findViewById(R.id.btn_gallery).performClick();
-        CameraHost.idleUntil(() -> photoView(camera) != null && ((ImageView) photoView(camera)
+        CameraHost.idleUntil(() -> CameraHost.photoView(camera) != null && ((ImageView) CameraHost.photoView(camera)
                 .getView().findViewById(R.id.photoView)).getDrawable() instanceof BitmapDrawable);
         assertEquals(AppSettings.readLastCaptureUri(camera),
-                photoView(camera).getArguments().getParcelable(PhotoViewFragment.KEY_SOURCE_URI));
+                CameraHost.photoView(camera).getArguments().getParcelable(PhotoViewFragment.KEY_SOURCE_URI));
     }
 
     @Test
