@@ -79,27 +79,32 @@ class CoreHandlers {
 			JSONObject a = albums.getJSONObject(i);
 			if (!a.getString("state").equals("cart") || !String.valueOf(a.getInt("user_idx")).equals(user))
 				continue;
-			JSONObject kind = album(s, a.getInt("album_code"));
-			int qty = Integer.parseInt(a.getString("ord_qutty"));
-			JSONObject item = new JSONObject();
-			item.put("album_idx", a.getInt("album_idx"));
-			item.put("title", a.getString("title"));
-			item.put("sub_title", a.getString("sub_title"));
-			item.put("albm_reg_dt", a.getString("reg_dt"));
-			item.put("albm_gods_id", String.valueOf(a.getInt("album_code")));
-			item.put("albm_gods_nm", kind.getString("album_name"));
-			item.put("albm_gods_amt", String.valueOf(kind.getInt("album_price")));
-			item.put("ord_qutty", String.valueOf(qty));
-			item.put("ord_amount", String.valueOf(qty * kind.getInt("album_price")));
-			item.put("albm_c_id", Integer.parseInt(a.getString("cover_idx")));
-			JSONObject cover = s.find("covers", "cover_idx", a.getString("cover_idx"));
-			item.put("albm_cov_img_url", cover == null ? "" : s.url(cover.getString("image")));
-			list.put(item);
+			list.put(item(s, a));
 		}
 		JSONObject info = new JSONObject();
 		info.put("total_count", list.length());
 		info.put("cart_u_guide", s.db.getString("cart_guide"));
 		return s.ok(info, list);
+	}
+
+	/** An album as the basket (2117) and the order history (2307) list it. */
+	static JSONObject item(ShopServer s, JSONObject a) throws Exception {
+		JSONObject kind = album(s, a.getInt("album_code"));
+		int qty = Integer.parseInt(a.getString("ord_qutty"));
+		JSONObject item = new JSONObject();
+		item.put("album_idx", a.getInt("album_idx"));
+		item.put("title", a.getString("title"));
+		item.put("sub_title", a.getString("sub_title"));
+		item.put("albm_reg_dt", a.getString("reg_dt"));
+		item.put("albm_gods_id", String.valueOf(a.getInt("album_code")));
+		item.put("albm_gods_nm", kind.getString("album_name"));
+		item.put("albm_gods_amt", String.valueOf(kind.getInt("album_price")));
+		item.put("ord_qutty", String.valueOf(qty));
+		item.put("ord_amount", String.valueOf(qty * kind.getInt("album_price")));
+		item.put("albm_c_id", Integer.parseInt(a.getString("cover_idx")));
+		JSONObject cover = s.find("covers", "cover_idx", a.getString("cover_idx"));
+		item.put("albm_cov_img_url", cover == null ? "" : s.url(cover.getString("image")));
+		return item;
 	}
 
 	static JSONObject events(ShopServer s, ShopServer.Request r) throws Exception {
