@@ -911,10 +911,9 @@ public class CartPhotoModifyActivity extends BaseActivity {
 
                         Connector2 ctr = new Connector2(netData);
                         JSONObject jobj = ctr.getObj();
-                        // With no response the error is handed to App and null is returned.
-                        // onPostExecute still runs with null.
+                        // With no response null is returned, which onPostExecute reports as a
+                        // failure.
                         if (jobj == null) {
-                            App.getInstance().resultError(netData, jobj);
                             return null;
                         } else {
                             Debug.e(jobj.toString());
@@ -937,11 +936,16 @@ public class CartPhotoModifyActivity extends BaseActivity {
         }
 
         /**
-         * This runs whatever the result string is. It returns position, title and date to the
-         * caller with RESULT_OK and closes the screen.
+         * A result other than "0000" is reported as a failure and the screen stays. Otherwise it
+         * returns position, title and date to the caller with RESULT_OK and closes the screen.
          */
         @Override
         protected void onPostExecute(String s) {
+            if (!"0000".equals(s)) {
+                progressDialog.dismiss();
+                makePopup(0, "편집 저장", "저장에 실패하였습니다. \n잠시후 다시 시도해 주세요.", "확인", null);
+                return;
+            }
             baseImgPath = null;
             makePopup(0, "편집 저장", "편집된 내용이 저장되었습니다.", "확인", null);
             Intent intent = new Intent();

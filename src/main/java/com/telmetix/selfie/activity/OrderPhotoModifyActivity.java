@@ -852,7 +852,6 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                         Connector2 conn1 = new Connector2(net);
                         JSONObject json = conn1.getObj();
                         if(json == null){
-                            App.getInstance().resultError(net,json);
                             rCode = null;
                         }else {
                             Debug.e(json.toString());
@@ -871,6 +870,12 @@ public class OrderPhotoModifyActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            // A result other than "0000" is reported as a failure and the screen stays.
+            if (!"0000".equals(s)) {
+                progressDialog.dismiss();
+                makePopup(0, "편집 저장", "저장에 실패하였습니다. \n잠시후 다시 시도해 주세요.", "확인", null);
+                return;
+            }
             // Clearing the picked path makes the 1:1 button ask for a new pick again.
             baseImgPath = null;
 

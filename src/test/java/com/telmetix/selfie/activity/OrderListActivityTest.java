@@ -1,11 +1,13 @@
 package com.telmetix.selfie.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.telmetix.selfie.App;
 import com.telmetix.selfie.R;
 import com.telmetix.selfie.ShopHost;
 
@@ -17,12 +19,27 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Photo change of an ordered album: 2307, 2308, 2309, 2310, 2121 and 2311. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderListActivityTest extends ShopPayBase {
+	ShadowActivity.IntentForResult opened;
+
+	/** Opens the photo the shop asked about from the photo list, and picks a new one for it. */
+	OrderPhotoModifyActivity openAskedPhoto(OrderPhotoListActivity photos) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		row(photos, R.id.photo_list, 0).findViewById(R.id.order_photo_detail_btn).performClick();
+		opened = shadowOf(photos).getNextStartedActivityForResult();
+		OrderPhotoModifyActivity modify = Robolectric.buildActivity(OrderPhotoModifyActivity.class, opened.intent).setup().get();
+		ShopHost.settle();
+		await(() -> ((ImageView) modify.findViewById(R.id.modify_photo)).getDrawable() != null);
+		ShopBasketItemModifyTest.pick(modify, ShopBasketItemModifyTest.galleryPhoto(1200, 1800, "2016:02:20 10:00:00"));
+		return modify;
+	}
+
 	@Test
 	public void photoTheShopAskedAboutIsReplacedAndTheAlbumGoesToPrint() throws Exception {
 		OrderListActivity orders = open("user@example.com", "pass1234", R.id.menu_order_list, OrderListActivity.class);
@@ -40,19 +57,12 @@ public class OrderListActivityTest extends ShopPayBase {
 		detail.findViewById(R.id.order_album_chg_btn).performClick();
 		OrderPhotoListActivity photos = ShopHost.follow(detail, OrderPhotoListActivity.class).get();
 		ShopHost.settle();
-		ListView asked = (ListView) photos.findViewById(R.id.photo_list);
-		assertEquals(1, asked.getAdapter().getCount());
-		assertEquals("사진이 흐립니다. 다른 사진으로 바꿔 주세요.", text(asked.getAdapter().getView(0, null, asked), R.id.txt_comment));
+		assertEquals(1, count(photos, R.id.photo_list));
+		assertEquals("사진이 흐립니다. 다른 사진으로 바꿔 주세요.", text(row(photos, R.id.photo_list, 0), R.id.txt_comment));
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		asked.getAdapter().getView(0, null, asked).findViewById(R.id.order_photo_detail_btn).performClick();
-		ShadowActivity.IntentForResult open = shadowOf(photos).getNextStartedActivityForResult();
-		OrderPhotoModifyActivity modify = Robolectric.buildActivity(OrderPhotoModifyActivity.class, open.intent).setup().get();
-		ShopHost.settle();
+		OrderPhotoModifyActivity modify = openAskedPhoto(photos);
 		JSONObject photo = server.find("albums", "album_idx", 104).getJSONArray("photos").getJSONObject(0);
 		assertEquals("240002", photo.getString("check_stat_cd"));
-		await(() -> ((ImageView) modify.findViewById(R.id.modify_photo)).getDrawable() != null);
-		ShopBasketItemModifyTest.pick(modify, ShopBasketItemModifyTest.galleryPhoto(1200, 1800, "2016:02:20 10:00:00"));
 		((EditText) modify.findViewById(R.id.modify_txt_gps)).setText("졸업식");
 		modify.findViewById(R.id.modify_save_btn).performClick();
 		await(modify::isFinishing);
@@ -60,7 +70,7 @@ public class OrderListActivityTest extends ShopPayBase {
 		assertEquals("졸업식", photo.getString("photo_title"));
 		assertEquals("2016.02.20 10:00", photo.getString("album_date"));
 
-		shadowOf(photos).receiveResult(open.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+		shadowOf(photos).receiveResult(opened.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		photos.findViewById(R.id.final_check_btn).performClick();
 		ShopHost.settle();
 		ShopHost.answerPopup(photos, R.id.btn_ok);
@@ -75,5 +85,22 @@ public class OrderListActivityTest extends ShopPayBase {
 		assertEquals("수정할 주문 앨범이 없습니다.", text(ShopHost.answerPopup(orders, R.id.btn_ok), R.id.txt_popup_msg));
 		ShopHost.follow(orders, MainActivity.class);
 		assertTrue(orders.isFinishing());
+	}
+
+	@Test
+	public void refusedPhotoChangeIsNotTakenForDone() throws Exception {
+		login("user@example.com", "pass1234");
+		// the photo list, as the order's detail screen opens it
+		OrderPhotoListActivity photos = Robolectric.buildActivity(OrderPhotoListActivity.class, new Intent(App.getInstance(), OrderPhotoListActivity.class)
+				.putExtra("status_cd", "50009").putExtra("album_idx", "104").putExtra("order_idx", "502")).setup().get();
+		ShopHost.settle();
+		OrderPhotoModifyActivity modify = openAskedPhoto(photos);
+		// meanwhile the shop closed the photo check
+		server.find("orders", "order_idx", "502").put("ord_state_cd", "50010");
+		modify.findViewById(R.id.modify_save_btn).performClick();
+		await(() -> shadowOf(modify).peekNextStartedActivity().hasExtra("msg"));
+		assertEquals("저장에 실패하였습니다. \n잠시후 다시 시도해 주세요.", shadowOf(modify).getNextStartedActivity().getStringExtra("msg"));
+		assertFalse(modify.isFinishing());
+		assertEquals("240002", server.find("albums", "album_idx", 104).getJSONArray("photos").getJSONObject(0).getString("check_stat_cd"));
 	}
 }
