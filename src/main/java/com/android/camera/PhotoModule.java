@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.android.camera.ui.CountDownView;
 import com.android.camera.util.CameraUtil;
+import com.android.jcam.AppSettings;
 import com.welsatia.s10cam.selfie.R;
 
 import java.io.IOException;
@@ -515,14 +516,18 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
 
     /**
      * The picture is the filtered preview frame, rendered offscreen by the GL renderer; it comes
-     * back through PhotoUI.onCapturedBitmap.
+     * back through PhotoUI.onCapturedBitmap. With "capture at once" one press takes every cell of
+     * a multi-capture.
      */
     private void capture() {
         mCameraState = SNAPSHOT_IN_PROGRESS;
         mUI.enableShutter(false);
         mUI.captureStarted();
         mUI.animateFlash();
-        mUI.capturePreview();
+        boolean done = mUI.capturePreview();
+        while (!done && AppSettings.readMultiCaptureAtOnce(mActivity)) {
+            done = mUI.capturePreview();
+        }
         mUI.sendCaptureEvent();
     }
 

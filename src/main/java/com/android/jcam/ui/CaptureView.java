@@ -96,11 +96,13 @@ public class CaptureView extends View {
         if (shot == null) {
             return mFilledCount >= mCols * mRows;
         }
-        if (mCapturedBitmap == null) {
-            mCapturedBitmap = Bitmap.createBitmap(shot.getWidth(), shot.getHeight(), Bitmap.Config.ARGB_8888);
-        }
         int cols = isTurned() ? mRows : mCols;
         int rows = isTurned() ? mCols : mRows;
+        if (mCapturedBitmap == null) {
+            // a shot is one cell of the picture
+            mCapturedBitmap = Bitmap.createBitmap(shot.getWidth() * cols, shot.getHeight() * rows,
+                    Bitmap.Config.ARGB_8888);
+        }
         Rect[] cells = ScreenLayoutUtil.makeDivisionRect(
                 new Rect(0, 0, mCapturedBitmap.getWidth(), mCapturedBitmap.getHeight()), rows, cols, false);
         if (mFilledCount < cells.length) {
