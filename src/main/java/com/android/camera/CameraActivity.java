@@ -64,7 +64,11 @@ public class CameraActivity extends FragmentActivity implements OnFragmentListen
 
         Intent intent = getIntent();
         if (PhotoViewFragment.VIEW_ACTION.equals(intent.getAction()) && intent.getData() != null) {
-            showPhotoView(PhotoViewFragment.newInstance(intent.getData(), false));
+            // a picture picked from the gallery can be opened in the photo editor
+            PhotoViewFragment fragment = PhotoViewFragment.newInstance(intent.getData(), false);
+            fragment.getArguments().putInt(PhotoViewFragment.KEY_EDIT_MODE,
+                    PhotoViewFragment.EDIT_MODE_FILTER);
+            showPhotoView(fragment);
         }
     }
 
@@ -76,7 +80,8 @@ public class CameraActivity extends FragmentActivity implements OnFragmentListen
             mModule.onResume();
         } else if (!mRequestingPermission) {
             mRequestingPermission = true;
-            new PermissionManager(this, PermissionManager.RequestPermission.CAMERA,
+            PermissionManager manager = new PermissionManager(this,
+                    PermissionManager.RequestPermission.CAMERA,
                     new PermissionManager.PermissionResultListener() {
                         @Override
                         public void onRequestPermissionResult(int code,
@@ -88,7 +93,9 @@ public class CameraActivity extends FragmentActivity implements OnFragmentListen
                                 mModule.onResume();
                             }
                         }
-                    }).checkRequiredPermissions();
+                    });
+            manager.needRationaleMessage(R.string.permission_camera_rationale);
+            manager.checkRequiredPermissions();
         }
     }
 

@@ -566,10 +566,11 @@ public class PhotoViewFragment extends Fragment {
         if (mSourceUri != null) {
             startLoadBitmap(mSourceUri);
         } else if (sourceBitmap != null) {
-            // A mutable copy is shown, so the caller keeps ownership of sourceBitmap.
-            Bitmap bitmap =
+            // A mutable copy is shown with its overlays, so the caller keeps ownership of
+            // sourceBitmap.
+            mOriginalBitmap =
                     sourceBitmap.copy(sourceBitmap.getConfig(), true);
-            setPhotoImage(bitmap);
+            updateScreenBitmap();
         }
     }
 
@@ -719,6 +720,8 @@ public class PhotoViewFragment extends Fragment {
             mScreenBitmap = mOriginalBitmap.copy(mOriginalBitmap.getConfig(), true);
             drawOverlay(mScreenBitmap, mPhotoView.getWidth(), mPhotoView.getHeight(), true);
             setPhotoImage(mScreenBitmap);
+            // the picture is loaded: the save (or delete) button shows in place of the loading bar
+            showLoadingBar(false);
         }
     }
 

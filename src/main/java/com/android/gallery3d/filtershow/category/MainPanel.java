@@ -460,6 +460,15 @@ public class MainPanel extends Fragment {
             case GLFILTERS:
                 loadCategoryPanel(GLFILTERS);
                 break;
+            case LOOKS:
+                loadCategoryPanel(LOOKS);
+                break;
+            case BORDERS:
+                loadCategoryPanel(BORDERS);
+                break;
+            case VERSIONS:
+                loadCategoryVersionsPanel();
+                break;
             case CROPS:
                 loadCategoryPanel(CROPS);
                 break;
