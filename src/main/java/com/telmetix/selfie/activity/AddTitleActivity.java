@@ -235,7 +235,7 @@ public class AddTitleActivity extends BaseActivity {
                     App.getInstance().payData = new ArrayList<CommonData>();
                     CommonData cdata = new CommonData(14);
                     cdata.setData(0, "" + App.mCurrentAlbum);
-                    cdata.setData(5, "" + App.getInstance().getCode(App.getInstance().SIZE));
+                    cdata.setData(4, "" + App.getInstance().getCode(App.getInstance().SIZE));
                     cdata.setData(8, "" + App.getInstance().getPrice(App.getInstance().getCode(App.getInstance().SIZE)));
                     cdata.setData(7, "" + 1);
                     cdata.setData(11, "Y");

@@ -752,12 +752,12 @@ public class CropActivity extends BaseActivity {
         // an offset that would run past the edge is replaced by a bitmap-relative one.
         if (pw != 1200) {
             pw = 1200;
-            if (pl + pw > 1200)
+            if (pl + pw > bmpWidth)
                 pl = bmpWidth - pw;
         }
         if (ph != 1800) {
             ph = 1800;
-            if (pt + ph > 1800)
+            if (pt + ph > bmpHeight)
                 pt = bmpHeight - ph;
         }
 
@@ -771,9 +771,8 @@ public class CropActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(filename)));
             Intent intent = new Intent();
             intent.putExtra("times", filename);
-            // The position is returned in bitmap pixels, while onCreate applies a "position" extra
-            // as window margins.
-            intent.putExtra("position", pl + " " + pt);
+            // The position is returned as the frame's window margins, as onCreate applies it.
+            intent.putExtra("position", param.leftMargin + " " + param.topMargin);
             intent.putExtra("rotate", isRotate);
             // Result code 1 signals success. If the file cannot be opened, no result is set but
             // the activity still finishes.
