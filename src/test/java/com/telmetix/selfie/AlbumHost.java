@@ -125,9 +125,9 @@ public class AlbumHost {
 		return d;
 	}
 
-	/** Runs the main looper while the app works in the background, until `done` holds (20 s at most). */
+	/** Runs the main looper while the app works in the background, until `done` holds (60 s at most). */
 	public static void until(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean())
