@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 
@@ -27,9 +26,6 @@ class PayHandlers {
 	static void register(ShopServer s) {
 		s.on("/user/etc.php", "ETC_COUPON_LIST", PayHandlers::coupons);
 		s.on("/user/etc.php", "ETC_COUPON_REG", PayHandlers::couponReg);
-		s.on("/order/album.php", "CHL_ALBUM_COVER_LIST", PayHandlers::covers);
-		s.on("/order/album.php", "ALBUM_EDIT_COUNT", PayHandlers::editCount);
-		s.on("/order/album.php", "ALBUM_DROP", PayHandlers::drop);
 		s.on("/order/album.php", "ALBUM_ORDER_CART_CHG_NEW", PayHandlers::cartChange);
 		s.on("/order/album.php", "ALBUM_PHOTO_LIST", PayHandlers::photos);
 		s.on("/order/album.php", "ALBUM_PHOTO_CHG", PayHandlers::photoChange);
@@ -93,55 +89,17 @@ class PayHandlers {
 		return a != null && a.getString("state").equals("cart") && String.valueOf(a.getInt("user_idx")).equals(user) ? a : null;
 	}
 
-	static JSONObject covers(ShopServer s, ShopServer.Request r) throws Exception {
-		JSONArray all = s.db.getJSONArray("covers"), list = new JSONArray();
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject c = new JSONObject(all.getJSONObject(i).toString());
-			c.put("cover_img_url", s.url((String) c.remove("image")));
-			list.put(c);
-		}
-		JSONObject info = new JSONObject();
-		info.put("total_count", list.length());
-		return s.ok(info, list);
-	}
-
-	static JSONObject editCount(ShopServer s, ShopServer.Request r) throws Exception {
-		JSONObject a = s.find("albums", "album_idx", r.get("album_idx"));
-		int count = Integer.parseInt(r.get("order_count"));
-		if (a == null || count < 1 || count > 100)
-			return s.fail("2106", "수량을 바꿀 수 없습니다.");
-		a.put("ord_qutty", String.valueOf(count));
-		return s.ok(null, null);
-	}
-
-	/** Takes the albums ("12|34") out of the user's basket. */
-	static JSONObject drop(ShopServer s, ShopServer.Request r) throws Exception {
-		JSONArray albums = s.db.getJSONArray("albums");
-		String ids = "|" + r.get("album_idx") + "|";
-		for (int i = albums.length() - 1; i >= 0; i--) {
-			JSONObject a = albums.getJSONObject(i);
-			if (ids.contains("|" + a.getInt("album_idx") + "|") && cartAlbum(s, r.get("user_idx"), String.valueOf(a.getInt("album_idx"))) != null)
-				albums.remove(i);
-		}
-		return s.ok(null, null);
-	}
-
 	/** Title, subtitle, cover and count of a basket album, with its new title cover (JPEG). */
 	static JSONObject cartChange(ShopServer s, ShopServer.Request r) throws Exception {
 		JSONObject a = cartAlbum(s, r.get("user_idx"), r.get("album_idx"));
 		if (a == null || s.find("covers", "cover_idx", r.get("albm_c_id")) == null)
 			return s.fail("2118", "장바구니에 없는 앨범입니다.");
-		a.put("title", text(r.get("title")));
-		a.put("sub_title", text(r.get("sub_title")));
+		a.put("title", AlbumHandlers.text(r.get("title")));
+		a.put("sub_title", AlbumHandlers.text(r.get("sub_title")));
 		a.put("cover_idx", r.get("albm_c_id"));
 		a.put("ord_qutty", r.get("ord_qutty"));
 		a.put("title_image", s.store("/upload/" + a.getInt("album_idx") + "_title.jpg", r.files()[0]));
 		return s.ok(null, null);
-	}
-
-	/** Text the app sends as URL-encoded Base64. */
-	static String text(String b64) {
-		return new String(Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8);
 	}
 
 	static JSONObject photos(ShopServer s, ShopServer.Request r) throws Exception {
@@ -182,8 +140,8 @@ class PayHandlers {
 		byte[][] files = r.files();
 		s.store(p.getString("image"), files[0]);
 		s.store(p.getString("thumb"), files[1]);
-		p.put("album_date", text(r.get("albm_dt")));
-		p.put("photo_title", text(r.get("albm_photo_title")));
+		p.put("album_date", AlbumHandlers.text(r.get("albm_dt")));
+		p.put("photo_title", AlbumHandlers.text(r.get("albm_photo_title")));
 		return p;
 	}
 

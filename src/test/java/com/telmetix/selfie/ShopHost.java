@@ -19,8 +19,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test host for the shop: runs the looper while its requests go to the stand-in server. */
 public class ShopHost {
-	/** Grants what the device gives the shop (OSData.getDeviceID reads the phone state). */
+	/**
+	 * Grants what the device gives the shop (OSData.getDeviceID reads the phone state), and starts
+	 * App's static state as a new process would: the tests share one JVM.
+	 */
 	public static void grant() {
+		App.mCurrentPackage = -1;
+		App.mCurrentPackageCount = 0;
+		App.mCurrentAlbum = -1;
+		App.mBasket = 0;
+		App.tempByte = null;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
