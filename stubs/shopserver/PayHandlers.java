@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 /**
  * STAND-IN part of the shop server (see ShopServer): the basket, checkout, payment, orders,
- * coupons and photo changes. Basket albums (2102 covers, 2106 count, 2110 drop, 2118 title cover,
- * 2119/2120 photos), address search (2113), prices (2116) and orders (2114, 2301-2311, 2121),
- * packages (2201), coupons (1301-1303), and two pages: the payment gateway /pg/pg_phone.php
+ * coupons and photo changes. Basket albums (2118 title cover, 2119/2120 photos), address search
+ * (2113), prices (2116) and orders (2114, 2301-2311, 2121), packages (2201), coupons
+ * (1301-1303), and two pages: the payment gateway /pg/pg_phone.php
  * (billing: it reports unpaid unless the order was marked paid, "paid": "Y", by a test) and the
  * carrier's tracking page /delivery/track.php.
  *
