@@ -1,6 +1,5 @@
 package com.telmetix.selfie.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,12 +50,6 @@ public class LoginActivityTest {
 		return login;
 	}
 
-	private static String popupMessage(LoginActivity login) {
-		Intent popup = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
-		assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
-		return popup.getStringExtra("msg");
-	}
-
 	@Test
 	public void rightPasswordLogsIn() {
 		LoginActivity login = login("user@example.com", "pass1234");
@@ -73,12 +66,12 @@ public class LoginActivityTest {
 	@Test
 	public void refusedLoginsShowWhy() {
 		LoginActivity login = login("user@example.com", "wrong");
-		assertEquals("비밀번호가 일치하지 않습니다.", popupMessage(login));
+		assertEquals("비밀번호가 일치하지 않습니다.", AccountTest.popupMessage(login));
 		assertFalse(login.isFinishing());
 		assertEquals(-1, PreferData.getLoginIDX());
 
 		login = login("", "pass1234");
-		assertEquals(login.getString(R.string.warning_login_id_msg), popupMessage(login));
+		assertEquals(login.getString(R.string.warning_login_id_msg), AccountTest.popupMessage(login));
 		assertEquals(-1, PreferData.getLoginIDX());
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telmetix.selfie.App;
+import com.telmetix.selfie.AlbumHost;
 import com.telmetix.selfie.R;
 import com.telmetix.selfie.ShopHost;
 
@@ -35,7 +36,7 @@ public class OrderListActivityTest extends ShopPayBase {
 		opened = shadowOf(photos).getNextStartedActivityForResult();
 		OrderPhotoModifyActivity modify = Robolectric.buildActivity(OrderPhotoModifyActivity.class, opened.intent).setup().get();
 		ShopHost.settle();
-		await(() -> ((ImageView) modify.findViewById(R.id.modify_photo)).getDrawable() != null);
+		AlbumHost.until("the photo", () -> ((ImageView) modify.findViewById(R.id.modify_photo)).getDrawable() != null);
 		ShopBasketItemModifyTest.pick(modify, ShopBasketItemModifyTest.galleryPhoto(1200, 1800, "2016:02:20 10:00:00"));
 		return modify;
 	}
@@ -65,7 +66,7 @@ public class OrderListActivityTest extends ShopPayBase {
 		assertEquals("240002", photo.getString("check_stat_cd"));
 		((EditText) modify.findViewById(R.id.modify_txt_gps)).setText("졸업식");
 		modify.findViewById(R.id.modify_save_btn).performClick();
-		await(modify::isFinishing);
+		AlbumHost.until("the upload", modify::isFinishing);
 		assertEquals("240003", photo.getString("check_stat_cd"));
 		assertEquals("졸업식", photo.getString("photo_title"));
 		assertEquals("2016.02.20 10:00", photo.getString("album_date"));
@@ -98,7 +99,7 @@ public class OrderListActivityTest extends ShopPayBase {
 		// meanwhile the shop closed the photo check
 		server.find("orders", "order_idx", "502").put("ord_state_cd", "50010");
 		modify.findViewById(R.id.modify_save_btn).performClick();
-		await(() -> shadowOf(modify).peekNextStartedActivity().hasExtra("msg"));
+		AlbumHost.until("the refusal", () -> shadowOf(modify).peekNextStartedActivity().hasExtra("msg"));
 		assertEquals("저장에 실패하였습니다. \n잠시후 다시 시도해 주세요.", shadowOf(modify).getNextStartedActivity().getStringExtra("msg"));
 		assertFalse(modify.isFinishing());
 		assertEquals("240002", server.find("albums", "album_idx", 104).getJSONArray("photos").getJSONObject(0).getString("check_stat_cd"));

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.telmetix.selfie.AlbumHost;
 import com.telmetix.selfie.R;
 import com.telmetix.selfie.ShopHost;
 
@@ -73,7 +74,7 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 
 		edit.findViewById(R.id.basket_mod_save).performClick();
 		ShopHost.answerPopup(edit, R.id.btn_ok);
-		await(edit::isFinishing);
+		AlbumHost.until("the save", edit::isFinishing);
 		assertEquals(1, shadowOf(edit).getResultCode());
 		JSONObject album = server.find("albums", "album_idx", 101);
 		assertEquals("제주의 여름", album.getString("title"));
@@ -156,7 +157,7 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 		ShadowActivity.IntentForResult asked = shadowOf(modify).getNextStartedActivityForResult();
 		CropActivity crop = Robolectric.buildActivity(CropActivity.class, asked.intent).setup().get();
 		crop.findViewById(R.id.btn_save).performClick();
-		await(crop::isFinishing);
+		AlbumHost.until("the crop", crop::isFinishing);
 		shadowOf(modify).receiveResult(asked.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 	}
 
@@ -167,7 +168,7 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 		CartPhotoListActivity photos = ShopHost.follow(edit, CartPhotoListActivity.class).get();
 		ShopHost.settle();
 		GridView grid = (GridView) photos.findViewById(R.id.photo_list);
-		await(() -> grid.getAdapter() != null);
+		AlbumHost.until("the photos", () -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("1/2", text(cell, R.id.photo_num));
@@ -177,7 +178,7 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 		cell.findViewById(R.id.adapter_layout).performClick();
 		ShadowActivity.IntentForResult open = shadowOf(photos).getNextStartedActivityForResult();
 		CartPhotoModifyActivity modify = Robolectric.buildActivity(CartPhotoModifyActivity.class, open.intent).setup().get();
-		await(() -> ((ImageView) modify.findViewById(R.id.modify_photo)).getDrawable() != null);
+		AlbumHost.until("the photo", () -> ((ImageView) modify.findViewById(R.id.modify_photo)).getDrawable() != null);
 		assertEquals("성산", text(modify, R.id.modify_txt_gps));
 
 		pick(modify, galleryPhoto(2000, 1000, "2016:08:15 09:30:00"));
@@ -191,7 +192,7 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 		modify.findViewById(R.id.modify_txt_time).performClick();
 		((EditText) modify.findViewById(R.id.modify_txt_gps)).setText("광안리");
 		modify.findViewById(R.id.modify_save_btn).performClick();
-		await(modify::isFinishing);
+		AlbumHost.until("the upload", modify::isFinishing);
 
 		JSONObject photo = server.find("albums", "album_idx", 101).getJSONArray("photos").getJSONObject(0);
 		assertEquals("광안리", photo.getString("photo_title"));
@@ -204,7 +205,7 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 		assertTrue(Color.red(px) < 60 && Color.blue(px) > 200);
 
 		shadowOf(photos).receiveResult(open.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
-		await(() -> Color.blue(((android.graphics.drawable.BitmapDrawable) ((ImageView) grid.getAdapter().getView(0, null, grid)
+		AlbumHost.until("the new photo", () -> Color.blue(((android.graphics.drawable.BitmapDrawable) ((ImageView) grid.getAdapter().getView(0, null, grid)
 				.findViewById(R.id.img_photo)).getDrawable()).getBitmap().getPixel(100, 100)) > 200);
 	}
 }
