@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs library examples under the host, on demand (no part of the normal test run):
- * mvn -o -B test -Dtest=RunExample -Dexample=com.store.links.StoreLinksExample[,...]
+ * mvn -B test -Dtest=RunExample -Dexample=com.store.links.StoreLinksExample[,...]
  * Each example is a class with a static run(AppCompatActivity) method, called with a started
  * AppCompat activity of an app that holds the network-state permission. The main looper then runs
  * for three seconds, and the activities the example started and the texts of its dialog are
