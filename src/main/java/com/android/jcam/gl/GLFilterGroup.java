@@ -32,11 +32,6 @@ public class GLFilterGroup extends GLFilterBase {
         mOutputFilter = filter;
     }
 
-    /** The members in chain order. */
-    public List<GLFilterBase> getFilters() {
-        return mFilters;
-    }
-
     @Override
     public void init() {
         super.init();

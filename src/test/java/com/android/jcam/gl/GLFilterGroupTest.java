@@ -28,7 +28,7 @@ public class GLFilterGroupTest {
     public void chainRoutesEachOutputToTheNextFreeSlotEveryFrame() {
         // Dehaze, Gamma, ImageLookup: both lookups keep their tables in slot 1
         GLFilterGroup group = (GLFilterGroup) GLFilterType.getFilterSet(mContext, GLFilterType.ID_WEDDING_2);
-        List<GLFilterBase> filters = group.getFilters();
+        List<GLFilterBase> filters = group.mFilters;
         GLFilterTwoInput dehaze = (GLFilterTwoInput) filters.get(0);
         GLFilterTwoInput lookup = (GLFilterTwoInput) filters.get(2);
         int input = GlUtil.createTexture(64, 48);
@@ -48,7 +48,7 @@ public class GLFilterGroupTest {
     @Test
     public void softEleganceBlendsTheSharpAndBlurredLookups() {
         GLFilterGroup group = (GLFilterGroup) GLFilterType.getFilterSet(mContext, GLFilterType.ID_SOFTELEGANCE);
-        List<GLFilterBase> filters = group.getFilters(); // blur, blend, lookup 1, lookup 2
+        List<GLFilterBase> filters = group.mFilters; // blur, blend, lookup 1, lookup 2
         GLFilterTwoInput blend = (GLFilterTwoInput) filters.get(1);
         int input = GlUtil.createTexture(64, 48);
         start(group, input);
@@ -65,8 +65,8 @@ public class GLFilterGroupTest {
         GLFilterGroup cream = (GLFilterGroup) GLFilterType.getFilterSet(mContext, GLFilterType.ID_CREAM);
         assertTrue(cream.isSupportValueRange());
         cream.setValue(0.25f);
-        assertEquals(1.0f, cream.getFilters().get(0).getValue(), 0.0f);
-        assertEquals(0.25f, cream.getFilters().get(3).getValue(), 0.0f);
+        assertEquals(1.0f, cream.mFilters.get(0).getValue(), 0.0f);
+        assertEquals(0.25f, cream.mFilters.get(3).getValue(), 0.0f);
         assertFalse(GLFilterType.getFilterSet(mContext, GLFilterType.ID_BLUEBERRY).isSupportValueRange());
     }
 }

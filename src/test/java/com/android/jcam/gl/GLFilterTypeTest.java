@@ -41,7 +41,7 @@ public class GLFilterTypeTest {
 
         GLFilterGroup group = (GLFilterGroup) GLFilterType.getFilterSet(context, GLFilterType.ID_BLUEBERRY);
         List<Class<?>> classes = new ArrayList<Class<?>>();
-        for (GLFilterBase filter : group.getFilters()) {
+        for (GLFilterBase filter : group.mFilters) {
             classes.add(filter.getClass());
         }
         assertEquals(Arrays.asList(GLFilterDehaze.class, GLFilterSharpen.class, GLFilterGamma.class,
