@@ -9,7 +9,12 @@ import android.os.Looper;
 import com.telmetix.selfie.activity.MainActivity;
 import com.telmetix.selfie.activity.PopupActivity;
 
+import java.util.Map;
+
+import shopserver.ShopServer;
+
 import org.robolectric.Robolectric;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +51,32 @@ public class ShopHost {
 			}
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("shop requests did not finish");
+	}
+
+	/**
+	 * Stops the server once the shop's requests and background work have ended (20 s at most):
+	 * the tests share this JVM's threads, so a late reply would reach the next test's App.
+	 */
+	public static void stop(ShopServer server) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && (App.getInstance().manager != null || shopThreadRunning())) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		server.stop();
+	}
+
+	private static boolean shopThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey() != Thread.currentThread())
+				for (StackTraceElement e : t.getValue())
+					if (e.getClassName().startsWith("com.telmetix.selfie."))
+						return true;
+		return false;
 	}
 
 	/** The activity that `from` started last, created and resumed. */

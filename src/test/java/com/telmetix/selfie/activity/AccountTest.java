@@ -43,7 +43,7 @@ public class AccountTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		ShopHost.stop(server);
 	}
 
 	/** Types into the EditTexts of `act` by id, in pairs (id, text). */

@@ -63,7 +63,7 @@ public class AddTitleActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		ShopHost.stop(server);
 	}
 
 	/** Opens the album making for the picked photos, as the preview's "make the album" does. */

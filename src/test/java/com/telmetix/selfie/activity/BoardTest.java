@@ -67,7 +67,7 @@ public class BoardTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		ShopHost.stop(server);
 	}
 
 	/** The row `i` of a list, laid out. */

@@ -35,7 +35,7 @@ public class IntroTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		ShopHost.stop(server);
 	}
 
 	@Test

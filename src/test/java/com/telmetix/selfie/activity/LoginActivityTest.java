@@ -35,7 +35,7 @@ public class LoginActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		ShopHost.stop(server);
 	}
 
 	/** Opens the login screen from the main screen and sends the given e-mail and password. */

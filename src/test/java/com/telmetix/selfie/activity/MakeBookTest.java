@@ -34,7 +34,7 @@ public class MakeBookTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		ShopHost.stop(server);
 	}
 
 	private static String sum(FolderActivity folder) {

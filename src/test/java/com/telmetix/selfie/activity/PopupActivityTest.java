@@ -34,7 +34,7 @@ public class PopupActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		ShopHost.stop(server);
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public abstract class ShopPayBase {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		ShopHost.stop(server);
 	}
 
 	/** Starts the shop as the saved user and returns its main screen. */

@@ -50,7 +50,7 @@ public class TempSaveTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		ShopHost.stop(server);
 	}
 
 	/** Saves the picked photos a (29 copies) and b (1) of a 30 album on `screen`. */
