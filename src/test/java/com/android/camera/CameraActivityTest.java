@@ -51,6 +51,7 @@ public class CameraActivityTest {
         CameraActivity camera = CameraHost.openCamera();
         CameraHost.createPreviewSurface(camera);
         assertTrue(camera.findViewById(R.id.shutter_button).isEnabled());
+        CameraHost.drawPreviewFrame(camera);
 
         camera.findViewById(R.id.shutter_button).performClick();
         CameraHost.idleUntil(() -> CameraHost.photoView(camera) != null);

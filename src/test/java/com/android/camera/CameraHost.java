@@ -5,11 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.android.jcam.LauncherActivity;
 import com.android.jcam.PhotoViewFragment;
+import com.android.jcam.gl.GLPreviewRenderer;
 import com.welsatia.s10cam.selfie.R;
 
 import org.robolectric.Robolectric;
@@ -92,11 +92,22 @@ public class CameraHost {
 
     /** The device gives the preview its GL surface: the renderer makes the camera texture. */
     public static void createPreviewSurface(Activity activity) {
-        GLSurfaceView view = (GLSurfaceView) activity.findViewById(R.id.gl_surface_preview);
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        GLPreviewRenderer renderer = renderer(activity);
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 480, 640);
         idle();
+    }
+
+    /** A camera frame arrives and the renderer draws it to the screen. */
+    public static void drawPreviewFrame(Activity activity) {
+        GLPreviewRenderer renderer = renderer(activity);
+        renderer.onFrameAvailable(null);
+        renderer.onDrawFrame(null);
+    }
+
+    /** The camera screen's preview renderer. */
+    public static GLPreviewRenderer renderer(Activity activity) {
+        return ReflectionHelpers.getField(activity.findViewById(R.id.gl_surface_preview), "mRenderer");
     }
 
     /** The photo view shown over the camera screen, or null. */

@@ -374,7 +374,9 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer,
         int frameWidth = mFrameWidth, frameHeight = mFrameHeight;
         prepare(frameWidth, frameHeight);
         drawCameraFrame(frameWidth, frameHeight);
-        mMaskFilter.nextFrame();
+        if (mMaskTexture != 0) {
+            mMaskFilter.nextFrame();
+        }
 
         // the screen: the layout rect centred in the surface
         float ratio = mSquare ? 1f : 4f / 3f;
