@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.jcam.LauncherActivity;
 import com.android.jcam.PhotoViewFragment;
@@ -114,6 +117,18 @@ public class CameraHost {
     public static PhotoViewFragment photoView(CameraActivity activity) {
         return (PhotoViewFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(PhotoViewFragment.TAG);
+    }
+
+    /** A tap at (x, y) of the view. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    public static void tap(View view) {
+        tap(view, 5, 5);
     }
 
     public static void idle() {

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceScreen;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -43,13 +41,6 @@ public class CameraNavigationTest {
         CameraHost.setUpDevice();
     }
 
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        CameraHost.idle();
-    }
-
     /**
      * Settings switched off "show after capture" and on "touch capture" and "hide clear": a tap on
      * the preview takes the picture, which goes straight to the gallery thumbnail; the gallery
@@ -74,7 +65,7 @@ public class CameraNavigationTest {
         controller.pause().resume();
         CameraHost.createPreviewSurface(camera);
         View preview = camera.findViewById(R.id.render_overlay);
-        tap(preview, preview.getWidth() / 2f, preview.getHeight() / 2f);
+        CameraHost.tap(preview, preview.getWidth() / 2f, preview.getHeight() / 2f);
         ImageView thumb = (ImageView) camera.findViewById(R.id.preview_thumb);
         CameraHost.idleUntil(() -> thumb.getVisibility() == View.VISIBLE);
         assertEquals(null, CameraHost.photoView(camera));

@@ -9,9 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -69,13 +67,6 @@ public class PhotoViewTest {
         return CameraHost.photoView(camera).getView();
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        CameraHost.idle();
-    }
-
     private static Bitmap shown(View photoView) {
         ImageView view = (ImageView) photoView.findViewById(R.id.photoView);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -102,7 +93,7 @@ public class PhotoViewTest {
         assertEquals(View.VISIBLE, photoView.findViewById(R.id.submenu_logo).getVisibility());
         ViewGroup logos = ((SubMenuContainer) photoView.findViewById(R.id.logo_container))
                 .getContainerView();
-        tap(logos.getChildAt(5));
+        CameraHost.tap(logos.getChildAt(5));
         assertEquals(5, AppSettings.readLogoIndex(camera));
 
         // macaron_logo_5 (100x50, pink) scaled by 480/950, 9 px from the right and bottom edges
@@ -162,7 +153,7 @@ public class PhotoViewTest {
         assertEquals(SnsMenu.SNS_KAKAOTALK, item(photoView, R.id.btn_share3));
         assertEquals(View.GONE, photoView.findViewById(R.id.btn_share4).getVisibility());
 
-        tap(photoView.findViewById(R.id.btn_share3));
+        CameraHost.tap(photoView.findViewById(R.id.btn_share3));
         File shared = new File(camera.getExternalCacheDir(), "share-temp.jpg");
         assertEquals(480, BitmapFactory.decodeFile(shared.getPath()).getWidth());
         Intent send = shadowOf(camera).getNextStartedActivity();
@@ -185,7 +176,7 @@ public class PhotoViewTest {
         assertEquals(SnsMenu.SNS_SHARE, item(photoView, R.id.btn_share2));
         assertEquals(SnsMenu.SNS_FACEBOOK, item(photoView, R.id.btn_share3));
         assertEquals(SnsMenu.SNS_MORE, item(photoView, R.id.btn_share4));
-        tap(photoView.findViewById(R.id.btn_share4));
+        CameraHost.tap(photoView.findViewById(R.id.btn_share4));
         assertEquals(View.VISIBLE, photoView.findViewById(R.id.submenu_sns).getVisibility());
         ViewGroup more = ((SubMenuContainer) photoView.findViewById(R.id.sns_container))
                 .getContainerView();
@@ -193,7 +184,7 @@ public class PhotoViewTest {
         assertEquals(SnsMenu.SNS_INSTAGRAM, ((ImageMenuView) more.getChildAt(0)).getItem().mId);
 
         // the plain share entry asks which app through the chooser
-        tap(photoView.findViewById(R.id.btn_share2));
+        CameraHost.tap(photoView.findViewById(R.id.btn_share2));
         Intent chooser = shadowOf(camera).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent wrapped = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,11 +88,6 @@ public class CameraSubMenusTest {
         CameraHost.idle();
     }
 
-    private GLPreviewRenderer renderer() {
-        GLSurfaceView view = view(R.id.gl_surface_preview);
-        return ReflectionHelpers.getField(view, "mRenderer");
-    }
-
     private PhotoUI ui() {
         PhotoModule module = ReflectionHelpers.getField(camera, "mModule");
         return module.getUI();
@@ -107,13 +101,6 @@ public class CameraSubMenusTest {
         MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, 5, 5, now, now);
-        touch(view, MotionEvent.ACTION_UP, 5, 5, now, now + 50);
-        CameraHost.idle();
     }
 
     private static void longPress(View view) {
@@ -179,7 +166,7 @@ public class CameraSubMenusTest {
         AppSettings.writeNewFilters(app, new ArrayList<Integer>(Arrays.asList(131)));
         AppSettings.writeFilterValue(app, 131, 0.4f);
         open();
-        GLPreviewRenderer renderer = renderer();
+        GLPreviewRenderer renderer = CameraHost.renderer(camera);
         SubMenuContainer strip = view(R.id.filter_container);
         ImageMenuView vanilla = cell(strip, 131);
         assertTrue(vanilla.isNewItem());
@@ -189,7 +176,7 @@ public class CameraSubMenusTest {
         assertEquals(View.VISIBLE, view(R.id.submenu_filter).getVisibility());
 
         // pick: saved, sent to the renderer, the bar shows the stored strength, the badge goes
-        tap(vanilla);
+        CameraHost.tap(vanilla);
         SeekBar strength = view(R.id.seekbar_filter);
         assertEquals(131, AppSettings.readFilter(camera));
         assertEquals(131, (int) field(renderer, "mFilterId"));
@@ -229,13 +216,13 @@ public class CameraSubMenusTest {
         assertEquals(filterAfter(131), (int) field(renderer, "mFilterId"));
 
         ImageMenuView normal = cell(strip, 0);
-        tap(normal);
+        CameraHost.tap(normal);
         assertEquals(0, AppSettings.readFilter(camera));
         assertEquals(View.GONE, strength.getVisibility());
 
         // a tap on the selected filter takes the picture
         assertNull(CameraHost.photoView(camera));
-        tap(normal);
+        CameraHost.tap(normal);
         CameraHost.idleUntil(() -> CameraHost.photoView(camera) != null);
     }
 
@@ -243,12 +230,12 @@ public class CameraSubMenusTest {
     public void screenLayoutGridsTakeOneShotPerCellAndSplitsKeepAFilterPerDivision()
             throws Exception {
         open();
-        GLPreviewRenderer renderer = renderer();
+        GLPreviewRenderer renderer = CameraHost.renderer(camera);
         click(R.id.btn_multicapture);
         assertEquals(View.VISIBLE, view(R.id.submenu_screenlayout).getVisibility());
         assertTrue(view(R.id.tab_multicapture).isSelected());
 
-        tap(cell((SubMenuContainer) view(R.id.multicapture_container), ScreenLayoutMenu.LAYOUT_4to3_2by1));
+        CameraHost.tap(cell((SubMenuContainer) view(R.id.multicapture_container), ScreenLayoutMenu.LAYOUT_4to3_2by1));
         assertEquals(1, AppSettings.readMultiCapture(camera));
         assertEquals(R.drawable.ic_screenlayout_4to3_2by1, iconOf((ImageView) view(R.id.btn_multicapture)));
         assertGrid(renderer, 2, 1);
@@ -294,7 +281,7 @@ public class CameraSubMenusTest {
         assertArrayEquals(new int[]{203, 24}, (int[]) field(renderer, "mMultiFilterIds"));
         assertFalse(view(R.id.btn_filter).isEnabled());
 
-        tap(cell((SubMenuContainer) view(R.id.multifilter_container), ScreenLayoutMenu.LAYOUT_4to3_1by2_F));
+        CameraHost.tap(cell((SubMenuContainer) view(R.id.multifilter_container), ScreenLayoutMenu.LAYOUT_4to3_1by2_F));
         assertEquals(1, AppSettings.readMultiFilter(camera));
         assertEquals(R.drawable.ic_screenlayout_f_4to3_1by2, iconOf((ImageView) view(R.id.btn_multicapture)));
         assertGrid(renderer, 1, 2);
@@ -316,7 +303,7 @@ public class CameraSubMenusTest {
     @Test
     public void masksAndHashtagsGoToTheRendererAndTheEditorAddsAHashtag() {
         open();
-        GLPreviewRenderer renderer = renderer();
+        GLPreviewRenderer renderer = CameraHost.renderer(camera);
         PhotoModule module = ReflectionHelpers.getField(camera, "mModule");
         CameraManager.CameraProxy device = field(module, "mCameraDevice");
         byte[] frame = new byte[16];
@@ -326,7 +313,7 @@ public class CameraSubMenusTest {
 
         // the dream lover mask: saved, its icon, the renderer's mask and frame, the face tracker
         // on, and filter 24 once
-        tap(cell(masks, MaskMenu.MASK_SUNGLASS_DREAMLOVER));
+        CameraHost.tap(cell(masks, MaskMenu.MASK_SUNGLASS_DREAMLOVER));
         assertEquals(506, AppSettings.readMaskId(camera));
         assertEquals(R.drawable.ic_mask_on, iconOf((ImageView) view(R.id.btn_mask)));
         assertEquals(506, ((MaskMenu.MaskItem) field(renderer, "mMaskItem")).mId);
@@ -346,8 +333,8 @@ public class CameraSubMenusTest {
         assertNull(field(renderer, "mFaceInfo"));
 
         // the second time the user's filter stays
-        tap(cell((SubMenuContainer) view(R.id.filter_container), 130));
-        tap(cell(masks, MaskMenu.MASK_SUNGLASS_DREAMLOVER));
+        CameraHost.tap(cell((SubMenuContainer) view(R.id.filter_container), 130));
+        CameraHost.tap(cell(masks, MaskMenu.MASK_SUNGLASS_DREAMLOVER));
         assertEquals(130, (int) field(renderer, "mFilterId"));
 
         // the hashtag tab shows the default list; the editor adds one, which can be picked
@@ -368,7 +355,7 @@ public class CameraSubMenusTest {
         assertEquals("#mine", list.get(10).mText);
         assertEquals(11, hashtags.getContainerView().getChildCount());
 
-        tap(cell(hashtags, 10010));
+        CameraHost.tap(cell(hashtags, 10010));
         assertEquals(10010, AppSettings.readMaskId(camera));
         assertEquals(10010, ((MaskMenu.MaskItem) field(renderer, "mMaskItem")).mId);
         assertFalse(cell(masks, MaskMenu.MASK_SUNGLASS_DREAMLOVER).isSelected());
@@ -469,7 +456,7 @@ public class CameraSubMenusTest {
         AppSettings.writeMultiFilter(app, 1);
         AppSettings.writeTimeStampSelected(app, 2);
         open();
-        GLPreviewRenderer renderer = renderer();
+        GLPreviewRenderer renderer = CameraHost.renderer(camera);
 
         assertEquals(0, (int) field(renderer, "mFilterId"));
         assertEquals(View.GONE, view(R.id.seekbar_filter).getVisibility());
