@@ -1,6 +1,5 @@
 package com.android.camera.ui;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
@@ -25,10 +24,6 @@ public abstract class OverlayRenderer {
 
     public void setOverlay(RenderOverlay overlay) {
         mOverlay = overlay;
-    }
-
-    public Context getContext() {
-        return mOverlay != null ? mOverlay.getContext() : null;
     }
 
     public void layout(int left, int top, int right, int bottom) {

@@ -42,11 +42,6 @@ public class RenderOverlay extends FrameLayout {
         update();
     }
 
-    public void removeRenderer(OverlayRenderer renderer) {
-        mClients.remove(renderer);
-        renderer.setOverlay(null);
-    }
-
     public void update() {
         mRenderView.invalidate();
     }
