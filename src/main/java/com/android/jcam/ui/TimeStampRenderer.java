@@ -38,7 +38,6 @@ public class TimeStampRenderer extends OverlayRenderer {
     private final TimeTickHelper mTimeTickHelper;
     private TimeStampManager.TimeStamp mTimeStamp;
     private Bitmap mBitmap;
-    private boolean mStampVisible;
     private float mRatio = 4f / 3f;
     private int mOrientation;
     private float mCenterX = DEFAULT_X;
@@ -57,6 +56,8 @@ public class TimeStampRenderer extends OverlayRenderer {
     public TimeStampRenderer(Context context, TimeTickHelper timeTickHelper) {
         mContext = context;
         mTimeTickHelper = timeTickHelper;
+        // hidden until a stamp is chosen
+        mVisible = false;
     }
 
     public void setTimeStamp(TimeStampManager.TimeStamp timeStamp) {
@@ -75,7 +76,6 @@ public class TimeStampRenderer extends OverlayRenderer {
     @Override
     public void setVisible(boolean visible) {
         super.setVisible(visible);
-        mStampVisible = visible;
         if (mTimeTickHelper != null) {
             if (visible) {
                 mTimeTickHelper.register(mTimeTick);
@@ -85,11 +85,6 @@ public class TimeStampRenderer extends OverlayRenderer {
         }
         refreshBitmap();
         update();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return mStampVisible;
     }
 
     public void setOrientation(int orientation) {
@@ -147,7 +142,7 @@ public class TimeStampRenderer extends OverlayRenderer {
             mBitmap.recycle();
             mBitmap = null;
         }
-        if (mTimeStamp != null && mStampVisible) {
+        if (mTimeStamp != null && mVisible) {
             mBitmap = mTimeStamp.getTimeStampBitmap(mContext, new Date(), TEXT_COLOR);
         }
     }
@@ -175,7 +170,7 @@ public class TimeStampRenderer extends OverlayRenderer {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if (!mStampVisible || mBitmap == null) {
+        if (!mVisible || mBitmap == null) {
             return;
         }
         RectF area = getPictureArea();
@@ -226,7 +221,7 @@ public class TimeStampRenderer extends OverlayRenderer {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mStampVisible || mBitmap == null) {
+        if (!mVisible || mBitmap == null) {
             return false;
         }
         RectF area = getPictureArea();
