@@ -115,6 +115,8 @@ public class AddTitleActivityTest {
 
 		coverAndTitle();
 		AlbumHost.until("the upload", () -> text(R.id.txt_upload).equals(add.getString(R.string.uploaded_title)));
+		// the title (2105) is queued behind the title card (2109), whose reply ends the upload
+		ShopHost.settle();
 		JSONObject album = album();
 		assertEquals("cart", album.getString("state"));
 		assertEquals("2", album.getString("cover_idx"));
