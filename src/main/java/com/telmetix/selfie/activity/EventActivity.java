@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,6 +242,18 @@ public class EventActivity extends AppCompatActivity {
                         }
                     }
                 }
+            }
+            // Package events and events with an out link get a button that opens them.
+            if (App.getInstance().mCurrentEvent.get(position).getEventLinkType().equals("80001") || !TextUtils.isEmpty(App.getInstance().mCurrentEvent.get(position).getOutLinkUrl())) {
+                View launch = itemView.findViewById(R.id.event_launch);
+                launch.setVisibility(View.VISIBLE);
+                final int eventIndex = position;
+                launch.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        launchEvent(eventIndex);
+                    }
+                });
             }
             container.addView(itemView);
             return itemView;

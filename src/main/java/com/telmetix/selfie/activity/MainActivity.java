@@ -58,6 +58,7 @@ public class MainActivity extends BaseActivity {
 	LinearLayout mMenuCoupon;
     LinearLayout mMenuCS;
     LinearLayout mMenuNotice;
+    LinearLayout mMenuMovie;
 
 	// action ui animation
 	private Animation mSlideUp;
@@ -170,6 +171,8 @@ public class MainActivity extends BaseActivity {
 		mMenuCS.setOnClickListener(mSlideMenuClickListener);
         mMenuNotice = (LinearLayout)findViewById(R.id.menu_notice);
         mMenuNotice.setOnClickListener(mSlideMenuClickListener);
+        mMenuMovie = (LinearLayout)findViewById(R.id.menu_movie);
+        mMenuMovie.setOnClickListener(mSlideMenuClickListener);
 
         mEventPager = (ViewPager)findViewById(R.id.main_event_pager);
         mEventPager.setOnClickListener(mBodyClickListener);
@@ -413,6 +416,13 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         Intent mIntent = new Intent(App.getInstance(), NoticeActivity.class);
                         startActivity(mIntent);
+                    }
+                });
+            } else if (v.getId() == R.id.menu_movie) {
+                startActionWithCheckMenu(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMovie();
                     }
                 });
             }

@@ -172,9 +172,9 @@ public class BoardTest {
 
 	@Test
 	public void promoMoviePlaysTheSavedVideo() throws Exception {
-		Intent intent = new Intent(App.getInstance(), MovieActivity.class);
-		intent.putExtra("movie", true);
-		ActivityController<MovieActivity> movie = Robolectric.buildActivity(MovieActivity.class, intent).setup();
+		main.findViewById(R.id.menu_movie).performClick();
+		ShopHost.settle();
+		ActivityController<MovieActivity> movie = ShopHost.follow(main, MovieActivity.class);
 		Intent play = shadowOf(movie.get()).getNextStartedActivity();
 		assertEquals(Uri.parse("vnd.youtube:promo01"), play.getData());
 		movie.pause().resume();

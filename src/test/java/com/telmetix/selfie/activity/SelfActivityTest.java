@@ -1,6 +1,8 @@
 package com.telmetix.selfie.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.telmetix.selfie.App;
@@ -9,7 +11,8 @@ import com.telmetix.selfie.ShopHost;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class SelfActivityTest extends ShopPayBase {
 	@Test
 	public void packagePaidOnTheGatewayBecomesTheUsers() throws Exception {
-		login("user@example.com", "pass1234");
-		// the package screen, as the package banner opens it
-		SelfActivity self = Robolectric.buildActivity(SelfActivity.class,
-				new Intent(App.getInstance(), SelfActivity.class).putExtra("package", true)).setup().get();
+		MainActivity main = login("user@example.com", "pass1234");
+		// the package banner's event page opens the package screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((ViewPager) main.findViewById(R.id.main_event_pager)).getChildAt(0).performClick();
+		EventActivity event = ShopHost.follow(main, EventActivity.class).get();
+		View page = ((ViewPager) event.findViewById(R.id.event_detail_pager)).getChildAt(0);
+		page.findViewById(R.id.event_launch).performClick();
+		SelfActivity self = ShopHost.follow(event, SelfActivity.class).get();
 		self.findViewById(R.id.btn_pack2).performClick();
 		AddressActivity form = ShopHost.follow(self, AddressActivity.class).get();
 		ShopHost.settle();
@@ -31,11 +38,11 @@ public class SelfActivityTest extends ShopPayBase {
 		assertEquals("99000", text(form, R.id.txt_priceall));
 
 		AddressActivityTest.pay(form, R.id.txt_cash);
-		Intent page = shadowOf(form).getNextStartedActivity();
+		Intent gateway = shadowOf(form).getNextStartedActivity();
 		JSONObject pack = server.find("packages", "package_idx", App.getInstance().finalpay.getData(11));
 		assertEquals("10", pack.getString("package_code"));
 		pack.put("paid", "Y");
-		PayResult result = AddressActivityTest.payOnGateway(server, page);
+		PayResult result = AddressActivityTest.payOnGateway(server, gateway);
 		assertEquals("결제 완료", text(result, R.id.txt_title));
 		assertTrue(text(result, R.id.txt_msg2).contains("패키지명 : 프리미엄 패키지 10권"));
 		JSONObject user = server.find("users", "user_idx", 1);
