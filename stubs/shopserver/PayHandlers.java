@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * STAND-IN part of the shop server (see ShopServer): the basket, checkout, payment, orders,
  * coupons and photo changes. Basket albums (2118 title cover, 2119/2120 photos), address search
- * (2113), prices (2116) and orders (2114, 2301-2311, 2121), packages (2201), coupons
+ * (2113), shipping (2115), prices (2116) and orders (2114, 2301-2311, 2121), packages (2201), coupons
  * (1301-1303), and two pages: the payment gateway /pg/pg_phone.php
  * (billing: it reports unpaid unless the order was marked paid, "paid": "Y", by a test) and the
  * carrier's tracking page /delivery/track.php.
@@ -30,6 +30,7 @@ class PayHandlers {
 		s.on("/order/album.php", "ALBUM_PHOTO_LIST", PayHandlers::photos);
 		s.on("/order/album.php", "ALBUM_PHOTO_CHG", PayHandlers::photoChange);
 		s.on("/order/album.php", "ALBUM_ORDER_ZIPCODE", PayHandlers::zipcode);
+		s.on("/order/album.php", "ALBUM_ORDER_SHPC", PayHandlers::shipping);
 		s.on("/order/album.php", "ALBUM_ORDER_CT_AMT", PayHandlers::price);
 		s.on("/order/album.php", "ALBUM_ORDER_NEW", PayHandlers::orderNew);
 		s.on("/order/package.php", "PACKAGE_REG", PayHandlers::packageReg);
@@ -221,6 +222,16 @@ class PayHandlers {
 		info.put("coupon_use_amount", String.valueOf(coupon));
 		info.put("tot_payment_amount", String.valueOf(Math.max(0, goods + ship - points - coupon)));
 		return info;
+	}
+
+	/**
+	 * The shipping to a zip code (2115): the catalogue's one charge, which the price (2116) waives
+	 * from the free-shipping amount on.
+	 */
+	static JSONObject shipping(ShopServer s, ShopServer.Request r) throws Exception {
+		JSONObject info = new JSONObject();
+		info.put("tot_shp_charge", String.valueOf(s.db.getJSONObject("init").getJSONObject("common_info").getInt("shipping_cost")));
+		return s.ok(info, null);
 	}
 
 	static JSONObject price(ShopServer s, ShopServer.Request r) throws Exception {

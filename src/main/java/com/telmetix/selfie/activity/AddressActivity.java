@@ -448,8 +448,9 @@ public class AddressActivity extends BaseActivity {
 			shipping_free = 30000;
 			e.printStackTrace();
 		}
-		// box is always 0 here. The shipping shown comes from mTotalShippingCharge, set by the
-		// 2115 reply.
+		// The shipping comes from mTotalShippingCharge, set by the 2115 reply, and is free from
+		// shipping_free on.
+		box = mTotalShippingCharge;
 		if (sum >= shipping_free) {
 			box = 0;
 		}
@@ -616,6 +617,7 @@ public class AddressActivity extends BaseActivity {
 	public void selectAddress(int idx) {
 		CommonData data = arr_address.get(idx);
 		edt_post.setText(data.getData(2));
+		queryDeliverCostWithZipCode(data.getData(2));
 		edt_address1.setText(data.getData(0));
 		lay_address.setVisibility(View.GONE);
 		view_bg.setVisibility(View.GONE);
@@ -1106,6 +1108,7 @@ public class AddressActivity extends BaseActivity {
 				edt_name.setText(user_name);
 				edt_phone.setText(user_phoneno);
 				edt_post.setText(user_zipcode);
+				queryDeliverCostWithZipCode(user_zipcode);
 				edt_address1.setText(user_address1);
 				edt_address2.setText(user_address2);
 

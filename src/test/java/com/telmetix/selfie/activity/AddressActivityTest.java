@@ -167,6 +167,20 @@ public class AddressActivityTest extends ShopPayBase {
 	}
 
 	@Test
+	public void pointsForTheGoodsLeaveTheShippingToPayOnTheGateway() throws Exception {
+		server.find("users", "user_idx", 1).put("balance_point", 50000);
+		AddressActivity form = checkout(1);
+		((EditText) form.findViewById(R.id.edt_point)).setText("19800");
+		form.findViewById(R.id.btn_point).performClick();
+		ShopHost.settle();
+		assertEquals("2500", text(form, R.id.txt_priceall));
+		pay(form, R.id.txt_cash);
+		server.find("orders", "order_idx", App.getInstance().finalpay.getData(11)).put("paid", "Y");
+		PayResult paid = payOnGateway(server, shadowOf(form).getNextStartedActivity());
+		assertTrue(text(paid, R.id.txt_msg2).contains("결제 금액 : 2500"));
+	}
+
+	@Test
 	public void orderOnAPackageIsPaidByThePackage() throws Exception {
 		server.db.getJSONArray("albums").put(new JSONObject(server.find("albums", "album_idx", 102).toString()).put("album_idx", 201).put("user_idx", 2));
 		ShopBasket basket = openBasket("pack@example.com", "pack1234");
