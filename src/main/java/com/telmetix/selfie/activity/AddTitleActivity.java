@@ -444,9 +444,6 @@ public class AddTitleActivity extends BaseActivity {
                 txt_msg.setText(R.string.pay_wait);
                 lay_ready.setVisibility(View.VISIBLE);
                 lay_basket.setVisibility(View.GONE);
-                // The title image is built when the finish screen is drawn while fileType is
-                // TITLE_MAKING.
-                App.getInstance().uploader.make_Title();
             } else {
                 txt_msg.setText(R.string.pay_wait);
                 lay_ready.setVisibility(View.VISIBLE);
@@ -792,8 +789,7 @@ public class AddTitleActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 // If the images are already done (TITLE_MAKING), the title image is made now.
-                // Otherwise it is made later, when finishUpload sets TITLE_MAKING and changeUI
-                // runs on the finish screen.
+                // Otherwise the uploader makes it after the last photo.
                 if (fileType == TITLE_MAKING) App.getInstance().uploader.make_Title();
                 changeUI();
             }

@@ -515,6 +515,7 @@ public class PreViewActivity extends BaseActivity {
             }
         } else if (requestCode == 100) {
             if (resultCode == 1) {
+                PreferData.setTempsize(App.getInstance().SIZE);
                 App.getInstance().saveTempData(2);
                 Intent intent = new Intent(App.getInstance(), LoginActivity.class);
                 startActivity(intent);

@@ -134,6 +134,7 @@ public class AddTitleActivityTest {
 		assertEquals(200, fetch(first.getString("thumb")).getWidth());
 		assertEquals(2010, fetch(album.getString("title_image")).getWidth());
 		assertFalse(new File(AlbumHost.folder(), "0.jpg").exists());
+		assertFalse(new File(AlbumHost.folder(), "title.jpg").exists());
 
 		assertEquals("제주 여행", text(R.id.txt_detailtext));
 		ImageView cover = (ImageView) add.findViewById(R.id.img_detailview);

@@ -113,6 +113,7 @@ public class PreViewActivityTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 		File saved = new File(AlbumHost.folder(), "temp.rbd");
 		assertEquals("2", Files.readAllLines(saved.toPath()).get(0));
+		assertEquals(30, PreferData.getTempsize());
 
 		PreferData.setLoginIDX(1);
 		App.getInstance().SIZE = 50;
