@@ -129,6 +129,17 @@ public class CameraActivity extends FragmentActivity implements OnFragmentListen
         }
     }
 
+    /**
+     * The photo editor (request 0 of the photo view) saved its picture as a new one: it is shown.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            showPhotoView(data.getData());
+        }
+    }
+
     @Override
     public void onBackPressed() {
         if (mPhotoViewFragment != null) {

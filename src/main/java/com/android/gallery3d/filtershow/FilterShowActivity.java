@@ -1,13 +1,17 @@
 package com.android.gallery3d.filtershow;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.android.camera.Storage;
 import com.android.gallery3d.filtershow.category.CategoryPanel;
 import com.android.gallery3d.filtershow.category.MainPanel;
 import com.android.gallery3d.filtershow.filters.FilterRepresentation;
@@ -17,13 +21,18 @@ import com.android.jcam.gl.PreviewController;
 import com.android.jcam.submenu.FilterMenu;
 import com.welsatia.s10cam.selfie.R;
 
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The photo editor: shows the picture of the intent with the GL filter of the chosen
  * representation, rendered offscreen by the camera's GL renderer, under the category bar
  * (MainPanel). Representations the category bar opens are previews; those picked in a category
- * panel are applied and kept as versions.
+ * panel are applied and kept as versions. Save stores the newest version as a new picture, whose
+ * uri is the result.
  */
 public class FilterShowActivity extends AppCompatActivity
         implements PreviewController.OnCaptureListener {
@@ -31,6 +40,7 @@ public class FilterShowActivity extends AppCompatActivity
     public static final String KEY_EDIT_FILTER_MODE = "edit_filter_mode";
     public static final String KEY_EDIT_FILTER_DEFAULT_ID = "edit_filter_default_id";
     private static final int MAX_SIDE_LENGTH = 2048;
+    private static final int JPEG_QUALITY = 95;
 
     private ImageView mImageView;
     private PreviewController mPreviewController;
@@ -66,11 +76,22 @@ public class FilterShowActivity extends AppCompatActivity
             showRepresentation(new FilterRepresentation(null, id), false);
         }
 
+        MainPanel mainPanel = (MainPanel) getSupportFragmentManager()
+                .findFragmentByTag(MainPanel.FRAGMENT_TAG);
         if (savedInstanceState == null) {
+            mainPanel = new MainPanel();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.main_panel_container, new MainPanel(), MainPanel.FRAGMENT_TAG)
+                    .add(R.id.main_panel_container, mainPanel, MainPanel.FRAGMENT_TAG)
                     .commit();
         }
+        mainPanel.setToggleVersionsPanelButton(
+                (ImageButton) findViewById(R.id.filtershow_versions));
+        findViewById(R.id.filtershow_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
     }
 
     @Override
@@ -138,6 +159,31 @@ public class FilterShowActivity extends AppCompatActivity
     @Override
     public void onCapturedBitmap(Bitmap bitmap, int orientation, boolean isThumb) {
         mImageView.setImageBitmap(bitmap);
+    }
+
+    /**
+     * Renders the newest version of the original picture and stores it in the gallery as a new
+     * picture, as the camera stores its pictures; its uri is the result.
+     */
+    private void save() {
+        if (mOriginalBitmap == null) return;
+        mPreviewController.setFilterId(mHistory.isEmpty() ? GLFilterType.ID_NONE
+                : mHistory.get(mHistory.size() - 1).getFilterId());
+        mPreviewController.captureBitmap(mOriginalBitmap, false, false, 0,
+                new PreviewController.OnCaptureListener() {
+                    @Override
+                    public void onCapturedBitmap(Bitmap bitmap, int orientation, boolean isThumb) {
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+                        long now = System.currentTimeMillis();
+                        String title = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss_SSS",
+                                Locale.US).format(new Date(now));
+                        Uri uri = Storage.addImage(getContentResolver(), title, now,
+                                out.toByteArray(), bitmap.getWidth(), bitmap.getHeight());
+                        setResult(RESULT_OK, new Intent().setData(uri));
+                        finish();
+                    }
+                });
     }
 
     /**

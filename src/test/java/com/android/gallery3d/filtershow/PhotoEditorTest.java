@@ -2,10 +2,12 @@ package com.android.gallery3d.filtershow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.android.camera.CameraHost;
 import com.android.camera.Storage;
 import com.android.gallery3d.filtershow.category.MainPanel;
 import com.android.jcam.LauncherActivity;
+import com.android.jcam.PhotoViewFragment;
 import com.android.jcam.submenu.FilterMenu;
 import com.welsatia.s10cam.selfie.R;
 
@@ -47,8 +50,10 @@ public class PhotoEditorTest {
         return (ViewGroup) ((ViewGroup) panel.getView()).getChildAt(0);
     }
 
-    @Test
-    public void photoViewEditOpensEditorWithGlFiltersAndItsCategories() throws Exception {
+    private CameraActivity camera;
+
+    /** Picks a picture in the home screen's gallery and opens the editor from its photo view. */
+    private FilterShowActivity openEditor() throws Exception {
         CameraHost.setUpDevice();
         LauncherActivity home = CameraHost.launchHome().get();
         Bitmap red = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
@@ -61,7 +66,7 @@ public class PhotoEditorTest {
         home.findViewById(R.id.btn_home_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        CameraActivity camera = CameraHost.follow(home, CameraActivity.class).get();
+        camera = CameraHost.follow(home, CameraActivity.class).get();
         final ImageView photo = (ImageView) CameraHost.photoView(camera).getView()
                 .findViewById(R.id.photoView);
         CameraHost.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
@@ -74,6 +79,12 @@ public class PhotoEditorTest {
         assertEquals(picked, editor.getIntent().getData());
         assertEquals(130, editor.getIntent().getIntExtra("edit_filter_default_id", 0));
         CameraHost.idle();
+        return editor;
+    }
+
+    @Test
+    public void photoViewEditOpensEditorWithGlFiltersAndItsCategories() throws Exception {
+        FilterShowActivity editor = openEditor();
 
         // the editor opens on the GL filters, which lists the filter menu's filters
         MainPanel main = (MainPanel) editor.getSupportFragmentManager()
@@ -103,5 +114,32 @@ public class PhotoEditorTest {
         panel = main.getChildFragmentManager().findFragmentByTag("CategoryPanel");
         assertEquals(1, items(panel).getChildCount());
         assertEquals("Beauty", ((TextView) items(panel).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void saveStoresTheNewestVersionAndThePhotoViewShowsIt() throws Exception {
+        FilterShowActivity editor = openEditor();
+        MainPanel main = (MainPanel) editor.getSupportFragmentManager()
+                .findFragmentByTag(MainPanel.FRAGMENT_TAG);
+        items(main.getChildFragmentManager().findFragmentByTag("CategoryPanel")).getChildAt(1)
+                .performClick();
+        editor.findViewById(R.id.filtershow_versions).performClick();
+        CameraHost.idle();
+        assertEquals(1, items(main.getChildFragmentManager().findFragmentByTag("CategoryPanel"))
+                .getChildCount());
+
+        editor.findViewById(R.id.filtershow_save).performClick();
+        CameraHost.idleUntil(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        Cursor row = editor.getContentResolver().query(result.getData(), null, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(300, row.getInt(row.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH)));
+
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, result);
+        CameraHost.idle();
+        assertEquals(result.getData(), CameraHost.photoView(camera).getArguments()
+                .getParcelable(PhotoViewFragment.KEY_SOURCE_URI));
     }
 }
