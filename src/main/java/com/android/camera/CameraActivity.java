@@ -1,13 +1,16 @@
 package com.android.camera;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.location.Location;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -262,6 +265,13 @@ public class CameraActivity extends FragmentActivity implements OnFragmentListen
                 .format(new Date(now));
         Uri uri = Storage.addImage(getContentResolver(), title, now, out.toByteArray(),
                 bitmap.getWidth(), bitmap.getHeight());
+        Location location = mModule.getLocation();
+        if (uri != null && location != null) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.ImageColumns.LATITUDE, location.getLatitude());
+            values.put(MediaStore.Images.ImageColumns.LONGITUDE, location.getLongitude());
+            getContentResolver().update(uri, values, null, null);
+        }
         Log.d(TAG, "saved " + uri);
         return uri;
     }

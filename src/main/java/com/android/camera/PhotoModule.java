@@ -1,9 +1,11 @@
 package com.android.camera;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.view.View;
 import com.android.camera.ui.CountDownView;
 import com.android.camera.util.CameraUtil;
 import com.android.jcam.AppSettings;
+import com.android.jcam.PermissionManager;
 import com.welsatia.s10cam.selfie.R;
 
 import java.io.IOException;
@@ -164,6 +167,9 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
         mUI.onCameraOpened(mPreferenceGroup, mPreferences, mParameters, this);
         if (!mFirstTimeInitialized) {
             mUI.initializeFirstTime();
+            if (mPreferences.getString(CameraSettings.KEY_RECORD_LOCATION, null) == null) {
+                mUI.showLocationDialog();
+            }
             mFirstTimeInitialized = true;
         } else {
             mUI.initializeSecondTime(mParameters);
@@ -404,6 +410,25 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
     public void enableRecordingLocation(boolean enable) {
         mPreferences.edit().putString(CameraSettings.KEY_RECORD_LOCATION, enable ? "on" : "off")
                 .apply();
+        if (enable) {
+            new PermissionManager(mActivity, PermissionManager.RequestPermission.LOCATION, null)
+                    .checkRequiredPermissions();
+        }
+    }
+
+    /**
+     * The phone's last known location, for the pictures saved while recording it is on and
+     * allowed; otherwise null.
+     */
+    public Location getLocation() {
+        if (!"on".equals(mPreferences.getString(CameraSettings.KEY_RECORD_LOCATION, null))
+                || !PermissionManager.checkSelfPermission(mActivity,
+                PermissionManager.RequestPermission.LOCATION)) {
+            return null;
+        }
+        return ((android.location.LocationManager) mActivity.getSystemService(
+                Context.LOCATION_SERVICE)).getLastKnownLocation(
+                android.location.LocationManager.GPS_PROVIDER);
     }
 
     // focus
