@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -430,7 +432,12 @@ public class CameraSubMenusTest {
         click(R.id.btn_add_time);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.time_stamp_title)).setText(title);
-        ((DatePicker) dialog.findViewById(R.id.time_stamp_date)).updateDate(2030, 0, 1);
+        DatePicker date = (DatePicker) dialog.findViewById(R.id.time_stamp_date);
+        // the date reads dark on the dialog's light box
+        NumberPicker year = (NumberPicker) date.findViewById(
+                Resources.getSystem().getIdentifier("year", "id", "android"));
+        assertTrue(Color.red(year.getTextColor()) < 128);
+        date.updateDate(2030, 0, 1);
         dialog.findViewById(R.id.dialog_ok).performClick();
         CameraHost.idle();
     }
