@@ -27,11 +27,7 @@ import com.android.jcam.PhotoViewFragment;
 import com.android.jcam.submenu.HashTagManager;
 import com.welsatia.s10cam.selfie.R;
 
-import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * The camera screen. It hosts PhotoModule (and its PhotoUI) and, over it, the photo view that
@@ -43,7 +39,6 @@ public class CameraActivity extends FragmentActivity implements OnFragmentListen
         PermissionManager.SetPermissionListener, PhotoUI.OnPictureTakenListener {
     private static final String TAG = "CameraActivity";
 
-    private static final int JPEG_QUALITY = 95;
     /**
      * Size limit when a picked picture is loaded again to be saved with its overlays.
      */
@@ -258,13 +253,7 @@ public class CameraActivity extends FragmentActivity implements OnFragmentListen
     }
 
     private Uri saveBitmap(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
-        long now = System.currentTimeMillis();
-        String title = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss_SSS", Locale.US)
-                .format(new Date(now));
-        Uri uri = Storage.addImage(getContentResolver(), title, now, out.toByteArray(),
-                bitmap.getWidth(), bitmap.getHeight());
+        Uri uri = Storage.addImage(getContentResolver(), bitmap);
         Location location = mModule.getLocation();
         if (uri != null && location != null) {
             ContentValues values = new ContentValues();

@@ -6,6 +6,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -426,9 +427,8 @@ public class PhotoModule implements ShutterButton.OnShutterButtonListener,
                 PermissionManager.RequestPermission.LOCATION)) {
             return null;
         }
-        return ((android.location.LocationManager) mActivity.getSystemService(
-                Context.LOCATION_SERVICE)).getLastKnownLocation(
-                android.location.LocationManager.GPS_PROVIDER);
+        return ((LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE))
+                .getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
     // focus

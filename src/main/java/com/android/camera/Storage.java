@@ -2,16 +2,21 @@ package com.android.camera;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Stores pictures in the gallery, in DCIM/Camera: the media store makes the file and takes the
@@ -20,6 +25,21 @@ import java.io.OutputStream;
 public class Storage {
     private static final String TAG = "Storage";
     private static final String DIRECTORY = Environment.DIRECTORY_DCIM + "/Camera";
+    private static final int JPEG_QUALITY = 95;
+
+    /**
+     * Stores the bitmap as a JPEG named by the time now. Returns its gallery uri, or null when it
+     * could not be stored.
+     */
+    public static Uri addImage(ContentResolver resolver, Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+        long now = System.currentTimeMillis();
+        String title = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss_SSS", Locale.US)
+                .format(new Date(now));
+        return addImage(resolver, title, now, out.toByteArray(), bitmap.getWidth(),
+                bitmap.getHeight());
+    }
 
     /**
      * Returns the picture's gallery uri, or null when it could not be stored.

@@ -21,11 +21,7 @@ import com.android.jcam.gl.PreviewController;
 import com.android.jcam.submenu.FilterMenu;
 import com.welsatia.s10cam.selfie.R;
 
-import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * The photo editor: shows the picture of the intent with the GL filter of the chosen
@@ -40,7 +36,6 @@ public class FilterShowActivity extends AppCompatActivity
     public static final String KEY_EDIT_FILTER_MODE = "edit_filter_mode";
     public static final String KEY_EDIT_FILTER_DEFAULT_ID = "edit_filter_default_id";
     private static final int MAX_SIDE_LENGTH = 2048;
-    private static final int JPEG_QUALITY = 95;
 
     private ImageView mImageView;
     private PreviewController mPreviewController;
@@ -173,13 +168,7 @@ public class FilterShowActivity extends AppCompatActivity
                 new PreviewController.OnCaptureListener() {
                     @Override
                     public void onCapturedBitmap(Bitmap bitmap, int orientation, boolean isThumb) {
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
-                        long now = System.currentTimeMillis();
-                        String title = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss_SSS",
-                                Locale.US).format(new Date(now));
-                        Uri uri = Storage.addImage(getContentResolver(), title, now,
-                                out.toByteArray(), bitmap.getWidth(), bitmap.getHeight());
+                        Uri uri = Storage.addImage(getContentResolver(), bitmap);
                         setResult(RESULT_OK, new Intent().setData(uri));
                         finish();
                     }
