@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.OrientationEventListener;
 import android.view.View;
 
 import com.android.camera.CameraActivity;
 import com.android.camera.util.CameraUtil;
+import com.android.jcam.snowfall.SnowFallView;
 import com.welsatia.s10cam.selfie.R;
 
 /**
@@ -20,10 +22,23 @@ public class LauncherActivity extends Activity {
     public static final String KEY_SHOW_LOADING_SCREEN = "show_loading_screen";
     private static final int LOADING_SCREEN_DURATION = 1500; // msec
 
+    private OrientationEventListener mOrientationListener;
+    private int mOrientation = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
+
+        final SnowFallView snowFall = (SnowFallView) findViewById(R.id.home_snow_fall);
+        mOrientationListener = new OrientationEventListener(this) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                if (orientation == ORIENTATION_UNKNOWN) return;
+                mOrientation = CameraUtil.roundOrientation(orientation, mOrientation);
+                snowFall.setDeviceOrientation(mOrientation);
+            }
+        };
 
         final View loadingScreen = findViewById(R.id.home_loading_screen);
         if (getIntent().getBooleanExtra(KEY_SHOW_LOADING_SCREEN, true)) {
@@ -51,6 +66,18 @@ public class LauncherActivity extends Activity {
                 startActivityForResult(intent, PhotoViewFragment.REQ_CODE_GALLERY_PICK);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mOrientationListener.enable();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mOrientationListener.disable();
     }
 
     @Override

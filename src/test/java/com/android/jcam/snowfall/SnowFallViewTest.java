@@ -1,8 +1,14 @@
 package com.android.jcam.snowfall;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import com.android.camera.CameraHost;
 import com.android.jcam.LauncherActivity;
@@ -11,15 +17,23 @@ import com.welsatia.s10cam.selfie.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The snow behind the home screen's buttons.
@@ -62,5 +76,47 @@ public class SnowFallViewTest {
             if (i % 10 == 0) addFlakeColors(frame, found);
         }
         assertEquals(FLAKES.length, found.size());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * Held on its left side for over a second, the phone's orientation reports (through the home
+     * screen's own listener) make the snow rebuild: every flake now starts left of the view.
+     */
+    @Test
+    public void heldOnItsLeftSideTheSnowEntersFromTheLeft() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowSensors.addSensor(accelerometer);
+        LauncherActivity home = CameraHost.launchHome().get();
+        SnowFallView snow = (SnowFallView) home.findViewById(R.id.home_snow_fall);
+
+        // Gravity along the x axis, swaying a degree: OrientationEventListener reports 89, then 91.
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {-9.8f, 0.2f, 0}).build());
+        Thread.sleep(1100); // the view times the reports with the wall clock
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {-9.8f, -0.2f, 0}).build());
+
+        int[][] coords = (int[][]) field(snow, "coords");
+        List<?> flakes = (List<?>) field(snow, "drawables");
+        assertTrue(flakes.size() > 0);
+        Transformation start = new Transformation();
+        float[] matrix = new float[9];
+        for (int i = 0; i < flakes.size(); i++) {
+            Animation fall = (Animation) field(flakes.get(i), "mAnimation");
+            fall.getTransformation(AnimationUtils.currentAnimationTimeMillis(), start);
+            start.getMatrix().getValues(matrix);
+            float x = coords[i][0] + matrix[2], y = coords[i][1] + matrix[5];
+            assertTrue("flake " + i + " starts at " + x + ", " + y,
+                    x < 0 && y >= 0 && y < snow.getHeight());
+        }
     }
 }
