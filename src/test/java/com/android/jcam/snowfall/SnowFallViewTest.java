@@ -24,8 +24,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -78,12 +78,6 @@ public class SnowFallViewTest {
         assertEquals(FLAKES.length, found.size());
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     /**
      * Held on its left side for over a second, the phone's orientation reports (through the home
      * screen's own listener) make the snow rebuild: every flake now starts left of the view.
@@ -105,13 +99,13 @@ public class SnowFallViewTest {
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[] {-9.8f, -0.2f, 0}).build());
 
-        int[][] coords = (int[][]) field(snow, "coords");
-        List<?> flakes = (List<?>) field(snow, "drawables");
+        int[][] coords = ReflectionHelpers.getField(snow, "coords");
+        List<Object> flakes = ReflectionHelpers.getField(snow, "drawables");
         assertTrue(flakes.size() > 0);
         Transformation start = new Transformation();
         float[] matrix = new float[9];
         for (int i = 0; i < flakes.size(); i++) {
-            Animation fall = (Animation) field(flakes.get(i), "mAnimation");
+            Animation fall = ReflectionHelpers.getField(flakes.get(i), "mAnimation");
             fall.getTransformation(AnimationUtils.currentAnimationTimeMillis(), start);
             start.getMatrix().getValues(matrix);
             float x = coords[i][0] + matrix[2], y = coords[i][1] + matrix[5];
