@@ -268,6 +268,12 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
                 trimToMaxApps();
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (r != null) r.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             return null;

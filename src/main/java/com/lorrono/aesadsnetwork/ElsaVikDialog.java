@@ -39,8 +39,8 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // busy is reset here and in onDismiss; while it is true, show does nothing.
-        busy = false;
+        // busy is set here and in show and reset in onDismiss; while it is true, show does nothing.
+        busy = true;
 
         // Theme 0 keeps the default dialog theme and only drops the title bar.
         setStyle(STYLE_NO_TITLE, 0);

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -99,6 +100,10 @@ public class InterstitialLoader {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) urlConnection).disconnect();
+                    }
                 }
                 // null on network failure or when no line qualifies; showInterstitial then does
                 // nothing.

@@ -165,6 +165,9 @@ public class AesAdsNetworkTest {
             Thread.sleep(20);
         }
         assertEquals(2, grid.getCount());
+        // Shown, it still skips a second show.
+        dialog.show(host.getSupportFragmentManager(), "apps");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.spinner).getVisibility());
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Promo", ((TextView) first.findViewById(R.id.name)).getText().toString());

@@ -338,6 +338,7 @@ public class NetworkUtils {
 			ExelLog.e("NetworkUtils", "[rsp]\n[Error]" + e.getMessage() + "\nurl :" + urlStr + "\n" + e.toString());
 			throw e;
 		} finally {
+			conn.disconnect();
 			httpClient.getConnectionManager().shutdown();
 		}
 
