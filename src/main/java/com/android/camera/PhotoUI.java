@@ -1086,8 +1086,8 @@ public class PhotoUI implements PieRenderer.PieListener,
             }
 
             mExposureButton.setChecked(enabled);
-            mExposureSeekBar.setProgress(exposure - min);
             mExposureSeekBar.setMax(max - min);
+            mExposureSeekBar.setProgress(exposure - min);
 
             // The value text starts hidden. Touching the bar makes it opaque.
             mExposureSeekBar.setAlpha(1f);

@@ -259,7 +259,7 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
 		mDeniedPermissions.clear();
 		if (permissions != null && grantResults != null) {
 			// Indexes permissions by grantResults; the two arrays are expected to have equal
-			// length. An empty result, as from an interrupted request, counts as all granted.
+			// length.
 			for (int i = 0; i < grantResults.length; ++i) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					mDeniedPermissions.add(permissions[i]);
@@ -272,7 +272,8 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
 				}
 			}
 		}
-		if (mDeniedPermissions.isEmpty()) {
+		// An empty result, as from an interrupted request, grants nothing.
+		if (mDeniedPermissions.isEmpty() && grantResults != null && grantResults.length > 0) {
 			callbackResult(code, true);
 		} else {
 			// Without a rationale message the caller only gets false, even when further requests

@@ -903,7 +903,7 @@ public class PhotoViewFragment extends Fragment {
             // that many degrees so later code can treat it as upright. mOriginalRotation keeps the
             // angle so saveToGallery can pass it on with the source uri.
             mOrientation = ImageLoader.getMetadataRotation(mContext, uri);
-            if (mOrientation != 0) {
+            if (mOrientation != 0 && bitmap != null) {
                 Matrix m = new Matrix();
                 m.preRotate(mOrientation);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);

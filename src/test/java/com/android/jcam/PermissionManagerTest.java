@@ -105,4 +105,12 @@ public class PermissionManagerTest {
         assertSame(rationale, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(camera.isFinishing());
     }
+
+    @Test
+    public void interruptedRequestGrantsNothingAndCloses() {
+        camera.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        CameraHost.idle();
+
+        assertTrue(camera.isFinishing());
+    }
 }

@@ -1,5 +1,6 @@
 package com.android.jcam;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 
 import com.android.camera.CameraActivity;
 import com.android.camera.CameraHost;
+import com.android.camera.Storage;
 import com.android.jcam.submenu.SnsManager;
 import com.android.jcam.submenu.SnsMenu;
 import com.android.jcam.ui.ImageMenuView;
@@ -30,15 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The photo view after a capture: the logo, the frame lines of a multi-capture and sharing.
+ * The photo view after a capture: the logo, the frame lines of a multi-capture and sharing; and
+ * a picked picture that can't be read.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,5 +196,26 @@ public class PhotoViewTest {
         Intent wrapped = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, wrapped.getAction());
         assertEquals(null, wrapped.getPackage());
+    }
+
+    @Test
+    public void pickedPictureThatCannotBeDecodedClosesThePhotoView() throws Exception {
+        // a JPEG whose EXIF turns it by 90 degrees but which holds no image
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34,
+                'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0,
+                (byte) 0xFF, (byte) 0xD9};
+        LauncherActivity home = CameraHost.launchHome().get();
+        Uri picked = Storage.addImage(home.getContentResolver(), "broken", 0, jpeg, 300, 400);
+        assertEquals(90, ImageLoader.getMetadataRotation(home, picked));
+
+        home.findViewById(R.id.btn_home_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        camera = CameraHost.follow(home, CameraActivity.class).get();
+        CameraHost.idleUntil(() -> camera.getString(R.string.cannot_load_image)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        CameraHost.idle();
+        assertNull(CameraHost.photoView(camera));
     }
 }

@@ -201,7 +201,7 @@ public class SnowFallView extends View {
                     random.nextInt(height - snowSize)
                 };
                 fromXDelta = width + snowSize;
-                fromYDelta = width / 100 - random.nextInt(width / 5);
+                fromYDelta = width / 10 - random.nextInt(width / 5);
                 break;
             default:
                 coords[i] = new int[] {

@@ -221,7 +221,8 @@ public class MaskController extends SubMenuController implements
 			
 			// Only an explicit tap on an item still marked new consumes its new badge. The id is
 			// removed from the persisted list, and once the list is empty the badge on the mask
-			// button is hidden and the list dropped to null so later taps skip this work.
+			// button is hidden, unless the other list still holds new items, and the list dropped
+			// to null so later taps skip this work.
 			if(execute && root != null && root.isNewItem()) {
 				root.setNewItemVisible(false);
 				
@@ -231,14 +232,14 @@ public class MaskController extends SubMenuController implements
 					mNewHashTags.remove(Integer.valueOf(mCurrentMaskId));
 					AppSettings.writeNewHashtags(mActivity, mNewHashTags);
 					if(mNewHashTags.isEmpty()) {
-						showButtonNewIndicator(false);
+						showButtonNewIndicator(mNewMasks != null);
 						mNewHashTags = null;
 					}
 				} else if(mNewMasks != null && isMaskId(mCurrentMaskId)) {
 					mNewMasks.remove(Integer.valueOf(mCurrentMaskId));
 					AppSettings.writeNewMasks(mActivity, mNewMasks);
 					if(mNewMasks.isEmpty()) {
-						showButtonNewIndicator(false);
+						showButtonNewIndicator(mNewHashTags != null);
 						mNewMasks = null;
 					}
 				}

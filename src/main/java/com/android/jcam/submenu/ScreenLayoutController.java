@@ -92,11 +92,10 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 			scrollTo(mMultiCaptureContainer, selectedItem);
 			mMultiCaptureContainer.setVisibility(View.VISIBLE);
 			mMultiFilterContainer.setVisibility(View.INVISIBLE);
-			
-			// initialize capture at once button
-			boolean chked = AppSettings.readMultiCaptureAtOnce(mActivity);
-			mMultiCaptureAtOnceView.setChecked(chked);
 		}
+		// initialize capture at once button
+		boolean chked = AppSettings.readMultiCaptureAtOnce(mActivity);
+		mMultiCaptureAtOnceView.setChecked(chked);
 		updateTabButtons();
 	}
 

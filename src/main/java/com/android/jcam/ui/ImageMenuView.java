@@ -91,11 +91,11 @@ public class ImageMenuView extends FrameLayout {
         }
 
         if (mText != null) {
-            // The title is only ever made visible here, so a reused view keeps its old text when
-            // the new item has no name.
             if (item.hasName()) {
                 mText.setText(item.mNameId);
                 mText.setVisibility(View.VISIBLE);
+            } else {
+                mText.setVisibility(View.GONE);
             }
         }
         

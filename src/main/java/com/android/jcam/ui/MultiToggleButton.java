@@ -72,10 +72,14 @@ public class MultiToggleButton extends ImageButton {
     }
 
     /**
-     * Out-of-range indexes fall back to 0 rather than throwing. The listener fires on every call,
-     * including the one from the constructor, where no listener can be set yet.
+     * Out-of-range indexes fall back to 0 rather than throwing; without images nothing changes.
+     * The listener fires on every other call, including the one from the constructor, where no
+     * listener can be set yet.
      */
     public void setSelectIndex(int index) {
+        if ( mImageIds == null || mImageIds.length == 0 ) {
+            return;
+        }
         if ( index < 0 || index >= mImageIds.length ) {
             index = 0;
         }

@@ -32,7 +32,7 @@ public class TabButton extends LinearLayout {
 
     /**
      * Reads the title from index 0 of the TabButton styleable, and falls back to an empty string
-     * without attrs. The TypedArray is not recycled here.
+     * without attrs.
      */
     public TabButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -42,6 +42,7 @@ public class TabButton extends LinearLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabButton);
             if (a != null) {
                 title = a.getString(0);
+                a.recycle();
             }
         }
 

@@ -385,6 +385,10 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
                     }
                 }
             } else {
+                View removeView = frameLayout.findViewById(R.id.time_selection_cell_delete);
+                if (removeView != null) {
+                    removeView.setVisibility(View.GONE);
+                }
                 // disable selection.
                 if (isEditMode()) {
                     // Editable cells never have their alpha set here, so a recycled frame dimmed

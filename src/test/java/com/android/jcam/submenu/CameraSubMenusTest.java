@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.android.camera.CameraActivity;
 import com.android.camera.CameraHost;
@@ -452,7 +453,8 @@ public class CameraSubMenusTest {
 
     /**
      * The next start restores what was picked: a stored filter that no longer exists falls back
-     * to none, a hashtag opens on its tab, a split on the split tab, a time stamp is shown.
+     * to none, a hashtag opens on its tab, a split on the split tab, a time stamp is shown, and
+     * the grid tab has capture at once on.
      */
     @Test
     public void theNextStartRestoresTheSavedSelections() {
@@ -462,6 +464,7 @@ public class CameraSubMenusTest {
         AppSettings.writeMultiFilterSelected(app, true);
         AppSettings.writeMultiFilter(app, 1);
         AppSettings.writeTimeStampSelected(app, 2);
+        AppSettings.writeMultiCaptureAtOnce(app, true);
         open();
         GLPreviewRenderer renderer = CameraHost.renderer(camera);
 
@@ -475,6 +478,10 @@ public class CameraSubMenusTest {
         assertTrue(view(R.id.tab_multifilter).isSelected());
         assertTrue((boolean) field(renderer, "mMultiFilter"));
         assertEquals(2, (int) field(renderer, "mRows"));
+        click(R.id.btn_multicapture);
+        click(R.id.tab_multicapture);
+        assertTrue(((ToggleButton) view(R.id.multi_capture_at_once)).isChecked());
+        assertTrue((boolean) field(view(R.id.capture_view), "mCaptureAtOnce"));
 
         TimeStampRenderer stamp = field(ui(), "mTimeStampRenderer");
         assertTrue(stamp.isVisible());
