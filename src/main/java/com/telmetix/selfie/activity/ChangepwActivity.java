@@ -50,6 +50,9 @@ public class ChangepwActivity extends BaseActivity {
                 if (edt_pw.getText().toString().trim().length() == 0){
                     // 기존 비밀번호 입력
                     makePopup(0, Extra.getString(R.string.warning_insert_error), Extra.getString(R.string.warning_change_pw_msg),Extra.getString(R.string.popup_ok),null);
+                }else if (edt_npw.getText().toString().trim().length() == 0){
+                    // 신규 비밀번호 입력
+                    makePopup(0, Extra.getString(R.string.warning_insert_error), Extra.getString(R.string.warning_login_pw_msg),Extra.getString(R.string.popup_ok),null);
                 }else if (!edt_npw.getText().toString().equals(edt_npw2.getText().toString())){
                     // 신규 비밀번호 불일치
                     makePopup(0, Extra.getString(R.string.warning_insert_error), Extra.getString(R.string.warning_change_notequalpw),Extra.getString(R.string.popup_ok),null);

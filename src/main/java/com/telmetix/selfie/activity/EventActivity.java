@@ -162,6 +162,12 @@ public class EventActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mShowRunnable);
+        super.onDestroy();
+    }
+
     private class EventAdapter extends PagerAdapter {
 
         @Override

@@ -628,9 +628,9 @@ public class MainActivity extends BaseActivity {
 				App.mBasket = 0;
 			}
 		} else if (data.getCode() == 3202) {
-            // The list is cleared before parsing. If a required field is missing, the catch below
-            // leaves only the events parsed before that entry, and the old adapter stays attached.
-            eventModel.clear();
+            // The events are parsed into a new list that replaces eventModel only once every entry
+            // was read; if a required field is missing, the catch below keeps the old list and adapter.
+            ArrayList<EventModel> events = new ArrayList<EventModel>();
             try {
                 JSONArray responseArray = obj.getJSONArray("list");
                 for (int i=0; i<responseArray.length(); i++) {
@@ -665,17 +665,16 @@ public class MainActivity extends BaseActivity {
                             }
                         }
 
-                        // getSortIndex is compared with compareTo, so the images are in string
-                        // order of orgl_image_line_up_sequence, not numeric order.
+                        // The images are in numeric order of orgl_image_line_up_sequence.
                         Collections.sort(imageList, new ImageComparator());
                         event.setImageList(imageList);
                     }
 
-                    eventModel.add(event);
+                    events.add(event);
                 }
-                // Sequences are compared as strings, so "10" sorts before "2". For example,
-                // sequences 1, 2 and 10 come out as 1, 10, 2.
-                Collections.sort(eventModel, new EventComparator());
+                // Sequences are compared as numbers, so 1, 2 and 10 come out in that order.
+                Collections.sort(events, new EventComparator());
+                eventModel = events;
 
                 mEventPagerAdapter = new MainAdapter(this, eventModel);
                 mEventPagerAdapter.setListener(mListener);
@@ -697,14 +696,14 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public int compare(EventImageModel left, EventImageModel right) {
-            return left.getSortIndex().compareTo(right.getSortIndex());
+            return Integer.valueOf(left.getSortIndex()).compareTo(Integer.valueOf(right.getSortIndex()));
         }
     }
     public class EventComparator implements Comparator<EventModel> {
 
         @Override
         public int compare(EventModel left, EventModel right) {
-            return left.getSortSequence().compareTo(right.getSortSequence());
+            return Integer.valueOf(left.getSortSequence()).compareTo(Integer.valueOf(right.getSortSequence()));
         }
     }
 
@@ -749,8 +748,8 @@ public class MainActivity extends BaseActivity {
     private MainAdapter.PagerClickListener mListener = new MainAdapter.PagerClickListener() {
         @Override
         public void onClicked(int position) {
-            // The pager is handed the same list instance that the next 3202 response clears and
-            // refills, so EventActivity sees whatever that list holds at that moment.
+            // EventActivity is handed the list the pager shows; a later 3202 response puts a new
+            // list in eventModel and leaves this one as it is.
             App.getInstance().mCurrentEvent = eventModel;
             Intent eventIntent = new Intent(App.getInstance(), EventActivity.class);
             eventIntent.putExtra("index", position);

@@ -107,7 +107,7 @@ public class NoticeActivity extends BaseActivity {
             JSONArray arr = obj.getJSONArray("list");
             int count = obj.getJSONObject("info").getInt("total_count");
             JSONObject adata;
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < Math.min(count, arr.length()); i++) {
                 adata = arr.getJSONObject(i);
                 CommonData cdata = new CommonData(9);
 

@@ -124,9 +124,9 @@ public class ReplyActivity extends BaseActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (isLoad == false && isNext == true) {
-					// Only an exact match triggers the next page: with 20 rows loaded,
-					// firstVisibleItem must reach 17.
-					if (firstVisibleItem == totalItemCount - 3) {
+					// With 20 rows loaded, firstVisibleItem reaching 17 (or passing it in a fling)
+					// triggers the next page; a screen holding more rows triggers it at the end.
+					if (firstVisibleItem >= totalItemCount - Math.max(3, visibleItemCount)) {
 						isLoad = true;
 						loadReply();
 					}

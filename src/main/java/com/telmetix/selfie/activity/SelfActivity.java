@@ -101,7 +101,8 @@ public class SelfActivity extends BaseActivity {
 
 			// The id is spliced into an inline HTML player page that starts playback once the
 			// player reports ready.
-			mUrl = video +
+			mUrl = "<html> <body> <div id=\"player\"></div> <script src=\"https://www.youtube.com/iframe_api\"></script> " +
+			"<script> var player; function onYouTubeIframeAPIReady() { player = new YT.Player('player', { videoId: '" + video +
 			"', events: { 'onReady': onPlayerReady } }); } function onPlayerReady(event) { event.target.playVideo(); } " +
 			"</script> </body> </html>";
 

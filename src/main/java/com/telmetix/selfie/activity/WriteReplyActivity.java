@@ -158,11 +158,20 @@ public class WriteReplyActivity extends BaseActivity {
 				return;
 			}
 			
-			// Resolves the picked content URI to a file path through the DATA column. It assumes
-			// the cursor has a row and the column exists.
+			// Resolves the picked content URI to a file path through the DATA column. A provider
+			// that gives no cursor, no row or no path leaves the photo unpicked.
 			Cursor c = getContentResolver().query(mUri, null, null, null, null);
-			c.moveToNext(); 
-			String absolutePath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)); 
+			if(c == null){
+				Debug.e("cursor is null");
+				return;
+			}
+			int column = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+			if(!c.moveToNext() || column == -1 || c.isNull(column)){
+				Debug.e("no file path");
+				c.close();
+				return;
+			}
+			String absolutePath = c.getString(column); 
 			Uri uri = Uri.fromFile(new File(absolutePath));
 			c.close();
 			makeThumb(uri.getPath());

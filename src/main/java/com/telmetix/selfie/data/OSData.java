@@ -2,6 +2,7 @@ package com.telmetix.selfie.data;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -43,12 +44,14 @@ public class OSData {
 
     public static boolean checkNetWIFI(Context context) {
         ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return info != null && info.isConnectedOrConnecting();
 
     }
 
     public static boolean checkNet3G(Context context) {
         ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return info != null && info.isConnectedOrConnecting();
     }
 }

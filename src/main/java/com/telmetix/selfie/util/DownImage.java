@@ -148,7 +148,7 @@ public class DownImage implements Runnable {
 		boolean success = false;
 
 		String url = getUrl(_url);
-		File file = new File(dir + "/" + _op + "_" + url);
+		File file = new File(dir + "/" + (_op.equals("reply2") ? "reply" : _op) + "_" + url);
 		Debug.e("getImage filename " + _op + "_" + url);
 		if (file.exists()) {
 			Debug.e("getImage is " + url + " " + _op);
@@ -203,7 +203,8 @@ public class DownImage implements Runnable {
 		ImageAsy img = new ImageAsy();
 		img.iv = iv.get(0);
 		img.url = url.get(0);
-		img.op = op.get(0);
+		// "reply2" is downloaded into the "reply" cache file, which get() reads for it.
+		img.op = op.get(0).equals("reply2") ? "reply" : op.get(0);
 		img.execute();
 	}
 
@@ -278,6 +279,8 @@ public class DownImage implements Runnable {
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A download cut short leaves no partial file in the cache.
+				new File(dir + "/" + op + "_" + getUrl(url)).delete();
 				return null;
 			}
 
@@ -343,6 +346,7 @@ public class DownImage implements Runnable {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 

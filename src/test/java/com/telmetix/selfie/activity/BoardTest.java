@@ -146,6 +146,28 @@ public class BoardTest {
 	}
 
 	@Test
+	public void noticesPastOnePageShowTheFirstThirty() throws Exception {
+		JSONArray notices = server.db.getJSONArray("notices");
+		for (int i = 3; i <= 35; i++)
+			notices.put(new JSONObject(notices.getJSONObject(1).toString()).put("board_idx", "" + i).put("title", "공지 " + i));
+		// the server's total_count counts every notice, not only the page of 30 it sends
+		server.on("/etc/board.php", "BOARD_NOTI_LIST", (s, r) -> {
+			JSONArray page = new JSONArray();
+			for (int i = 0; i < notices.length() && i < Integer.parseInt(r.get("request_rows")); i++)
+				page.put(notices.get(i));
+			return s.ok(new JSONObject().put("total_count", notices.length()), page);
+		});
+		main.findViewById(R.id.menu_notice).performClick();
+		ShopHost.settle();
+		NoticeActivity notice = ShopHost.follow(main, NoticeActivity.class).get();
+		ShopHost.settle();
+		ListView list = (ListView) notice.findViewById(R.id.list_notice);
+		assertNotNull(list.getAdapter());
+		assertEquals(30, list.getAdapter().getCount());
+		assertEquals("추석 배송 안내", text(row(list, 0), R.id.txt_title));
+	}
+
+	@Test
 	public void eventBannerOpensTheEventPagesAndPhoto() throws Exception {
 		ViewPager banners = (ViewPager) main.findViewById(R.id.main_event_pager);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -219,12 +241,35 @@ public class BoardTest {
 	}
 
 	@Test
+	public void reviewListOfShortRowsPagesAtItsEnd() throws Exception {
+		// reviews without a photo: many rows fit on the screen
+		JSONArray reviews = server.db.getJSONArray("reviews");
+		for (int i = 2; i <= 25; i++)
+			reviews.put(new JSONObject(reviews.getJSONObject(0).toString()).put("review_idx", "" + i).put("content_url", "").put("reply", ""));
+		ReplyActivity reply = openReviews();
+		ListView list = (ListView) reply.findViewById(R.id.list_main);
+		assertEquals(20, list.getAdapter().getCount());
+		list.setSelection(19);
+		row(list, 19);
+		ShopHost.settle();
+		assertEquals(25, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void writeReviewUploadsThePickedPhoto() throws Exception {
 		ReplyActivity reply = openReviews();
 		reply.findViewById(R.id.btn_write).performClick();
 		WriteReplyActivity write = ShopHost.follow(reply, WriteReplyActivity.class).get();
 		((EditText) write.findViewById(R.id.txt_input_text)).setText("선명하고 예뻐요 & 만족");
 
+		write.findViewById(R.id.btn_add_all).performClick();
+		assertEquals("이미지를 선택하여 주세요", AccountTest.popupMessage(write));
+
+		// picks that give no file: a provider that answers no cursor, and a photo that is no longer there
+		for (Uri none : new Uri[]{Uri.parse("content://com.example.cloud/photo/7"), Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")}) {
+			write.findViewById(R.id.btn_add_content).performClick();
+			shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(none));
+		}
 		write.findViewById(R.id.btn_add_all).performClick();
 		assertEquals("이미지를 선택하여 주세요", AccountTest.popupMessage(write));
 

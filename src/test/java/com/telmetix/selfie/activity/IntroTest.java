@@ -1,6 +1,7 @@
 package com.telmetix.selfie.activity;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,11 +18,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -50,6 +55,21 @@ public class IntroTest {
 		assertEquals(2, ((LinearLayout) main.findViewById(R.id.main_pager_dot_container)).getChildCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.header_login).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.header_basket).getVisibility());
+	}
+
+	@Test
+	public void reloadWithABrokenEventKeepsTheBanners() throws Exception {
+		ActivityController<MainActivity> main = ShopHost.startShop();
+		server.db.getJSONArray("events").getJSONObject(1).remove("title");
+		main.pause().resume();
+		ShopHost.settle();
+
+		ViewPager pager = (ViewPager) main.get().findViewById(R.id.main_event_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pager.getChildAt(1).performClick();
+		assertEquals(EventActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("가을 할인", App.getInstance().mCurrentEvent.get(1).getTitle());
 	}
 
 	@Test

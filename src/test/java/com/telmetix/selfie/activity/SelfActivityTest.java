@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.telmetix.selfie.App;
 import com.telmetix.selfie.R;
@@ -11,6 +12,7 @@ import com.telmetix.selfie.ShopHost;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -48,5 +50,16 @@ public class SelfActivityTest extends ShopPayBase {
 		JSONObject user = server.find("users", "user_idx", 1);
 		assertEquals(pack.getString("package_idx"), user.getString("package_idx"));
 		assertEquals("10", user.getString("package_balance_count"));
+	}
+
+	@Test
+	public void movieModeLoadsThePlayerPageOfTheSavedVideo() throws Exception {
+		login("user@example.com", "pass1234");
+		SelfActivity self = Robolectric.buildActivity(SelfActivity.class,
+				new Intent(App.getInstance(), SelfActivity.class).putExtra("movie", true)).setup().get();
+		assertEquals("미소앨범 홍보영상 보기", text(self, R.id.txt_title));
+		String page = shadowOf((WebView) self.findViewById(R.id.web_main)).getLastLoadData().data;
+		assertTrue(page, page.startsWith("<html> <body> <div id=\"player\"></div> <script src=\"https://www.youtube.com/iframe_api\"></script>"));
+		assertTrue(page, page.contains("new YT.Player('player', { videoId: 'promo01', events: { 'onReady': onPlayerReady } });"));
 	}
 }
