@@ -121,7 +121,10 @@ public class AlignActivity extends BaseActivity {
         }
 
         // Thumbnails are cached by position, so every slot is cleared after reordering. Otherwise
-        // the old bitmap would be drawn at its old index.
+        // the old bitmap would be drawn at its old index. A load still running is for the old
+        // order, so it is cancelled and its bitmap dropped.
+        if (load != null) load.cancel(false);
+        load = null;
         for (int i = 0; i < len; i++)
             mBitmaps[i] = null;
 
@@ -222,10 +225,13 @@ public class AlignActivity extends BaseActivity {
                         String slati = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
                         String slong = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 
-                        // Both the latitude and longitude references are ignored, so the result is
-                        // always non-negative.
+                        // South and west references make the degrees negative.
                         Float flati = convertToDegree(slati);
                         Float flong = convertToDegree(slong);
+                        if (flati != null && "S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)))
+                            flati = -flati;
+                        if (flong != null && "W".equals(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)))
+                            flong = -flong;
 
                         // Without both coordinates, field 6 is left as it was (empty) and is tried
                         // again on the next build.
@@ -310,7 +316,10 @@ public class AlignActivity extends BaseActivity {
                 }
 
                 // Only the positions between from and to change item, so only those cached bitmaps
-                // are cleared. E.g. a drop from 5 to 2 clears 2..5.
+                // are cleared. E.g. a drop from 5 to 2 clears 2..5. A load still running is for the
+                // old order, so it is cancelled and its bitmap dropped.
+                if (load != null) load.cancel(false);
+                load = null;
                 for (int i = f; i <= t; i++)
                     mBitmaps[i] = null;
 
@@ -364,9 +373,9 @@ public class AlignActivity extends BaseActivity {
         int id = -1;
         int f = listView.getFirstVisiblePosition();
         int e = listView.getLastVisiblePosition() + 1;
-        // Loads the first visible slot that has no bitmap. If every visible slot is filled, no
-        // loader starts and load stays null.
-        for (int i = f; i < e; i++) {
+        // Loads the first visible slot from idx on that has no bitmap, so a slot that failed is
+        // not loaded again by the chain. If none is left, no loader starts and load stays null.
+        for (int i = Math.max(f, idx); i < e; i++) {
             if (mBitmaps[i] == null) {
                 id = i;
                 break;
@@ -411,11 +420,12 @@ public class AlignActivity extends BaseActivity {
                 if (bitmap == null)
                     bitmap = Extra.makeSquareBitmap(list.get(idx).getData(2), 200, true);
 
-                // Every path ends with a 200px square in the slot, whether it came from the cache
-                // or was built fresh.
+                // Every path ends with a 200px square for the slot, whether it came from the cache
+                // or was built fresh. onPostExecute puts it in the slot unless the load was
+                // cancelled.
                 if (bitmap != null) {
                     bitmap = Extra.makeSquareBitmap(bitmap, 200);
-                    mBitmaps[idx] = bitmap;
+                    return bitmap;
                 }
             } catch (OutOfMemoryError om) {
             } catch (Exception e) {
@@ -428,10 +438,12 @@ public class AlignActivity extends BaseActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             load = null;
+            if (result != null)
+                mBitmaps[idx] = (Bitmap) result;
             if (adapter != null) {
-                // The list is only refreshed when the loaded row is on screen. Either way the loop
-                // moves on to the next index.
-                if (idx <= listView.getLastVisiblePosition() && idx >= listView.getFirstVisiblePosition())
+                // The list is only refreshed when a bitmap was loaded for a row on screen. Either
+                // way the loop moves on to the next index.
+                if (result != null && idx <= listView.getLastVisiblePosition() && idx >= listView.getFirstVisiblePosition())
                     adapter.notifyDataSetChanged();
 
                 loadImage(idx + 1);

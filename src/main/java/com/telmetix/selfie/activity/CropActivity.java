@@ -169,6 +169,9 @@ public class CropActivity extends BaseActivity {
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to save when initData could not load the image.
+                if (mBitmap == null)
+                    return;
                 progressDialog.show();
                 // Saving does bitmap work and PNG encoding off the UI thread, behind a
                 // non-cancelable dialog.
@@ -657,9 +660,12 @@ public class CropActivity extends BaseActivity {
 
     /**
      * Turns both bitmaps 180 degrees together so the frame still maps onto the same content. The
-     * frame position is left as is. isRotate flips on each call, so two calls cancel out.
+     * frame position is left as is. isRotate flips on each call, so two calls cancel out. Nothing
+     * turns when initData could not load the image.
      */
     public void rotate() {
+        if (mBitmap == null)
+            return;
         Bitmap bitmap = mBitmap;
 
         Matrix matrix = new Matrix();

@@ -295,7 +295,7 @@ public class FolderActivity extends BaseActivity{
 			@Override
 			public void run() {
 				for(int i=0; i<5; i++)
-					checkImg(idx);
+					checkImg(idx+i);
 			}
 		}, 50);
 		 
@@ -314,9 +314,11 @@ public class FolderActivity extends BaseActivity{
 		int width = 0;
 		int height = 0;
 		// When the bounds-only decode leaves the width or height at -1, the file is fully decoded
-		// to read its size. That decode can still return null, and then getWidth throws.
+		// to read its size. A file that cannot be decoded either way is refused like result 3.
 		if(opt.outWidth==-1||opt.outHeight==-1){
 			Bitmap bmp = BitmapFactory.decodeFile(filename);
+			if(bmp==null)
+				return result;
 			width = bmp.getWidth();
 			height = bmp.getHeight();
 		}else{
@@ -542,14 +544,15 @@ public class FolderActivity extends BaseActivity{
 		if(isSub){
 			if(mGrid_sub.getVisibility()==View.GONE)
 				return;
-			// In grid mode the given idx is ignored. The first missing bitmap within the visible
-			// range is loaded instead, so scrolling redirects the chain to what is on screen.
+			// In grid mode the first missing bitmap within the visible range, from idx on, is
+			// loaded, so scrolling redirects the chain to what is on screen and a cell that
+			// failed is not loaded again by the chain.
 			int f = mGrid_sub.getFirstVisiblePosition();
 			int e = mGrid_sub.getLastVisiblePosition();
 			
 			if(f<0)	f=0;
 			if(e>=mFoldersub.size())	e=mFoldersub.size()-1;
-			for(int i=f; i<=e; i++){
+			for(int i=Math.max(f, idx); i<=e; i++){
 				if(mBitmapsubs[i]==null){
 					id = i;
 					break;
@@ -1015,6 +1018,7 @@ public class FolderActivity extends BaseActivity{
     					mBitmapsubs[idx] = bitmap;
     				else
     					mBitmaps[idx] = bitmap;
+    				return bitmap;
 				}
 			}catch (OutOfMemoryError e){
 				
@@ -1026,10 +1030,10 @@ public class FolderActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			// The adapter is refreshed only when the loaded index is on screen, which avoids
-			// redrawing the whole grid for off-screen cells.
+			// The adapter is refreshed only when a bitmap was loaded for an index on screen, which
+			// avoids redrawing the whole grid for off-screen cells or for a cell that failed.
 			if(mAdt_mainsub!=null&&isSub){
-				if(idx<=mGrid_sub.getLastVisiblePosition()&&idx>=mGrid_sub.getFirstVisiblePosition())
+				if(result!=null&&idx<=mGrid_sub.getLastVisiblePosition()&&idx>=mGrid_sub.getFirstVisiblePosition())
 					mAdt_mainsub.notifyDataSetChanged();
 				load = null;
 				loadImage(idx+1);

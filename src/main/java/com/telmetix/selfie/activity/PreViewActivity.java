@@ -25,8 +25,8 @@ import com.telmetix.selfie.util.Extra;
 import com.telmetix.selfie.view.FolderAdapterSubBig;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class PreViewActivity extends BaseActivity {
@@ -257,6 +257,7 @@ public class PreViewActivity extends BaseActivity {
                 // Preview works on a separate copy of selectedData. Edits stay in mData until
                 // btn_save copies them back, and btn_close discards them.
                 mData = new ArrayList<>();
+                prevIdx = -1;
                 if (App.getInstance().selectedData == null) {
                     finish();
                 } else {
@@ -398,11 +399,11 @@ public class PreViewActivity extends BaseActivity {
             Debug.e("Scaled W/H : " + scaleWidth + " / " + scaleHeight);
 
             bm = Bitmap.createScaledBitmap(bm, scaleWidth, scaleHeight, false);
-            try {
-                // If the file cannot be opened, the popup is shown and the method returns before
+            try (FileOutputStream out = new FileOutputStream(new File(filename))) {
+                // If the file cannot be written, the popup is shown and the method returns before
                 // slot 7 is set, so the photo keeps its earlier state.
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(filename)));
-            } catch (FileNotFoundException e) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
                 makePopup(0, "저장 오류", "임시 파일 저장 중에 오류가 발생했습니다. 다시 시도해주세요.", "확인", null);
                 return;
@@ -429,9 +430,12 @@ public class PreViewActivity extends BaseActivity {
 
         TextView txt_info = (TextView) findViewById(R.id.txt_info);
         CommonData data = mData.get(pos);
-        // The location text is reloaded only when the page changes. Toggling the date on the same
-        // page calls getData again, and this check keeps the user's unsaved edits in txt_gps.
+        // The location text is reloaded only when the page changes, after the text of the page
+        // left is kept in mData. Toggling the date on the same page calls getData again, and this
+        // check keeps the user's unsaved edits in txt_gps.
         if (prevIdx != pos) {
+            if (prevIdx >= 0)
+                mData.get(prevIdx).setData(6, txt_gps.getText() + "");
             txt_gps.setText(data.getData(6));
             prevIdx = pos;
         }

@@ -22,11 +22,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +116,39 @@ public class AlignActivityTest {
 		assertEquals(FolderActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.getBooleanExtra("reload", false));
 		assertTrue(align.isFinishing());
+	}
+
+	private AlignActivity start() {
+		AlignActivity align = Robolectric.buildActivity(AlignActivity.class, new Intent(App.getInstance(), AlignActivity.class)).setup().get();
+		AlbumHost.until("the list", () -> align.adapter != null);
+		return align;
+	}
+
+	@Test
+	public void placesSouthAndWestAreFoundThere() throws Exception {
+		String d = AlbumHost.photo("Camera", "d", 1200, 1800, 0xFFFFFF00);
+		ExifInterface exif = new ExifInterface(d);
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "34/1,36/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "S");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "58/1,22/1,4800/100");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
+		exif.saveAttributes();
+		AlbumHost.pick(30, AlbumHost.picked(d, 30));
+		start();
+		assertEquals(-34.6, Places.lat, 0.001);
+		assertEquals(-58.38, Places.lon, 0.001);
+	}
+
+	@Test
+	public void unreadablePhotoIsNotLoadedOverAndOver() throws Exception {
+		String bad = AlbumHost.photo("Camera", "d", 1200, 1800, 0xFF808080);
+		Files.write(Paths.get(bad), "not a picture".getBytes());
+		AlbumHost.pick(30, AlbumHost.picked(bad, 1), AlbumHost.picked(a, 28), AlbumHost.picked(b, 1));
+		AlignActivity align = start();
+		AlbumHost.until("the thumbnails", () -> align.mBitmaps[2] != null && align.load == null);
+		long end = System.currentTimeMillis() + 1000;
+		AlbumHost.until("a while", () -> System.currentTimeMillis() > end);
+		assertNull(align.load);
+		assertNull(align.mBitmaps[0]);
 	}
 }

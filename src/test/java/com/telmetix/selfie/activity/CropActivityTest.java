@@ -3,6 +3,8 @@ package com.telmetix.selfie.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +119,38 @@ public class CropActivityTest {
 		crop = crop();
 		crop.findViewById(R.id.btn_close).performClick();
 		assertEquals(CropActivity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+	}
+
+	@Test
+	public void imageThatCannotBeScaledIsNotTurnedNorSaved() throws Exception {
+		preview.findViewById(R.id.btn_edit).performClick();
+		Intent intent = shadowOf(preview).getNextStartedActivityForResult().intent;
+		intent.putExtra("input", AlbumHost.photo("Camera", "strip", 3000, 1, RED));
+		intent.putExtra("rotate", "Y");
+		CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+		assertEquals(0, shadowOf(crop).getNextStartedActivityForResult().requestCode);
+		crop.findViewById(R.id.btn_rotate).performClick();
+		crop.findViewById(R.id.btn_save).performClick();
+		assertFalse(crop.isFinishing());
+	}
+
+	@Test
+	public void sideFramedPartIsSaved() throws Exception {
+		// square, red on the left and cyan on the right: the frame slides sideways and starts centred
+		Bitmap square = Bitmap.createBitmap(1800, 1800, Bitmap.Config.ARGB_8888);
+		square.eraseColor(RED);
+		Paint cyan = new Paint();
+		cyan.setColor(CYAN);
+		new Canvas(square).drawRect(900, 0, 1800, 1800, cyan);
+		File file = new File(AlbumHost.folder(), "square.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			square.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		preview.findViewById(R.id.btn_edit).performClick();
+		asked = shadowOf(preview).getNextStartedActivityForResult();
+		asked.intent.putExtra("input", file.getPath());
+		Bitmap saved = save(Robolectric.buildActivity(CropActivity.class, asked.intent).setup().get());
+		near(RED, saved.getPixel(500, 900));
+		near(CYAN, saved.getPixel(700, 900));
 	}
 }

@@ -18,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
@@ -200,5 +203,32 @@ public class FolderActivityTest {
 		assertEquals(0, strip().getChildCount());
 		assertEquals(0, App.getInstance().selectedData.size());
 		assertEquals(View.GONE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.lay_photo).getVisibility());
+	}
+
+	@Test
+	public void unreadablePhotoIsLoadedOnceAndRefused() throws Exception {
+		String bad = AlbumHost.photo("Camera", "d", 1200, 1800, 0xFF808080);
+		Files.write(Paths.get(bad), "not a picture".getBytes());
+		open(2);  // d, wide, b, a
+		AlbumHost.until("the thumbnails", () -> folder.mBitmapsubs[3] != null && folder.load == null);
+		long end = System.currentTimeMillis() + 2000;
+		AlbumHost.until("a while", () -> System.currentTimeMillis() > end);
+		String loading = "ImageLoader isSub " + folder.dir + "/th_" + bad.replace("/", "");
+		assertTrue(ShadowLog.getLogs().stream().filter(l -> l.msg.equals(loading)).count() < 5);
+
+		tap(0);
+		assertEquals(210, popup());
+		assertEquals(0, App.getInstance().selectedData.size());
+	}
+
+	@Test
+	public void autoselectPicksTheNextPhotosOnce() {
+		open(2);  // wide, b, a
+		folder.autoselect(1);
+		AlbumHost.until("the picks", () -> strip().getChildCount() > 0);
+		assertEquals(2, App.getInstance().selectedData.size());
+		assertEquals(b, App.getInstance().selectedData.get(0).getData(2));
+		assertEquals(a, App.getInstance().selectedData.get(1).getData(2));
+		assertEquals("2장 / 30장", sum());
 	}
 }

@@ -144,4 +144,15 @@ public class PreViewActivityTest {
 		assertEquals(View.VISIBLE, visibility(R.id.lay_start));
 		assertEquals("", App.getInstance().selectedData.get(1).getData(7));
 	}
+
+	@Test
+	public void placesEditedOnEachPageAreSaved() {
+		ViewPager pager = start();
+		((EditText) preview.findViewById(R.id.txt_gps)).setText("성산 일출봉");
+		pager.setCurrentItem(1);
+		((EditText) preview.findViewById(R.id.txt_gps)).setText("우도");
+		preview.findViewById(R.id.btn_save).performClick();
+		assertEquals("성산 일출봉", App.getInstance().selectedData.get(0).getData(6));
+		assertEquals("우도", App.getInstance().selectedData.get(1).getData(6));
+	}
 }
