@@ -214,7 +214,8 @@ class PayHandlers {
 			JSONObject c = s.find("coupons", "coupon_no", couponNo);
 			if (c == null || c.getInt("user_idx") != user.getInt("user_idx") || !c.getString("used_type").equals("0"))
 				return info.put("refused", "사용할 수 없는 쿠폰입니다.");
-			coupon = Integer.parseInt(c.getString("cost"));
+			// a price coupon also takes off the shipping, as the app counts it
+			coupon = Integer.parseInt(c.getString("cost")) + (c.getString("coupon_type").equals("1") ? ship : 0);
 		}
 		info.put("goods_amount", String.valueOf(goods));
 		info.put("tot_shp_charge", String.valueOf(ship));

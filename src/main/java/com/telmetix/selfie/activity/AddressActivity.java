@@ -463,8 +463,8 @@ public class AddressActivity extends BaseActivity {
 			txt_box.setText(String.valueOf(0) + t);
 		}
 
-		// 사용포인트
-		String s_spoint = edt_point.getText() + "";
+		// 사용포인트: the points applied by btn_point, capped at the balance
+		String s_spoint = user_userpoint + "";
 		if (s_spoint.trim().length() == 0)
 			s_spoint = "0";
 		int cpoint = 0;

@@ -187,8 +187,8 @@ public class AddressActivity2 extends BaseActivity {
         txt_point = (TextView) findViewById(R.id.txt_point);
         txt_priceall = (TextView) findViewById(R.id.txt_priceall);
 
-        // Prefills the buyer email from the login; the latest-order response later overwrites it,
-        // with an empty string if the server sends null.
+        // Prefills the buyer email from the login; the order-list response later overwrites it,
+        // with an empty string as its rows carry no buyer.
         edt_buyemail.setText(PreferData.getLoginID());
 
         lay_orderinfo.setVisibility(View.GONE);
@@ -262,14 +262,14 @@ public class AddressActivity2 extends BaseActivity {
     }
 
     /**
-     * Asks for the most recent order details of the logged-in user to prefill the form; the reply
-     * arrives as code 2305.
+     * Asks for the user's order list, whose row of this order prefills the form with its delivery
+     * address; the reply arrives as code 2304.
      */
     private void loadAddress() {
-        String[] temp = new String[]{"ORDER_LATEST_INFO",
+        String[] temp = new String[]{"ORDER_LIST",
                 "" + PreferData.getLoginIDX()};
         MultiData data = new MultiData(temp.length);
-        data.setCode(2305);
+        data.setCode(2304);
         data.setActivity(this);
         data.setData(temp);
         App.getInstance().addNet(data);
@@ -346,9 +346,13 @@ public class AddressActivity2 extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (data.getCode() == 2305) {
+        } else if (data.getCode() == 2304) {
             try {
-                JSONObject info = obj.getJSONObject("info");
+                JSONObject info = new JSONObject();
+                JSONArray rows = obj.getJSONArray("list");
+                for (int i = 0; i < rows.length(); i++)
+                    if (order_idx.equals(rows.getJSONObject(i).optString("order_idx")))
+                        info = rows.getJSONObject(i);
                 String user_zipcode = "", buyuser_name = "",
                         buyuser_phoneno = "", buyuser_email = "",
                         user_name = "", user_phoneno = "",

@@ -188,6 +188,9 @@ public class CartPhotoListActivity extends BaseActivity {
 
         if (requestCode == 99) {
             finish();
+        } else if (requestCode == 2119) {
+            // The list request was refused and its popup closed: the loading dialog goes too.
+            progDailog.dismiss();
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
             int position = data.getIntExtra("position", -1);
             String albumTitle = data.getStringExtra("photo_title");
@@ -271,6 +274,9 @@ public class CartPhotoListActivity extends BaseActivity {
                             arr_main.add(cdata);
                         }
                         startDownLoadThread(arr_main);
+                    } else {
+                        bitmaps = new Bitmap[0];
+                        makeList();
                     }
                 }
             } catch (Exception e) {

@@ -317,6 +317,13 @@ public class CartPhotoModifyActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Thread.interrupted();
+                    // Without the photo the buttons still close the screen and pick another one.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            makePager(null);
+                        }
+                    });
                 }
             }
         });
@@ -402,8 +409,10 @@ public class CartPhotoModifyActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null)
+                iStream.close();
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return bitmap;
 
@@ -641,9 +650,10 @@ public class CartPhotoModifyActivity extends BaseActivity {
 
                     Bitmap newImage = BitmapFactory.decodeFile(filePath);
                     imageView.setImageBitmap(newImage);
-                } else {
-                    rotate = data.getStringExtra("rotate");
                 }
+            } else if (data != null) {
+                // A cancelled crop hands back the rotate string it was given.
+                rotate = data.getStringExtra("rotate");
             }
         } else if (requestCode == 100){
             if(resultCode == 1){
@@ -660,10 +670,15 @@ public class CartPhotoModifyActivity extends BaseActivity {
             onBackPressed();
         }else if (requestCode == 300 && resultCode == RESULT_OK) {
             Cursor c = getContentResolver().query(data.getData(), null, null, null, null);
-            c.moveToNext();
-            String path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-            Uri uri = Uri.fromFile(new File(path));
+            int column = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+            // A provider that names no file for the photo leaves nothing to read it from.
+            String path = c.moveToNext() && column != -1 ? c.getString(column) : null;
             c.close();
+            if (path == null) {
+                makePopup(0, "사진 선택", "선택하신 사진을 불러올 수 없습니다.", "확인", null);
+                return;
+            }
+            Uri uri = Uri.fromFile(new File(path));
             // Remembered so that the edit and scale buttons work on the picked photo instead of
             // the downloaded one.
             baseImgPath = uri.getPath();
@@ -678,7 +693,7 @@ public class CartPhotoModifyActivity extends BaseActivity {
             // EXIF DATETIME has the form "YYYY:MM:DD HH:MM:SS", which is 19 characters. It becomes
             // "YYYY.MM.DD HH:MM": colons only in the date part turn into dots, and the seconds are
             // dropped. Any other length clears the date.
-            date = exif.getAttribute(ExifInterface.TAG_DATETIME);
+            date = exif == null ? null : exif.getAttribute(ExifInterface.TAG_DATETIME);
             if(date!=null && date.length()==19) {
                 String date2 = date.substring(0, 10);
                 date = date2.replace(":", ".") + date.substring(10, 16);
@@ -688,8 +703,8 @@ public class CartPhotoModifyActivity extends BaseActivity {
             Geocoder gcd = new Geocoder(App.getInstance(), Locale.getDefault());
             String slati, slong;
 
-            slati= exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
-            slong= exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
+            slati= exif == null ? null : exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+            slong= exif == null ? null : exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
             Float flati=convertToDegree(slati);
             Float flong=convertToDegree(slong);
             // The geocoder is asked only when both coordinates parsed. The label is locality + " "

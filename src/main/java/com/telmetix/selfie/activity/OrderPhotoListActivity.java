@@ -64,7 +64,8 @@ public class OrderPhotoListActivity extends BaseActivity {
         progDailog.setMessage("Loading...");
         progDailog.setIndeterminate(false);
         progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // Not cancelable, so the spinner stays until makeList or onStop dismisses it.
+        // Not cancelable, so the spinner stays until makeList, the refused list's popup (2309)
+        // or onStop dismisses it.
         progDailog.setCancelable(false);
         return progDailog;
     }
@@ -157,6 +158,9 @@ public class OrderPhotoListActivity extends BaseActivity {
             if (requestCode == 99) {
                 finish();
 
+            } else if (requestCode == 2309) {
+                // The list request was refused and its popup closed: the loading dialog goes too.
+                progDailog.dismiss();
             } else if (requestCode == 101) {
 
                 if (resultCode == RESULT_OK) {
@@ -203,9 +207,9 @@ public class OrderPhotoListActivity extends BaseActivity {
             super.onReceiveData(data, obj);
             if (data.getCode() == 2309) {
 
-                // The list is replaced before parsing, so a failed response or an exception leaves
-                // an empty list and makeList is not called, keeping the loading dialog up until
-                // onStop.
+                // The list is replaced before parsing, so an exception leaves an empty list and
+                // makeList is not called, keeping the loading dialog up until onStop. A refused
+                // request does not come here; its popup (2309) closes the dialog.
                 arr_main = new ArrayList<CommonData>();
                 try {
                     if (!obj.getString("rcode").equals("0000")) {

@@ -334,8 +334,15 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any failure leaves originalPath null. The edit button then reports that no
-                    // photo can be found.
+                    // photo can be found. Without the photo the buttons still close the screen
+                    // and pick another one.
                     Thread.interrupted();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            makePager(null);
+                        }
+                    });
                 }
             }
         });
@@ -363,8 +370,8 @@ public class OrderPhotoModifyActivity extends BaseActivity {
     }
 
     /**
-     * Binds the image view and the select and close buttons. These only work after the download
-     * succeeds, because this runs from the download thread's posted callback.
+     * Binds the image view and the select and close buttons. These only work once the download
+     * has ended, because this runs from the download thread's posted callback.
      */
     public void makePager(Bitmap bitmap) {
 
@@ -425,8 +432,10 @@ public class OrderPhotoModifyActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null)
+                iStream.close();
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return bitmap;
     }
@@ -616,9 +625,10 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                         modified_file_path = filePath;
                         Bitmap newImage = BitmapFactory.decodeFile(filePath);
                         imageView.setImageBitmap(newImage);
-                    } else {
-                        rotate = data.getStringExtra("rotate");
                     }
+                } else if (data != null) {
+                    // A cancelled crop hands back the rotate string it was given.
+                    rotate = data.getStringExtra("rotate");
                 }
                 break;
             case 100:
@@ -644,10 +654,15 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                     // Resolves the content URI to a file path through the DATA column. EXIF and
                     // the file-based helpers below need a real path.
                     Cursor c = getContentResolver().query(data.getData(), null, null, null, null);
-                    c.moveToNext();
-                    String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-                    Uri uri = Uri.fromFile(new File(path));
+                    int column = c.getColumnIndex(MediaStore.Images.Media.DATA);
+                    // A provider that names no file for the photo leaves nothing to read it from.
+                    String path = c.moveToNext() && column != -1 ? c.getString(column) : null;
                     c.close();
+                    if (path == null) {
+                        makePopup(0, "사진 선택", "선택하신 사진을 불러올 수 없습니다.", "확인", null);
+                        break;
+                    }
+                    Uri uri = Uri.fromFile(new File(path));
 
                     baseImgPath = uri.getPath();
                     ExifInterface exif = null;
@@ -656,7 +671,7 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    date = exif.getAttribute(ExifInterface.TAG_DATETIME);
+                    date = exif == null ? null : exif.getAttribute(ExifInterface.TAG_DATETIME);
                     // A 19-character EXIF value "YYYY:MM:DD HH:MM:SS" becomes "YYYY.MM.DD HH:MM":
                     // the date colons become dots and the seconds are dropped. Any other length
                     // gives an empty date.
@@ -671,8 +686,8 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                     // Gps
                     gps = "";
                     Geocoder gcd = new Geocoder(App.getInstance(), Locale.getDefault());
-                    String slati = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
-                    String slong = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
+                    String slati = exif == null ? null : exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+                    String slong = exif == null ? null : exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 
                     Float flati = convertToDegree(slati);
                     Float flong = convertToDegree(slong);

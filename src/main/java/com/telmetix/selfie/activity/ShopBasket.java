@@ -296,14 +296,14 @@ public class ShopBasket extends BaseActivity {
 
 	/**
 	 * Always true without a package. With one, the selected order counts must not exceed
-	 * App.mCurrentPackageCount. Throws if called before the list has loaded.
+	 * App.mCurrentPackageCount. Before the list has loaded nothing is selected.
 	 */
 	public boolean isPack() {
 		boolean isPackage = false;
 		if (App.mCurrentPackage == -1) {
 			isPackage = true;
 		} else {
-			int len = mItemList.size();
+			int len = (mItemList != null ? mItemList.size() : 0);
 			int sum = 0;
 			for (int i = 0; i < len; i++) {
 				if (mItemList.get(i).getData(DATA_IN_USE).equals("Y")) {
@@ -397,9 +397,9 @@ public class ShopBasket extends BaseActivity {
 			mItemList = new ArrayList<CommonData>();
 			try {
 
-				// Throws if "info" is absent. The catch below then skips the whole list and the
-				// post, so the previous adapter stays on screen while mItemList is already empty.
-				mNoticeText = obj.optJSONObject("info").optString("cart_u_guide");
+				// A reply without "info" has no notice text; its list is still read.
+				JSONObject info = obj.optJSONObject("info");
+				mNoticeText = info != null ? info.optString("cart_u_guide") : "";
 
 				JSONArray arr = obj.optJSONArray("list");
 				if (arr != null) {

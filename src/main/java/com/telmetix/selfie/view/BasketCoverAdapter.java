@@ -36,9 +36,9 @@ public class BasketCoverAdapter extends BaseAdapter{
     // three covers per row
     @Override
     public int getCount() {
-        // Rows are the item count divided by three, rounded up, e.g. 7 covers give (6)/3+1 = 3
-        // rows.
-        return (mDatas == null) ? 0 : (mDatas.size()-1)/3+1;
+        // Rows are the item count divided by three, rounded up, e.g. 7 covers give (9)/3 = 3
+        // rows and no covers give none.
+        return (mDatas == null) ? 0 : (mDatas.size()+2)/3;
     }
 
     @Override

@@ -37,9 +37,9 @@ public class CoverItemAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Each row holds three covers, so the count is rounded up: 7 items give (7-1)/3+1 = 3
-		// rows. An empty list still gives 1 row, and getView then fails on index 0.
-		return mDatas==null?0:(mDatas.size()-1)/3 + 1;
+		// Each row holds three covers, so the count is rounded up: 7 items give (7+2)/3 = 3
+		// rows, and an empty list gives none.
+		return mDatas==null?0:(mDatas.size()+2)/3;
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class OrderPhotoListAdapter extends BaseAdapter
 
         // The download runs on a new thread per call, so scrolling back onto a row downloads its
         // image again.
-        startDownLoadThread(url,view);
+        startDownLoadThread(url,view,position);
 
         ImageView checked_yn = (ImageView) view.findViewById(R.id.checked_yn);
 
@@ -160,11 +160,13 @@ public class OrderPhotoListAdapter extends BaseAdapter
             e.printStackTrace();
         } finally {
             try {
-                iStream.close();
+                if (iStream != null)
+                    iStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            urlConnection.disconnect();
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return bitmap;
@@ -183,9 +185,9 @@ public class OrderPhotoListAdapter extends BaseAdapter
 
     /**
      * Fetches the image off the main thread and posts the bitmap back through handler to set it on
-     * the given row view.
+     * the given row view; it is kept as the row's bitmap for clear() to free.
      */
-    private void startDownLoadThread(final String url, final View view) {
+    private void startDownLoadThread(final String url, final View view, final int position) {
 
         final String url_ = url;
         final View view_ = view;
@@ -211,6 +213,7 @@ public class OrderPhotoListAdapter extends BaseAdapter
                         public void run()
                         {
                             // 사진
+                            bitmaps[position] = bitmap;
                             ImageView img_photo = (ImageView) view_.findViewById(R.id.img_photo);
                             img_photo.setImageBitmap(bitmap);
 

@@ -185,4 +185,13 @@ public class AddTitleActivityTest {
 		assertEquals(ShopBasket.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(add.isFinishing());
 	}
+
+	@Test
+	public void oneCoverIsShownAsTheHeaderAlone() throws Exception {
+		JSONArray covers = server.db.getJSONArray("covers");
+		covers.remove(2);
+		covers.remove(1);
+		start(AlbumHost.picked(AlbumHost.photo("Camera", "a", 1200, 1800, 0xFFFF0000), 30));
+		assertEquals(1, ((ListView) add.findViewById(R.id.List_cover)).getAdapter().getCount());
+	}
 }

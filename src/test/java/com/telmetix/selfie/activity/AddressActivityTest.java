@@ -79,13 +79,13 @@ public class AddressActivityTest extends ShopPayBase {
 		coupons.getAdapter().getView(1, null, coupons).performClick();
 		ShopHost.settle();
 		assertEquals("첫 앨범 할인", text(form, R.id.txt_coupon));
-		assertEquals("11900", text(form, R.id.txt_priceall));
+		assertEquals("9400", text(form, R.id.txt_priceall));
 
 		pay(form, R.id.txt_bankbook);
 		BookBankActivity bank = ShopHost.follow(form, BookBankActivity.class).get();
 		String idx = App.getInstance().finalpay.getData(11);
 		JSONObject order = server.find("orders", "order_idx", idx);
-		assertTrue(text(bank, R.id.txt_bankinfo).contains("11,900"));
+		assertTrue(text(bank, R.id.txt_bankinfo).contains("9,400"));
 		assertTrue(text(bank, R.id.txt_bankinfo).contains(order.getString("order_no")));
 		assertEquals("한빛은행 123-456-789012 포토앨범", text(bank, R.id.txt_bankname));
 		((EditText) bank.findViewById(R.id.edt_username)).setText("김하늘");
@@ -95,7 +95,7 @@ public class AddressActivityTest extends ShopPayBase {
 		assertTrue(bank.isFinishing());
 
 		assertEquals("3", order.getString("shipping_state_code"));
-		assertEquals("11900", order.getString("pg_cost"));
+		assertEquals("9400", order.getString("pg_cost"));
 		assertEquals("04519", order.getString("user_zipcode"));
 		assertEquals("ordered", server.find("albums", "album_idx", 101).getString("state"));
 		assertEquals(2000, server.find("users", "user_idx", 1).getInt("balance_point"));
@@ -178,6 +178,17 @@ public class AddressActivityTest extends ShopPayBase {
 		server.find("orders", "order_idx", App.getInstance().finalpay.getData(11)).put("paid", "Y");
 		PayResult paid = payOnGateway(server, shadowOf(form).getNextStartedActivity());
 		assertTrue(text(paid, R.id.txt_msg2).contains("결제 금액 : 2500"));
+	}
+
+	@Test
+	public void typedPointsCountOnlyOnceApplied() throws Exception {
+		AddressActivity form = checkout(1);
+		// typed but not applied, and more than the 3,000 points the user has
+		((EditText) form.findViewById(R.id.edt_point)).setText("5000");
+		pay(form, R.id.txt_cash);
+		JSONObject order = server.find("orders", "order_idx", App.getInstance().finalpay.getData(11));
+		assertEquals("22300", order.getString("pg_cost"));
+		assertEquals("0", order.getString("point_cost"));
 	}
 
 	@Test

@@ -54,4 +54,15 @@ public class BuyItemActivityTest extends ShopPayBase {
 		assertEquals("04519", order.getString("user_zipcode"));
 		assertEquals("별관 3층", order.getString("user_address2"));
 	}
+
+	@Test
+	public void addressChangeOfAnOlderOrderStartsFromItsOwnAddress() throws Exception {
+		server.find("orders", "order_idx", "501").put("shipping_state_code", "0").put("user_name", "이바다").put("user_address2", "2층");
+		BuyItemActivity orders = open("user@example.com", "pass1234", R.id.menu_check_order, BuyItemActivity.class);
+		row(orders, R.id.list_main, 1).findViewById(R.id.btn_config).performClick();
+		AddressActivity2 change = ShopHost.follow(orders, AddressActivity2.class).get();
+		ShopHost.settle();
+		assertEquals("이바다", text(change, R.id.edt_name));
+		assertEquals("2층", text(change, R.id.edt_address2));
+	}
 }

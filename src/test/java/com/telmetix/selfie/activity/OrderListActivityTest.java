@@ -2,6 +2,7 @@ package com.telmetix.selfie.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -103,5 +104,27 @@ public class OrderListActivityTest extends ShopPayBase {
 		assertEquals("저장에 실패하였습니다. \n잠시후 다시 시도해 주세요.", shadowOf(modify).getNextStartedActivity().getStringExtra("msg"));
 		assertFalse(modify.isFinishing());
 		assertEquals("240002", server.find("albums", "album_idx", 104).getJSONArray("photos").getJSONObject(0).getString("check_stat_cd"));
+	}
+
+	@Test
+	public void refusedPhotoListOrAPhotoNamingNoFileLeavesTheScreensUsable() throws Exception {
+		login("user@example.com", "pass1234");
+		Intent list = new Intent(App.getInstance(), OrderPhotoListActivity.class).putExtra("status_cd", "50009").putExtra("album_idx", "104");
+		OrderPhotoListActivity refused = Robolectric.buildActivity(OrderPhotoListActivity.class, new Intent(list).putExtra("order_idx", "999")).setup().get();
+		ShopHost.settle();
+		assertEquals("주문 정보가 없습니다.", text(ShopHost.answerPopup(refused, R.id.btn_ok), R.id.txt_popup_msg));
+		assertFalse(refused.progDailog.isShowing());
+
+		OrderPhotoListActivity photos = Robolectric.buildActivity(OrderPhotoListActivity.class, new Intent(list).putExtra("order_idx", "502")).setup().get();
+		ShopHost.settle();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		row(photos, R.id.photo_list, 0).findViewById(R.id.order_photo_detail_btn).performClick();
+		OrderPhotoModifyActivity modify = Robolectric.buildActivity(OrderPhotoModifyActivity.class, shadowOf(photos).getNextStartedActivityForResult().intent).setup().get();
+		ShopHost.settle();
+		AlbumHost.until("the photo", () -> ((ImageView) modify.findViewById(R.id.modify_photo)).getDrawable() != null);
+		Robolectric.setupContentProvider(ShopBasketItemModifyTest.Documents.class, "test.documents");
+		ShopBasketItemModifyTest.pick(modify, Uri.parse("content://test.documents/photo/7"));
+		assertEquals("선택하신 사진을 불러올 수 없습니다.", shadowOf(modify).getNextStartedActivity().getStringExtra("msg"));
+		assertFalse(modify.isFinishing());
 	}
 }

@@ -14,6 +14,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import com.telmetix.selfie.AlbumHost;
 import com.telmetix.selfie.R;
 import com.telmetix.selfie.ShopHost;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +129,16 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 		}
 	}
 
+	/** A document provider: its rows name a picked photo but no file. */
+	public static class Documents extends Gallery {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { uri.getLastPathSegment() });
+			return c;
+		}
+	}
+
 	/** A photo in the gallery, taken at `date` (EXIF form), and its content URI. */
 	static Uri galleryPhoto(int w, int h, String date) throws Exception {
 		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
@@ -207,5 +220,74 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 		shadowOf(photos).receiveResult(open.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		AlbumHost.until("the new photo", () -> Color.blue(((android.graphics.drawable.BitmapDrawable) ((ImageView) grid.getAdapter().getView(0, null, grid)
 				.findViewById(R.id.img_photo)).getDrawable()).getBitmap().getPixel(100, 100)) > 200);
+	}
+
+	@Test
+	public void albumWithoutPhotosOrGoneFromTheServerDoesNotKeepLoading() throws Exception {
+		server.find("albums", "album_idx", 101).put("photos", new JSONArray());
+		ShopBasketItemModify edit = openEdit();
+		edit.findViewById(R.id.basket_get_album_list_button).performClick();
+		CartPhotoListActivity empty = ShopHost.follow(edit, CartPhotoListActivity.class).get();
+		ShopHost.settle();
+		assertEquals("관리자에게 문의하세요.", text(ShopHost.answerPopup(empty, R.id.btn_ok), R.id.txt_popup_msg));
+		assertTrue(empty.isFinishing());
+
+		server.db.getJSONArray("albums").remove(0);
+		edit.findViewById(R.id.basket_get_album_list_button).performClick();
+		CartPhotoListActivity gone = ShopHost.follow(edit, CartPhotoListActivity.class).get();
+		ShopHost.settle();
+		assertEquals("앨범을 찾을 수 없습니다.", text(ShopHost.answerPopup(gone, R.id.btn_ok), R.id.txt_popup_msg));
+		assertFalse(gone.progDailog.isShowing());
+	}
+
+	/** Opens photo `cell` of the basket's first album on the photo edit screen, once its download has ended. */
+	CartPhotoModifyActivity openPhoto(int cell) throws Exception {
+		ShopBasketItemModify edit = openEdit();
+		edit.findViewById(R.id.basket_get_album_list_button).performClick();
+		CartPhotoListActivity photos = ShopHost.follow(edit, CartPhotoListActivity.class).get();
+		ShopHost.settle();
+		GridView grid = (GridView) photos.findViewById(R.id.photo_list);
+		AlbumHost.until("the photos", () -> grid.getAdapter() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		grid.getAdapter().getView(cell, null, grid).findViewById(R.id.adapter_layout).performClick();
+		CartPhotoModifyActivity modify = Robolectric.buildActivity(CartPhotoModifyActivity.class, shadowOf(photos).getNextStartedActivityForResult().intent).setup().get();
+		AlbumHost.until("the download", () -> !modify.downLoadThread.isAlive());
+		ShopHost.settle();
+		return modify;
+	}
+
+	@Test
+	public void refusedPhotoChangeIsNotTakenForSaved() throws Exception {
+		CartPhotoModifyActivity modify = openPhoto(0);
+		pick(modify, galleryPhoto(2000, 1000, "2016:08:15 09:30:00"));
+		// meanwhile the album left the basket
+		server.find("albums", "album_idx", 101).put("state", "ordered");
+		modify.findViewById(R.id.modify_save_btn).performClick();
+		AlbumHost.until("the refusal", () -> shadowOf(modify).peekNextStartedActivity() != null);
+		assertEquals("저장에 실패하였습니다. \n잠시후 다시 시도해 주세요.", shadowOf(modify).getNextStartedActivity().getStringExtra("msg"));
+		assertFalse(modify.isFinishing());
+	}
+
+	@Test
+	public void photoThatFailsToLoadOrNamesNoFileLeavesTheScreenUsable() throws Exception {
+		server.find("albums", "album_idx", 101).getJSONArray("photos").getJSONObject(1).put("image", "/img/missing.png");
+		CartPhotoModifyActivity modify = openPhoto(1);
+
+		Robolectric.setupContentProvider(Documents.class, "test.documents");
+		pick(modify, Uri.parse("content://test.documents/photo/7"));
+		assertEquals("선택하신 사진을 불러올 수 없습니다.", shadowOf(modify).getNextStartedActivity().getStringExtra("msg"));
+		modify.findViewById(R.id.modify_close_btn).performClick();
+		assertTrue(modify.isFinishing());
+	}
+
+	@Test
+	public void oneCoverIsListedAsTheHeaderAlone() throws Exception {
+		JSONArray covers = server.db.getJSONArray("covers");
+		covers.remove(2);
+		covers.remove(1);
+		ShopBasketItemModify edit = openEdit();
+		edit.findViewById(R.id.basket_item_change_cover_button).performClick();
+		ShopHost.settle();
+		assertEquals(1, count(edit, R.id.basket_mod_cover_list));
 	}
 }

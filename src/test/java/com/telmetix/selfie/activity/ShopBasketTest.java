@@ -10,6 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The basket: its list (2117), selection with the package quota, delete (2110) and buy. */
 public class ShopBasketTest extends ShopPayBase {
@@ -68,5 +69,14 @@ public class ShopBasketTest extends ShopPayBase {
 		assertEquals("1", text(basket, R.id.txt_sumprice));
 		basket.findViewById(R.id.btn_select_buy).performClick();
 		assertTrue(text(ShopHost.answerPopup(basket, R.id.btn_cancel), R.id.txt_popup_msg).contains("1건(총2권)"));
+	}
+
+	@Test
+	public void packageUserBuyingWithoutTheListIsAskedToSelect() throws Exception {
+		// the basket's list does not come
+		server.on("/order/album.php", "ALBUM_ORDER_CART_LIST", (s, r) -> s.fail("2117", "잠시 후 다시 시도해 주세요."));
+		ShopBasket basket = openBasket("pack@example.com", "pack1234");
+		basket.findViewById(R.id.btn_select_buy).performClick();
+		assertEquals(basket.getString(R.string.noselect_msg), shadowOf(basket).getNextStartedActivity().getStringExtra("msg"));
 	}
 }
