@@ -293,11 +293,9 @@ public class App extends Application
 				tempString.append("=====\n");
 			}
 			File mFile = new File(Environment.getExternalStorageDirectory()+"/"+ Extra.getString(R.string.app_name)+"/"+ Extra.tempfilename);
-			try {
-				FileOutputStream fos = new FileOutputStream(mFile);
+			try (FileOutputStream fos = new FileOutputStream(mFile)) {
 				fos.write(tempString.toString().getBytes());
 				fos.flush();
-				fos.close();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -312,8 +310,7 @@ public class App extends Application
 	{
 		selectedData = new ArrayList<CommonData>();
 		File mFile = new File(Environment.getExternalStorageDirectory()+"/"+ Extra.getString(R.string.app_name)+"/"+ Extra.tempfilename);
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(mFile));
+		try (BufferedReader br = new BufferedReader(new FileReader(mFile))) {
 			String txt = null;
 			CommonData CD = null;
 			int albumcode = 10;
@@ -331,7 +328,6 @@ public class App extends Application
 						// One missing image (field 2) discards the whole saved selection.
 						if (imgPath.exists() == false) {
 							selectedData = null;
-							br.close();
 							return -1;
 						}
 						// Field 7 is an optional second path; when present it must exist too.
@@ -341,7 +337,6 @@ public class App extends Application
 								selectedData.add(CD);
 							} else {
 								selectedData = null;
-								br.close();
 								return -1;
 							}
 						} else {
@@ -361,7 +356,6 @@ public class App extends Application
 					CD.setData(setidx++, txt);
 				}
 			}
-			br.close();
 			return albumcode;
 		} catch(Exception e) {
 			selectedData = null;

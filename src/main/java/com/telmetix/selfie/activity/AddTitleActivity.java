@@ -424,9 +424,10 @@ public class AddTitleActivity extends BaseActivity {
             txt_titlelen.setVisibility(View.GONE);
             txt_title.setText(R.string.add_title);
             ImageView img_detailview = (ImageView) findViewById(R.id.img_detailview);
-            // Assumes a cover has been chosen. If finishmode opens this screen while
-            // selectedCoverID is still -1, arr_cover.get(-1) throws.
-            App.getInstance().addImage(arr_cover.get(selectedCoverID).getData(0), img_detailview, "cover_small2");
+            // The chosen cover is shown; finishmode can open this screen before any is chosen.
+            if (selectedCoverID != -1) {
+                App.getInstance().addImage(arr_cover.get(selectedCoverID).getData(0), img_detailview, "cover_small2");
+            }
             TextView txt_detailtext = (TextView) findViewById(R.id.txt_detailtext);
             txt_detailtext.setText("" + sTitle);
 
@@ -499,11 +500,9 @@ public class AddTitleActivity extends BaseActivity {
 
         File file = new File(dir + "/temp.txt");
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(sb.toString().getBytes());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -99,8 +99,8 @@ public class Uploader implements Runnable{
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
 		
-		// Each run sends the card file for uploadIndex; when decoding fails nothing is sent and
-		// the thread ends without a retry.
+		// Each run sends the card file for uploadIndex; when the card is missing or cannot be
+		// decoded nothing is sent, and the reply step goes on past this entry.
 		String filename = dir+"/"+App.getInstance().uploadIndex+".jpg";
 		Bitmap bitmap = BitmapFactory.decodeFile(filename);
 		File file = new File(dir+"/"+App.getInstance().uploadIndex+".jpg");
@@ -172,12 +172,12 @@ public class Uploader implements Runnable{
 					
 					Debug.e(net.getData());
 					
+					// Clearing thread lets start() spawn a new one when the upload result comes
+					// back, so it is cleared before the upload starts.
+					thread = null;
 					uploadTask = new UploadTask();
 					uploadTask.setData(net);
 					uploadTask.execute();
-					// Clearing thread lets start() spawn a new one when the upload result comes
-					// back.
-					thread = null;
 					
 				}else{
 					thread = null;
@@ -187,6 +187,10 @@ public class Uploader implements Runnable{
 				thread = null;
 				start();
 			}
+		}else{
+			thread = null;
+			uploadTask = new UploadTask();
+			uploadTask.execute();
 		}
 	}
 	
@@ -255,11 +259,11 @@ public class Uploader implements Runnable{
 	public void onError(){
 		error++;
 		if(error==10){
+			error = 0;
 			App.getInstance().uploadIndex++;
 			// On reaching the end after a skip, the upload restarts at the first entry not yet
 			// confirmed, or at 0.
 			if(App.getInstance().uploadIndex==max){
-				error = 0;
 				int tp = checkError();//상태 체크.
 				if(tp!=-1){
 					App.getInstance().uploadIndex = tp;
@@ -274,8 +278,8 @@ public class Uploader implements Runnable{
 	
 	
 	/**
-	 * Returns the first index not confirmed by a "0000" reply, or -1 when all max entries are
-	 * done.
+	 * Returns the first index not confirmed by a "0000" reply nor left out for want of a card, or
+	 * -1 when all max entries are done.
 	 */
 	public int checkError(){
 		int temp = -1;
@@ -302,11 +306,16 @@ public class Uploader implements Runnable{
 
 		@Override
 		protected String doInBackground(Void... params) {
+			// Without net, run() found no card for this entry: nothing is sent, and the entry is
+			// left out as if it had been sent.
+			if(net==null){
+				return "0000";
+			}
 			connector = new Connector2(net);
 			obj = connector.getObj();
 			String rcode = "";
+			// With no reply null is returned, which onPostExecute counts as a failure.
 			if(obj==null){
-				App.getInstance().resultError(net, obj);
 				rcode = null;
 			}else{
 				Debug.e(obj.toString());
@@ -581,15 +590,15 @@ public class Uploader implements Runnable{
 							matrix.postRotate(90);
 						}
 						
-						// retry the rotation until it succeeds without running out of memory
+						// Running out of memory in the rotation ends the task without a card, as it
+						// does in the paper branch's scaling.
 						Bitmap finalBitmap = null;
-						// Retries the same rotation with no change between attempts, so it only
-						// ends once enough memory is free.
 						do{
 							try{
 								finalBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 							}catch (OutOfMemoryError e){
-								
+								e.printStackTrace();
+								return null;
 							}
 						}while(finalBitmap==null);
 						
@@ -654,8 +663,8 @@ public class Uploader implements Runnable{
 					dest.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(sfile));
 					Debug.e("done "+mIndex);
 					
-					// mIndex only advances after a file is written; on failure onPostExecute runs
-					// runMake again for the same index.
+					// mIndex advances here after a file is written; on failure onPostExecute
+					// advances it without a card.
 					mIndex++;
 					
 					return "ok";
@@ -688,7 +697,14 @@ public class Uploader implements Runnable{
 						runMake();
 					}
 				}else{
-					runMake();
+					// No card could be made for this entry (its photo is gone or unreadable, or
+					// memory ran out): it is left out and the next entry is made.
+					mIndex++;
+					if(mIndex>=App.getInstance().selectedData.size()){
+						App.getInstance().startUpload(App.getInstance().selectedData.size());
+					}else{
+						runMake();
+					}
 				}
 			}
 		}

@@ -110,13 +110,8 @@ public class Extra {
 
 				if (eo != -1) {
 					switch (eo) {
-						// Without rotateLand a 180 tag is turned 270 degrees, not 180.
 						case ExifInterface.ORIENTATION_ROTATE_180:
-							if (rotateLand) {
-								deg = 180;
-							} else {
-								deg = 270;
-							}
+							deg = 180;
 							break;
 						case ExifInterface.ORIENTATION_ROTATE_90:
 							deg = 90;
@@ -229,6 +224,10 @@ public class Extra {
 			picture = BitmapFactory.decodeFile(filename);
 			com.telmetix.selfie.util.Debug.e("filename7 : " + filename);
         }
+		// Without the picture or either text no image is made; callers take null as a failure.
+		if (picture == null || album_date == null || photo_title == null) {
+			return null;
+		}
 		
 		// The canvas is 1200x2010: a 210-pixel text band on top of a 1200x1800 photo area.
 		int mSize = 1200;

@@ -45,6 +45,10 @@ public class PhotoMaker implements Runnable {
 			picture = BitmapFactory.decodeFile(filename);
 			Debug.e("filename7 : " + filename);
 		}
+		// Without the picture or either text nothing is written, as Extra.photoMaker makes no image.
+		if (picture == null || albumDate == null || photoTitle == null) {
+			return;
+		}
 
 		int mSize = 1200;
 		int mPhotoHeight = 1800;

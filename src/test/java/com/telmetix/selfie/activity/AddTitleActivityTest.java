@@ -16,6 +16,7 @@ import com.telmetix.selfie.R;
 import com.telmetix.selfie.ShopHost;
 import com.telmetix.selfie.data.CommonData;
 import com.telmetix.selfie.data.PreferData;
+import com.telmetix.selfie.util.Connector2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +32,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import shopserver.ShopServer;
 
@@ -70,6 +75,12 @@ public class AddTitleActivityTest {
 	private void start(CommonData... picked) {
 		AlbumHost.pick(30, picked);
 		add = Robolectric.buildActivity(AddTitleActivity.class, new Intent(App.getInstance(), AddTitleActivity.class)).setup().get();
+		ShopHost.settle();
+	}
+
+	/** Waits until the finish screen says the album is uploaded, and its last requests are done. */
+	private void uploaded() {
+		AlbumHost.until("the upload", () -> text(R.id.txt_upload).equals(add.getString(R.string.uploaded_title)));
 		ShopHost.settle();
 	}
 
@@ -184,5 +195,74 @@ public class AddTitleActivityTest {
 		ShopHost.answerPopup(add, R.id.btn_ok);
 		assertEquals(ShopBasket.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void aGonePhotoIsLeftOutAndTheRestUploaded() throws Exception {
+		String gone = AlbumHost.photo("Camera", "gone", 1200, 1800, 0xFF0000FF);
+		new File(gone).delete();
+		start(AlbumHost.picked(gone, 1), AlbumHost.picked(AlbumHost.photo("Camera", "a", 1800, 1200, 0xFFFF0000), 29));
+		coverAndTitle();
+		uploaded();
+		JSONArray photos = album().getJSONArray("photos");
+		assertEquals(1, photos.length());
+		assertEquals(2, photos.getJSONObject(0).getInt("photo_no"));
+		assertEquals("cart", album().getString("state"));
+	}
+
+	@Test
+	public void refusedPhotosAreSkippedInTurnAndSentAgain() throws Exception {
+		// the server refuses photo 1 ten times, and photo 2 until photo 3 has come
+		List<Integer> sent = new ArrayList<>();
+		server.on("/order/album.php", "ALBUM_PHOTO_SEND_NEW", (s, r) -> {
+			int no = Integer.parseInt(r.get("photo_no"));
+			synchronized (sent) {
+				sent.add(no);
+				if (no == 1 && Collections.frequency(sent, 1) <= 10 || no == 2 && !sent.contains(3))
+					return s.fail("9999", "잠시 후 다시 보내 주세요.");
+			}
+			return s.ok(null, null);
+		});
+		start(AlbumHost.picked(AlbumHost.photo("Camera", "a", 1200, 1800, 0xFFFF0000), 10),
+				AlbumHost.picked(AlbumHost.photo("Camera", "b", 1200, 1800, 0xFF00FF00), 10),
+				AlbumHost.picked(AlbumHost.photo("Camera", "c", 1200, 1800, 0xFF0000FF), 10));
+		coverAndTitle();
+		uploaded();
+		assertEquals(Integer.valueOf(3), sent.get(20));
+		assertTrue(sent.subList(21, sent.size()).containsAll(Arrays.asList(1, 2)));
+	}
+
+	@Test
+	public void unansweredPhotosAreSentAgain() throws Exception {
+		// the photo is refused until the album is named; then the connection drops, and is back
+		// a moment later
+		boolean[] named = {false}, dropped = {false};
+		server.on("/order/album.php", "ALBUM_PHOTO_SEND_NEW", (s, r) -> {
+			if (named[0] && !dropped[0]) {
+				System.setProperty(Connector2.SERVER_PROPERTY, "http://127.0.0.1:1");
+				dropped[0] = true;
+			}
+			return s.fail("9999", "잠시 후 다시 보내 주세요.");
+		});
+		start(AlbumHost.picked(AlbumHost.photo("Camera", "a", 1200, 1800, 0xFFFF0000), 30));
+		coverAndTitle();
+		named[0] = true;
+		AlbumHost.until("the connection dropped", () -> dropped[0]);
+		long back = System.currentTimeMillis() + 1000;
+		AlbumHost.until("a while", () -> System.currentTimeMillis() > back);
+		server.on("/order/album.php", "ALBUM_PHOTO_SEND_NEW", (s, r) -> s.ok(null, null));
+		System.setProperty(Connector2.SERVER_PROPERTY, server.base());
+		uploaded();
+		assertEquals("cart", album().getString("state"));
+	}
+
+	@Test
+	public void finishModeOpensTheFinishScreen() throws Exception {
+		AlbumHost.pick(30, AlbumHost.picked(AlbumHost.photo("Camera", "a", 1200, 1800, 0xFFFF0000), 30));
+		add = Robolectric.buildActivity(AddTitleActivity.class, new Intent(App.getInstance(), AddTitleActivity.class).putExtra("finishmode", true)).setup().get();
+		ShopHost.settle();
+		assertEquals(View.VISIBLE, add.findViewById(R.id.lay_upload).getVisibility());
+		assertEquals(View.GONE, add.findViewById(R.id.lay_next).getVisibility());
+		AlbumHost.until("the photos sent", () -> text(R.id.txt_upload).equals(add.getString(R.string.uploading_title)));
 	}
 }
