@@ -32,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -198,15 +200,19 @@ public class AddTitleActivityTest {
 	}
 
 	@Test
-	public void aGonePhotoIsLeftOutAndTheRestUploaded() throws Exception {
+	public void goneOrBrokenPhotosAreLeftOutAndTheRestUploaded() throws Exception {
 		String gone = AlbumHost.photo("Camera", "gone", 1200, 1800, 0xFF0000FF);
 		new File(gone).delete();
-		start(AlbumHost.picked(gone, 1), AlbumHost.picked(AlbumHost.photo("Camera", "a", 1800, 1200, 0xFFFF0000), 29));
+		// a photo cut short
+		String broken = AlbumHost.photo("Camera", "broken", 1200, 1800, 0xFF0000FF);
+		byte[] head = Arrays.copyOf(Files.readAllBytes(Paths.get(broken)), 400);
+		Files.write(Paths.get(broken), head);
+		start(AlbumHost.picked(gone, 1), AlbumHost.picked(broken, 1), AlbumHost.picked(AlbumHost.photo("Camera", "a", 1800, 1200, 0xFFFF0000), 28));
 		coverAndTitle();
 		uploaded();
 		JSONArray photos = album().getJSONArray("photos");
 		assertEquals(1, photos.length());
-		assertEquals(2, photos.getJSONObject(0).getInt("photo_no"));
+		assertEquals(3, photos.getJSONObject(0).getInt("photo_no"));
 		assertEquals("cart", album().getString("state"));
 	}
 
