@@ -111,7 +111,11 @@ public class Extra {
 				if (eo != -1) {
 					switch (eo) {
 						case ExifInterface.ORIENTATION_ROTATE_180:
-							deg = 180;
+							if (rotateLand) {
+								deg = 180;
+							} else {
+								deg = 180;
+							}
 							break;
 						case ExifInterface.ORIENTATION_ROTATE_90:
 							deg = 90;
