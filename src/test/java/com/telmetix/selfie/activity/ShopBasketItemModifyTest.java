@@ -263,7 +263,13 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 		// meanwhile the album left the basket
 		server.find("albums", "album_idx", 101).put("state", "ordered");
 		modify.findViewById(R.id.modify_save_btn).performClick();
-		AlbumHost.until("the refusal", () -> shadowOf(modify).peekNextStartedActivity() != null);
+		// the first popup that comes, past any other screen started meanwhile
+		AlbumHost.until("the refusal", () -> {
+			Intent next = shadowOf(modify).peekNextStartedActivity();
+			if (next != null && !next.hasExtra("msg"))
+				shadowOf(modify).getNextStartedActivity();
+			return next != null && next.hasExtra("msg");
+		});
 		assertEquals("저장에 실패하였습니다. \n잠시후 다시 시도해 주세요.", shadowOf(modify).getNextStartedActivity().getStringExtra("msg"));
 		assertFalse(modify.isFinishing());
 	}
