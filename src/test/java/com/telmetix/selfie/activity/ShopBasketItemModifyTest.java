@@ -176,12 +176,8 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 
 	@Test
 	public void replacesOnePhotoWithAPickedOne() throws Exception {
-		ShopBasketItemModify edit = openEdit();
-		edit.findViewById(R.id.basket_get_album_list_button).performClick();
-		CartPhotoListActivity photos = ShopHost.follow(edit, CartPhotoListActivity.class).get();
-		ShopHost.settle();
+		CartPhotoListActivity photos = openList();
 		GridView grid = (GridView) photos.findViewById(R.id.photo_list);
-		AlbumHost.until("the photos", () -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("1/2", text(cell, R.id.photo_num));
@@ -240,14 +236,20 @@ public class ShopBasketItemModifyTest extends ShopPayBase {
 		assertFalse(gone.progDailog.isShowing());
 	}
 
-	/** Opens photo `cell` of the basket's first album on the photo edit screen, once its download has ended. */
-	CartPhotoModifyActivity openPhoto(int cell) throws Exception {
+	/** Opens the photo list of the basket's first album, once its grid has its adapter. */
+	CartPhotoListActivity openList() throws Exception {
 		ShopBasketItemModify edit = openEdit();
 		edit.findViewById(R.id.basket_get_album_list_button).performClick();
 		CartPhotoListActivity photos = ShopHost.follow(edit, CartPhotoListActivity.class).get();
 		ShopHost.settle();
+		AlbumHost.until("the photos", () -> ((GridView) photos.findViewById(R.id.photo_list)).getAdapter() != null);
+		return photos;
+	}
+
+	/** Opens photo `cell` of the basket's first album on the photo edit screen, once its download has ended. */
+	CartPhotoModifyActivity openPhoto(int cell) throws Exception {
+		CartPhotoListActivity photos = openList();
 		GridView grid = (GridView) photos.findViewById(R.id.photo_list);
-		AlbumHost.until("the photos", () -> grid.getAdapter() != null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		grid.getAdapter().getView(cell, null, grid).findViewById(R.id.adapter_layout).performClick();
 		CartPhotoModifyActivity modify = Robolectric.buildActivity(CartPhotoModifyActivity.class, shadowOf(photos).getNextStartedActivityForResult().intent).setup().get();
