@@ -689,22 +689,17 @@ public class Uploader implements Runnable{
 					}
 					
 					Debug.e("MakeImage : "+mIndex);
-					// Once every selected entry has a card, the upload phase starts with the entry
-					// count.
-					if(mIndex>=App.getInstance().selectedData.size()){
-						App.getInstance().startUpload(App.getInstance().selectedData.size());
-					}else{
-						runMake();
-					}
 				}else{
 					// No card could be made for this entry (its photo is gone or unreadable, or
 					// memory ran out): it is left out and the next entry is made.
 					mIndex++;
-					if(mIndex>=App.getInstance().selectedData.size()){
-						App.getInstance().startUpload(App.getInstance().selectedData.size());
-					}else{
-						runMake();
-					}
+				}
+				// Once every selected entry has a card or is left out, the upload phase starts
+				// with the entry count.
+				if(mIndex>=App.getInstance().selectedData.size()){
+					App.getInstance().startUpload(App.getInstance().selectedData.size());
+				}else{
+					runMake();
 				}
 			}
 		}
