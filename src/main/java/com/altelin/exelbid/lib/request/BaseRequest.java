@@ -26,9 +26,9 @@ public abstract class BaseRequest<T> {
 	private HashMap<String, String> headers = new HashMap<String, String>();
 	private HashMap<String, String> params = new HashMap<String, String>();
 
-	public BaseRequest(Context mCon, String urlStr) {
-		context = mCon;
-		url = urlStr;
+	public BaseRequest(Context context, String url) {
+		this.context = context;
+		this.url = url;
 	}
 
 	public String getUrl() {
@@ -84,7 +84,7 @@ public abstract class BaseRequest<T> {
 
 		// From API 11 AsyncTask runs serially by default; the thread pool lets requests run in
 		// parallel.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			task.execute();
@@ -117,11 +117,11 @@ public abstract class BaseRequest<T> {
 	public String getHeaderToLogString() {
 		return getHeader().toString();
 	}
-	public void bindHeaderParams(HttpRequest rq) {
+	public void bindHeaderParams(HttpRequest request) {
 		for (String key : getHeader().keySet()) {
-			String v = getHeader().get(key);
+			String value = getHeader().get(key);
 			try {
-				rq.addHeader(key, v);
+				request.addHeader(key, value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -130,9 +130,9 @@ public abstract class BaseRequest<T> {
 
 	public void bindHeaderParams(URLConnection conn) {
 		for (String key : getHeader().keySet()) {
-			String v = getHeader().get(key);
+			String value = getHeader().get(key);
 			try {
-				conn.addRequestProperty(key, v);
+				conn.addRequestProperty(key, value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -140,17 +140,17 @@ public abstract class BaseRequest<T> {
 	}
 
 	protected String paramsToJson() {
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 
 		for (String key : getParams().keySet()) {
-			String v = getParams().get(key);
+			String value = getParams().get(key);
 			try {
-				obj.put(key, v);
+				json.put(key, value);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
         }
-		return obj.toString();
+		return json.toString();
 	}
 
 	/**
@@ -161,16 +161,16 @@ public abstract class BaseRequest<T> {
 		String query = "";
 
 		for (String key : getParams().keySet()) {
-			String v = getParams().get(key);
+			String value = getParams().get(key);
 
 			if (TextUtils.isEmpty(query) == false) {
 				query += "&";
 			}
 
 			if (isEncode) {
-				query += Uri.encode(key, getCharset()) + "=" + Uri.encode(v, getCharset());
+				query += Uri.encode(key, getCharset()) + "=" + Uri.encode(value, getCharset());
 			} else {
-				query += key + "=" + v;
+				query += key + "=" + value;
 			}
         }
 		return query;
@@ -179,15 +179,15 @@ public abstract class BaseRequest<T> {
 	/**
 	 * Empty or null values are dropped, so such a key never appears in the header or params.
 	 */
-	public void addHeaderParam(String key, String v) {
-		if (TextUtils.isEmpty(v) == false) {
-			headers.put(key, v);
+	public void addHeaderParam(String key, String value) {
+		if (TextUtils.isEmpty(value) == false) {
+			headers.put(key, value);
 		}
 	}
 
-	public void addParam(String key, String v) {
-		if (TextUtils.isEmpty(v) == false) {
-			params.put(key, v);
+	public void addParam(String key, String value) {
+		if (TextUtils.isEmpty(value) == false) {
+			params.put(key, value);
 		}
 	}
 }

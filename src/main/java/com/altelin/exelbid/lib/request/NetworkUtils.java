@@ -63,21 +63,21 @@ public class NetworkUtils {
 	 * Returns a negative code when there is no context, no ACCESS_NETWORK_STATE permission or no
 	 * connection; otherwise a connection type of 0, 1 or 2.
 	 */
-	public static int NetworkStateCheck(Context mContext) {
-		if (mContext == null) {
+	public static int NetworkStateCheck(Context context) {
+		if (context == null) {
 			return NETWORK_DISCONNECTED;
 		}
 
-		if (PermissionUtils.isPermissionGranted(mContext, Manifest.permission.ACCESS_NETWORK_STATE) == false) {
+		if (PermissionUtils.isPermissionGranted(context, Manifest.permission.ACCESS_NETWORK_STATE) == false) {
 			return NETWORK_PERMISSION;
 		}
 
 		int netType = NETWORK_DISCONNECTED;
-		ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info2g = connManager.getActiveNetworkInfo();
+		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 
-		if (info2g != null && info2g.isConnected()) {
-			switch(info2g.getType()) {
+		if (networkInfo != null && networkInfo.isConnected()) {
+			switch(networkInfo.getType()) {
 				case ConnectivityManager.TYPE_MOBILE :
 					netType = NETWORK_CONNECTED_3G;
 					break;
@@ -93,27 +93,27 @@ public class NetworkUtils {
 		return netType;
 	}
 
-	public static boolean isConnected(Context mContext) {
-		int net = NetworkStateCheck(mContext);
+	public static boolean isConnected(Context context) {
+		int net = NetworkStateCheck(context);
 		// Missing permission counts as disconnected, so requests then fail with
 		// NETWORK_DISCONNECTED.
 		return (net != NETWORK_DISCONNECTED && net != NETWORK_PERMISSION);
 	}
 
-	public static NetworkResponse postUrl(BaseRequest rq, HttpClient httpClient) {
-		return sendPostOrPut(rq, true, httpClient);
+	public static NetworkResponse postUrl(BaseRequest request, HttpClient httpClient) {
+		return sendPostOrPut(request, true, httpClient);
 	}
 
-	public static NetworkResponse putUrl(BaseRequest rq, HttpClient httpClient) {
-		return sendPostOrPut(rq, false, httpClient);
+	public static NetworkResponse putUrl(BaseRequest request, HttpClient httpClient) {
+		return sendPostOrPut(request, false, httpClient);
 	}
 
-	public static NetworkResponse getUrl(BaseRequest rq, HttpClient httpClient) {
-		return sendGetOrDelete(rq, true, httpClient);
+	public static NetworkResponse getUrl(BaseRequest request, HttpClient httpClient) {
+		return sendGetOrDelete(request, true, httpClient);
 	}
 
-	public static NetworkResponse deleteUrl(BaseRequest rq, HttpClient httpClient) {
-		return sendGetOrDelete(rq, false, httpClient);
+	public static NetworkResponse deleteUrl(BaseRequest request, HttpClient httpClient) {
+		return sendGetOrDelete(request, false, httpClient);
 	}
 
 	/**
@@ -121,9 +121,9 @@ public class NetworkUtils {
 	 * callers catch Exception.
 	 */
 	@SneakyThrows
-	private static NetworkResponse sendGetOrDelete(BaseRequest rq, boolean isGet, HttpClient httpClient) {
+	private static NetworkResponse sendGetOrDelete(BaseRequest request, boolean isGet, HttpClient httpClient) {
 		NetworkResponse result = new NetworkResponse();
-		long nTime = SystemClock.elapsedRealtime();
+		long startTime = SystemClock.elapsedRealtime();
 
 		HttpParams httpParameters = httpClient.getParams();
 		// Connect and read timeouts are 2500 ms each, so one call can block for about 5 seconds at
@@ -133,8 +133,8 @@ public class NetworkUtils {
 		int timeoutSocket = 2500;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-		String urlStr = rq.getUrl();
-		String params = rq.getParmsToString();
+		String urlStr = request.getUrl();
+		String params = request.getParmsToString();
 		// GET and DELETE send params in the URL; an empty query adds no question mark.
 		if (TextUtils.isEmpty(params) == false) {
 			urlStr += "?" + params;
@@ -147,11 +147,11 @@ public class NetworkUtils {
 			req = new HttpDelete(urlStr);
 		}
 
-		rq.bindHeaderParams(req);
+		request.bindHeaderParams(req);
 
 
 		ExelLog.e("NetworkUtils", "[" + (isGet ? "GET" : "DELETE") + " req]\n" + urlStr);
-		ExelLog.e("NetworkUtils", "[header]" + rq.getHeaderToLogString());
+		ExelLog.e("NetworkUtils", "[header]" + request.getHeaderToLogString());
 
 		try {
 			HttpResponse response = httpClient.execute(req);
@@ -174,7 +174,7 @@ public class NetworkUtils {
 			result.statusMessage = response.getStatusLine().getReasonPhrase();
 			result.data = rsStr;
 			// Elapsed time uses elapsedRealtime so clock changes during the call do not skew it.
-			result.networkTimeMs = SystemClock.elapsedRealtime() - nTime;
+			result.networkTimeMs = SystemClock.elapsedRealtime() - startTime;
 
 			ExelLog.e("NetworkUtils", "[rsp]\n[StatusCode]" + result.statusCode);
 			ExelLog.e("NetworkUtils", "[header]" + result.headers.toString());
@@ -195,11 +195,11 @@ public class NetworkUtils {
 	}
 
 	@SneakyThrows
-	private static NetworkResponse sendPostOrPut(BaseRequest rq, boolean isPost, HttpClient httpClient) {
+	private static NetworkResponse sendPostOrPut(BaseRequest request, boolean isPost, HttpClient httpClient) {
 		NetworkResponse result = new NetworkResponse();
-		long nTime = SystemClock.elapsedRealtime();
+		long startTime = SystemClock.elapsedRealtime();
 
-		String url = rq.getUrl();
+		String url = request.getUrl();
 		HttpEntityEnclosingRequestBase req;
 
 		HttpParams httpParameters = httpClient.getParams();
@@ -214,25 +214,25 @@ public class NetworkUtils {
 			req = new HttpPut(url);
 		}
 
-		rq.bindHeaderParams(req);
+		request.bindHeaderParams(req);
 
 
-		String params = rq.getParmsToString();
+		String params = request.getParmsToString();
 		try {
 			ExelLog.e("NetworkUtils", "[" + (isPost ? "POST" : "PUT") + " req]\n" + url);
-			ExelLog.e("NetworkUtils", "[header]" + rq.getHeaderToLogString());
-			ExelLog.e("NetworkUtils", rq.getParamsToLogString());
+			ExelLog.e("NetworkUtils", "[header]" + request.getHeaderToLogString());
+			ExelLog.e("NetworkUtils", request.getParamsToLogString());
 			// The body is encoded with the request charset and labelled with its content type,
 			// matching how getParmsToString built it.
-			StringEntity entity = new StringEntity(params, rq.getCharset());
-			entity.setContentType(rq.getContentType());
+			StringEntity entity = new StringEntity(params, request.getCharset());
+			entity.setContentType(request.getContentType());
 			req.setEntity(entity);
 
 			HttpResponse response = httpClient.execute(req);
 			String rsStr = "";
-			HttpEntity en_res = response.getEntity();
-			if (en_res != null) {
-				rsStr = EntityUtils.toString(en_res);
+			HttpEntity responseEntity = response.getEntity();
+			if (responseEntity != null) {
+				rsStr = EntityUtils.toString(responseEntity);
 			}
 
 			Header[] headers = response.getAllHeaders();
@@ -245,7 +245,7 @@ public class NetworkUtils {
 			result.statusCode = response.getStatusLine().getStatusCode();
 			result.statusMessage = response.getStatusLine().getReasonPhrase();
 			result.data = rsStr;
-			result.networkTimeMs = SystemClock.elapsedRealtime() - nTime;
+			result.networkTimeMs = SystemClock.elapsedRealtime() - startTime;
 
 			ExelLog.e("NetworkUtils", "[rsp]\n[StatusCode]" + result.statusCode + "\n" + rsStr);
 		} catch (Exception e) {
@@ -264,12 +264,12 @@ public class NetworkUtils {
 	 * for shutdown in finally.
 	 */
 	@SneakyThrows
-	public static NetworkResponse reqeustUrl(BaseRequest rq, HttpClient httpClient) {
+	public static NetworkResponse reqeustUrl(BaseRequest request, HttpClient httpClient) {
 		NetworkResponse result = new NetworkResponse();
-		long nTime = SystemClock.elapsedRealtime();
-		String urlStr = rq.getUrl();
-		if (rq.getMethod() == HttpMethod.GET || rq.getMethod() == HttpMethod.DELETE) {
-			String params = rq.getParmsToString();
+		long startTime = SystemClock.elapsedRealtime();
+		String urlStr = request.getUrl();
+		if (request.getMethod() == HttpMethod.GET || request.getMethod() == HttpMethod.DELETE) {
+			String params = request.getParmsToString();
 			if (TextUtils.isEmpty(params) == false) {
 				urlStr += "?" + params;
 			}
@@ -277,19 +277,19 @@ public class NetworkUtils {
 
 		URL url = new URL(urlStr);
 		HttpURLConnection conn = openConnection(url);
-		rq.bindHeaderParams(conn);
+		request.bindHeaderParams(conn);
 		// The method must be set before getOutputStream or getResponseCode, which start the
 		// connection.
-		conn.setRequestMethod(rq.getMethod().toString());
+		conn.setRequestMethod(request.getMethod().toString());
 
 		try {
-			ExelLog.e("NetworkUtils", "[" + rq.getMethod().toString() + " req]\n" + urlStr);
-			ExelLog.e("NetworkUtils", "[header]" + rq.getHeaderToLogString());
-			ExelLog.e("NetworkUtils", rq.getParamsToLogString());
-			if (rq.getMethod() == HttpMethod.POST || rq.getMethod() == HttpMethod.PUT) {
-				String params = rq.getParmsToString();
+			ExelLog.e("NetworkUtils", "[" + request.getMethod().toString() + " req]\n" + urlStr);
+			ExelLog.e("NetworkUtils", "[header]" + request.getHeaderToLogString());
+			ExelLog.e("NetworkUtils", request.getParamsToLogString());
+			if (request.getMethod() == HttpMethod.POST || request.getMethod() == HttpMethod.PUT) {
+				String params = request.getParmsToString();
 				conn.setDoOutput(true);
-				conn.addRequestProperty("Content-Type", rq.getContentType());
+				conn.addRequestProperty("Content-Type", request.getContentType());
 				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 				out.write(params.getBytes());
 				out.close();
@@ -304,7 +304,7 @@ public class NetworkUtils {
 			// The connection's body (its error stream from 400 on) and headers are copied in, so
 			// data and headers are read below as for the HttpClient variants.
 			BasicHttpResponse response = new BasicHttpResponse(responseStatus);
-			InputStream body = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream body = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			if (body != null) {
 				response.setEntity(new InputStreamEntity(body));
 			}
@@ -330,7 +330,7 @@ public class NetworkUtils {
 			result.statusCode = response.getStatusLine().getStatusCode();
 			result.statusMessage = response.getStatusLine().getReasonPhrase();
 			result.data = rsStr;
-			result.networkTimeMs = SystemClock.elapsedRealtime() - nTime;
+			result.networkTimeMs = SystemClock.elapsedRealtime() - startTime;
 
 			ExelLog.e("NetworkUtils", "[rsp]\n[StatusCode]" + result.statusCode + "\n" + rsStr);
 		} catch (Exception e) {
