@@ -85,9 +85,9 @@ public class NativeMulti {
 		}
 	}
 
-	public void addKeyword(String key, String kv) {
+	public void addKeyword(String key, String value) {
 		for (Map.Entry<String, Native> entry : mNativeViewMap.entrySet()) {
-			entry.getValue().addKeyword(key, kv);
+			entry.getValue().addKeyword(key, value);
 		}
 	}
 

@@ -10,21 +10,21 @@ import com.altelin.exelbid.lib.universalimageloader.core.assist.ViewScaleType;
  * Abstraction over a target view for loaded images; size and scale type drive decoding,
  * isCollected reports a lost view.
  */
-public abstract interface ImageAware
+public interface ImageAware
 {
-  public abstract int getHeight();
+  public int getHeight();
 
-  public abstract int getId();
+  public int getId();
 
-  public abstract ViewScaleType getScaleType();
+  public ViewScaleType getScaleType();
   
-  public abstract View getWrappedView();
+  public View getWrappedView();
   
-  public abstract int getWidth();
+  public int getWidth();
 
-  public abstract boolean isCollected();
+  public boolean isCollected();
 
-  public abstract boolean setImageBitmap(Bitmap paramBitmap);
+  public boolean setImageBitmap(Bitmap bitmap);
   
-  public abstract boolean setImageDrawable(Drawable paramDrawable);
+  public boolean setImageDrawable(Drawable drawable);
 }

@@ -34,22 +34,22 @@ public class ImageViewAware extends ViewAware
   {
     ((ImageView)view).setImageDrawable(drawable);
     // An animated drawable does not play until started, so start it once it is set.
-    if ((drawable instanceof AnimationDrawable))
+    if (drawable instanceof AnimationDrawable)
       ((AnimationDrawable)drawable).start();
   }
 
   public int getHeight()
   {
-    int i = super.getHeight();
+    int height = super.getHeight();
     // A non-positive size means the view is not laid out yet, so fall back to the ImageView's max
     // height.
-    if (i <= 0)
+    if (height <= 0)
     {
       ImageView imageView = (ImageView)viewRef.get();
       if (imageView != null)
-        i = getIntField(imageView, "mMaxHeight");
+        height = getIntField(imageView, "mMaxHeight");
     }
-    return i;
+    return height;
   }
 
   public ViewScaleType getScaleType()
@@ -68,33 +68,33 @@ public class ImageViewAware extends ViewAware
   public int getWidth()
   {
     // Same fallback as getHeight, using the ImageView's max width.
-    int i = super.getWidth();
-    if (i <= 0)
+    int width = super.getWidth();
+    if (width <= 0)
     {
       ImageView imageView = (ImageView)viewRef.get();
       if (imageView != null)
-    	  i = getIntField(imageView, "mMaxWidth");
+    	  width = getIntField(imageView, "mMaxWidth");
     }
-    return i;
+    return width;
   }
 
   // Reads a private int field of ImageView by reflection; 0 when unset or unreadable.
-  private static int getIntField(Object paramObject, String paramString)
+  private static int getIntField(Object object, String fieldName)
   {
     try
     {
       // Reads a field declared on ImageView itself, so a subclass field of that name is never
       // found; any failure is logged and gives 0.
-      Field field = ImageView.class.getDeclaredField(paramString);
+      Field field = ImageView.class.getDeclaredField(fieldName);
       field.setAccessible(true);
-      int i = ((Integer)field.get(paramObject)).intValue();
+      int value = ((Integer)field.get(object)).intValue();
       // Only a real limit counts; 0 and Integer.MAX_VALUE (the "no limit" value) both yield 0.
-      if ((i > 0) && (i < 2147483647))
-        return i;
+      if ((value > 0) && (value < Integer.MAX_VALUE))
+        return value;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-    	Logger.logThrowable(localException);
+    	Logger.logThrowable(e);
     }
     return 0;
   }

@@ -49,10 +49,10 @@ public abstract class ViewAware implements ImageAware
   // otherwise the size set in the layout params.
   private int size(int paramSize, int actualSize)
   {
-    int i = 0;
+    int size = 0;
     if (checkActualViewSize && paramSize != ViewGroup.LayoutParams.WRAP_CONTENT)
-      i = actualSize;
-    return i > 0 ? i : paramSize;
+      size = actualSize;
+    return size > 0 ? size : paramSize;
   }
 
   public ViewScaleType getScaleType()
