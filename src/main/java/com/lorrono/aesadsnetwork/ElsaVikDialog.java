@@ -50,9 +50,7 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.cross_apps_dialog, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.cross_apps_dialog, container, false);
     }
 
     @Override
@@ -158,19 +156,17 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
 
             holder.title.setText(item.title);
 
-            // Final copy so the anonymous callback can capture it.
-            final ViewHolder finalHolder = holder;
             // Falls back to the default icon while loading and when loading fails.
             InterstitialLoader.imageLoader(context).displayImage(item.iconUrl, holder.icon, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    finalHolder.icon.setImageResource(R.drawable.default_app);
+                    holder.icon.setImageResource(R.drawable.default_app);
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    finalHolder.icon.setImageResource(R.drawable.default_app);
+                    holder.icon.setImageResource(R.drawable.default_app);
                 }
             });
 

@@ -56,8 +56,8 @@ public class InterstitialLoader {
             }
 
             @Override
-            protected void onPostExecute(AppInfo s) {
-                showInterstitial(s);
+            protected void onPostExecute(AppInfo app) {
+                showInterstitial(app);
             }
 
             protected AppInfo fetchInterstitial(Void... params) {
@@ -78,13 +78,13 @@ public class InterstitialLoader {
                     StringBuilder response = new StringBuilder();
                     while ((inputLine = in.readLine()) != null) {
                         try {
-                            JSONObject o = new JSONObject(inputLine);
+                            JSONObject json = new JSONObject(inputLine);
                             AppInfo item = new AppInfo();
-                            item.priority = o.getInt("prio");
-                            item.title = o.getString("title");
-                            item.packageName = o.getString("id");
-                            item.iconUrl = o.getString("icon_url");
-                            int enable = o.getInt("enable");
+                            item.priority = json.getInt("prio");
+                            item.title = json.getString("title");
+                            item.packageName = json.getString("id");
+                            item.iconUrl = json.getString("icon_url");
+                            int enable = json.getInt("enable");
                             // The first line with enable 1 that is neither this app nor already
                             // installed wins. prio is read but does not change which entry is
                             // picked.
@@ -113,37 +113,35 @@ public class InterstitialLoader {
             protected void showInterstitial(final AppInfo app) {
                 if (app != null) {
                     super.onPostExecute(app);
-                    final String appPackage = app.packageName;
-                    final String iconUrl = app.iconUrl;
                     // The interstitial is only shown once its image has been loaded.
                     imageLoader(context).loadImage(app.iconUrl, new SimpleImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String s, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, final Bitmap loadedImage) {
-                            Intent i = new Intent(context, MyInterstitialActivity.class);
+                        public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
+                            Intent intent = new Intent(context, MyInterstitialActivity.class);
                             // NEW_TASK lets a non-activity context start the activity. With
                             // CLEAR_TASK it starts in a fresh task, and that task stays out of
                             // recents.
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                                     | Intent.FLAG_ACTIVITY_NO_ANIMATION
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            i.putExtra("APP_PCK", appPackage);
-                            i.putExtra("APP_URL_IMAGE", iconUrl);
-                            context.startActivity(i);
+                            intent.putExtra("APP_PCK", app.packageName);
+                            intent.putExtra("APP_URL_IMAGE", app.iconUrl);
+                            context.startActivity(intent);
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });
@@ -156,7 +154,7 @@ public class InterstitialLoader {
      * The instance is not kept because the constructor already started the load.
      */
     public static void start(Context context) {
-        InterstitialLoader i = new InterstitialLoader(context);
+        new InterstitialLoader(context);
     }
 
     public static void setConfigUrl(String url) {

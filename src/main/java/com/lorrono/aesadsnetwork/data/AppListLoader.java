@@ -43,13 +43,13 @@ public class AppListLoader extends AsyncTask<String, Void, List<AppInfo>> {
             while ((line = in.readLine()) != null) {
                 // A line that fails to parse is skipped on its own.
                 try {
-                    JSONObject o = new JSONObject(line);
+                    JSONObject json = new JSONObject(line);
                     AppInfo item = new AppInfo();
-                    item.priority = o.getInt("prio");
-                    item.title = o.getString("title");
-                    item.packageName = o.getString("id");
-                    item.iconUrl = o.getString("icon_url");
-                    if (o.getInt("enable") == 1
+                    item.priority = json.getInt("prio");
+                    item.title = json.getString("title");
+                    item.packageName = json.getString("id");
+                    item.iconUrl = json.getString("icon_url");
+                    if (json.getInt("enable") == 1
                             && !item.packageName.equalsIgnoreCase(packageName)
                             && !ElsaVikDialog.isAppInstalled(item.packageName, context)) {
                         apps.add(item);
