@@ -89,8 +89,8 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
         adapter = new AppsAdapter(getActivity(), apps);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int i, long l) {
-                AppInfo app = apps.get(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppInfo app = apps.get(position);
                 // Entries with an empty or null id are ignored, and installed apps open nothing.
                 // Only missing apps go to the store page.
                 if (app.id != null && !app.id.equals("")) {
@@ -209,21 +209,19 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
 
         protected String loadApps(String... params) {
             InputStream in = null;
-            BufferedReader r = null;
+            BufferedReader reader = null;
             try {
                 // A cached replacement list takes precedence over the bundled one
-                File f = new File(context.getCacheDir(), "cross_apps.txt.replace");
-                if (f.exists()) {
-                    InputStream inputStream = new FileInputStream(f);
-                    in = inputStream;
-                    r = new BufferedReader(new InputStreamReader(in));
+                File replaceFile = new File(context.getCacheDir(), "cross_apps.txt.replace");
+                if (replaceFile.exists()) {
+                    in = new FileInputStream(replaceFile);
+                    reader = new BufferedReader(new InputStreamReader(in));
                 } else {
-                    InputStream inputStream = context.getResources().openRawResource(R.raw.cross_apps_txt_replace);
-                    in = inputStream;
-                    r = new BufferedReader(new InputStreamReader(in));
+                    in = context.getResources().openRawResource(R.raw.cross_apps_txt_replace);
+                    reader = new BufferedReader(new InputStreamReader(in));
                 }
                 String line = null;
-                while ((line = r.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     // Each line is one JSON object. A parse error or a missing prio, title, id,
                     // icon_url, res_id or is_live field skips only that line.
                     try {
@@ -232,26 +230,26 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
                         // metacharacters.
                         line = line.replaceAll("x-x-x", "" + random.nextInt(RANDOM_BOUND));
                         JSONObject json = new JSONObject(line);
-                        AppInfo appInfoParam = new AppInfo();
-                        appInfoParam.priority = json.getInt("prio");
-                        appInfoParam.title = json.getString("title");
-                        appInfoParam.id = json.getString("id");
-                        appInfoParam.iconUrl = json.getString("icon_url");
+                        AppInfo appInfo = new AppInfo();
+                        appInfo.priority = json.getInt("prio");
+                        appInfo.title = json.getString("title");
+                        appInfo.id = json.getString("id");
+                        appInfo.iconUrl = json.getString("icon_url");
                         String resId = json.getString("res_id");
                         // Only entries with a non-zero is_live are kept.
                         boolean isLive = json.getInt("is_live") != 0;
                         if (isLive) {
                             try {
-                                appInfoParam.title = getStringByName(context, resId);
+                                appInfo.title = getStringByName(context, resId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             // Skip this app itself and apps that are already installed
                             try {
-                                if (!appInfoParam.id.equalsIgnoreCase(packageName)) {
-                                    if (!isAppInstalled(appInfoParam.id, context)) {
-                                        loadedApps.add(appInfoParam);
+                                if (!appInfo.id.equalsIgnoreCase(packageName)) {
+                                    if (!isAppInstalled(appInfo.id, context)) {
+                                        loadedApps.add(appInfo);
                                     }
                                 }
                             } catch (Exception e) {
@@ -270,7 +268,7 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
                 e.printStackTrace();
             } finally {
                 try {
-                    if (r != null) r.close();
+                    if (reader != null) reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -293,11 +291,9 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
         }
 
         private void sortByPriority(List<AppInfo> list) {
-            Collections.sort(list, new Comparator() {
+            Collections.sort(list, new Comparator<AppInfo>() {
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    AppInfo a = (AppInfo) lhs;
-                    AppInfo b = (AppInfo) rhs;
+                public int compare(AppInfo a, AppInfo b) {
                     // Sorts in descending priority. The subtraction assumes priorities close
                     // enough that their difference fits in an int.
                     return b.priority - a.priority;
@@ -305,7 +301,7 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
             });
         }
 
-        public void deliverResult(String s) {
+        public void deliverResult(String result) {
             // Hands over the task's own list, not a copy; the argument is ignored.
             if (listener != null) listener.onAppsLoaded(loadedApps);
         }
@@ -320,9 +316,9 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
         private List<AppInfo> apps = null;
         private Context context = null;
 
-        public AppsAdapter(Context context, List<AppInfo> pApps) {
+        public AppsAdapter(Context context, List<AppInfo> apps) {
             this.context = context;
-            this.apps = pApps;
+            this.apps = apps;
         }
 
         @Override
@@ -341,7 +337,7 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             // Recycled rows reuse their holder, which avoids inflating and looking up views for
             // every row.
@@ -355,11 +351,10 @@ public class ElsaVikDialog extends AppCompatDialogFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            AppInfo appInfo = apps.get(i);
+            AppInfo appInfo = apps.get(position);
             holder.name.setText(appInfo.title);
-            String url = appInfo.iconUrl;
             Glide.with(context)
-                    .load(url)
+                    .load(appInfo.iconUrl)
                     .placeholder(R.drawable. lib_crs_default_app )
                     .error(R.drawable. lib_crs_default_app )
                     .centerCrop()
