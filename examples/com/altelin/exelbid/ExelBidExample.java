@@ -17,6 +17,7 @@ import com.altelin.exelbid.lib.universalimageloader.core.imageaware.ImageViewAwa
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 
 /**
@@ -40,7 +41,7 @@ class ExelBidExample {
 		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/echo", ex -> {
 			byte[] body = ("q=" + ex.getRequestURI().getQuery()).getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});

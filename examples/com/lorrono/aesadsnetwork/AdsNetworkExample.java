@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 
 /**
@@ -24,7 +25,7 @@ class AdsNetworkExample {
 		Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
 		server.createContext("/", ex -> {
 			byte[] body = ex.getRequestURI().getPath().endsWith(".png") ? icon.toByteArray() : list.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});

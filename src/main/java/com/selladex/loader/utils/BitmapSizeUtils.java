@@ -181,8 +181,7 @@ public final class BitmapSizeUtils {
 
 		if ((!powerOf2Scale && destWidth < srcWidth && destHeight < srcHeight)
 				|| (powerOf2Scale && destWidth != srcWidth && destHeight != srcHeight)) {
-			float scale = ((float) destWidth) / srcWidth;
-			return scale;
+			return ((float) destWidth) / srcWidth;
 		} else {
 			return 1;
 		}
