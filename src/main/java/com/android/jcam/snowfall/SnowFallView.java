@@ -52,7 +52,7 @@ public class SnowFallView extends View {
     private static final int DURATION = 3;
 
     private int mDeviceOrientation;
-    private long mOrientationSkinTimeStamp;
+    private long mOrientationSkipTimeStamp;
 
     public SnowFallView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -96,18 +96,18 @@ public class SnowFallView extends View {
      */
     public void setDeviceOrientation(int orientation) {
         if (orientation == mDeviceOrientation) {
-            mOrientationSkinTimeStamp = 0;
+            mOrientationSkipTimeStamp = 0;
             return;
         }
-        if (mOrientationSkinTimeStamp == 0) {
-            mOrientationSkinTimeStamp = System.currentTimeMillis();
+        if (mOrientationSkipTimeStamp == 0) {
+            mOrientationSkipTimeStamp = System.currentTimeMillis();
             return;
         }
         long newTimeStamp = System.currentTimeMillis();
-        if (newTimeStamp - mOrientationSkinTimeStamp > ORIENTATION_SKIP_DURATION) {
+        if (newTimeStamp - mOrientationSkipTimeStamp > ORIENTATION_SKIP_DURATION) {
             mDeviceOrientation = orientation;
             resetSnowFall();
-            mOrientationSkinTimeStamp = 0;
+            mOrientationSkipTimeStamp = 0;
         }
     }
 
