@@ -214,9 +214,8 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
 				}
 			}
 			if (!mRequiredPermissions.isEmpty()) {
-				final String[] requiredPermissionArray = (String[])mRequiredPermissions.toArray(new String[mRequiredPermissions.size()]);
+				final String[] requiredPermissionArray = mRequiredPermissions.toArray(new String[mRequiredPermissions.size()]);
 				if (showAlert && mNeedRationale) {
-					final int code2 = code;
 					new AlertDialog.Builder(mActivity)
 					.setTitle(R.string.permission_required_title)
 					.setMessage(mMessageId)
@@ -227,7 +226,7 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
 							ActivityCompat.requestPermissions(
 									mActivity, 
 									requiredPermissionArray, 
-									code2);
+									code);
 						}
 					})
 					.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -331,7 +330,6 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
 	 * Not cancelable, so the user must pick a button and the listener always receives false.
 	 */
 	private void showNeedPermissionAlertAndFinish(int code, ArrayList<String> permissions, boolean needBack) {
-		final int code2 = code;
 		String text = makePermissionsText(permissions);
 
 		String message = mActivity.getResources().getString(R.string.permission_setting_guide, text);
@@ -339,7 +337,7 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
 		builder.setCancelable(false)
 			.setMessage(message).setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					callbackResult(code2, false);
+					callbackResult(code, false);
 				}
 			});
 		
@@ -362,7 +360,7 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
 					} finally {
 						// Reports the denial after opening Settings; a later grant must be picked
 						// up by checking again.
-						callbackResult(code2, false);
+						callbackResult(code, false);
 					}
 				}
 			});
