@@ -152,8 +152,7 @@ public class FilterController extends SubMenuController implements SubMenuListen
     }
 
     public String getFilterValueText() {
-        String filterValueTest = mFilterValueText.getText().toString();
-        return filterValueTest;
+        return mFilterValueText.getText().toString();
     }
 
     public void showBeautySeekBar(boolean show) {

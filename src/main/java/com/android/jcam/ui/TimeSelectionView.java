@@ -493,8 +493,6 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
         // A remove-mode tap leaves remove mode at once, whether or not the delete is confirmed.
         if (mRemoveToggle.isChecked()) {
             if (timeStamp != null && timeStamp.isEditable()) {
-                final TimeStamp ts = timeStamp;
-                final int pos = position;
                 mAlertDialog = new AlertDialog.Builder(getContext())
                         .setMessage(R.string.dialog_message_delete_confirm)
                         .setPositiveButton(R.string.dialog_button_delete,
@@ -503,16 +501,16 @@ public class TimeSelectionView extends LinearLayout implements AdapterView.OnIte
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Deleting the selected stamp first moves the selection to
                                         // "none" and tells the listener it became null.
-                                        if (pos == mAdapter.mCurrentPosition) {
+                                        if (position == mAdapter.mCurrentPosition) {
                                             setPosition(0);
                                             if (mListener != null) {
                                                 mListener.onTimeStampChanged(null, 0, true);
                                             }
                                         }
-                                        mLayouts.remove(ts);
+                                        mLayouts.remove(timeStamp);
                                         // A stamp removed before the selected one moves the
                                         // selection up one cell with it.
-                                        if (pos < mAdapter.mCurrentPosition) {
+                                        if (position < mAdapter.mCurrentPosition) {
                                             setPosition(mAdapter.mCurrentPosition - 1);
                                             if (mListener != null) {
                                                 mListener.onTimeStampChanged(mAdapter.getTimeStamp(
