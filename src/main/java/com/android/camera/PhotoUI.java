@@ -1942,10 +1942,9 @@ public class PhotoUI implements PieRenderer.PieListener,
     }
 
     private void initializeCountDown() {
-        View view = mPreviewLayout;
         // The countdown view is inflated into the preview layout on first use.
         mActivity.getLayoutInflater().inflate(R.layout.count_down_to_capture2,
-                (ViewGroup) view, true);
+                (ViewGroup) mPreviewLayout, true);
         mCountDownView = (CountDownView) (mRootView.findViewById(R.id.count_down_to_capture));
         mCountDownView.setCountDownFinishedListener(mController);
     }

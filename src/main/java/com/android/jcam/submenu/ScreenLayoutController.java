@@ -199,9 +199,8 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 		// have been chosen first.
 		if (mFilterController != null && mCurrentItem.mIsMultiFilter) {
 			FilterMenu.FilterMenuItem[] filterItems = mFilterController.getItems();
-			View container = view;
-			int containerWidth = container.getWidth();
-			int containerHeight = container.getHeight();
+			int containerWidth = view.getWidth();
+			int containerHeight = view.getHeight();
 			// The division is picked from where the fling began, e1, not where it ended.
 			int div = getDivisionIndexByPoint(containerWidth, containerHeight, e1.getX(), e1.getY());
 			if (div >= 0) {

@@ -501,8 +501,7 @@ public class SubMenuContainer extends HorizontalScrollView implements ImageMenuV
     }
 
     public void addMenu(ImageMenuView view) {
-        ViewGroup container = mContainerView;
-        container.addView(view);
+        mContainerView.addView(view);
     }
 
     public void removeBackgroundSelected() {
