@@ -158,7 +158,7 @@ public class TimeAddDialog extends AppCompatDialog {
         return mShowTargetDateCheckBox.isChecked();
     }
 
-    private void debugLog (String x){
-        Log.d("TimeAddDialog", x);
+    private void debugLog (String message){
+        Log.d("TimeAddDialog", message);
     }
 }
