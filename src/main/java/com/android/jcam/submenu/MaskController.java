@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.android.camera.CameraActivity;
 import com.android.jcam.AppSettings;
+import com.android.jcam.gl.GLFilterType;
 import com.android.jcam.gl.PreviewController;
 import com.android.jcam.submenu.MaskMenu.HashTagItem;
 import com.android.jcam.submenu.MaskMenu.MaskItem;
@@ -168,20 +169,20 @@ public class MaskController extends SubMenuController implements
 			return;
 
 		// Tapping the already selected mask takes a picture
-		if(item.mId != 0 && root.isSelected() && execute) {
+		if(item.mId != MaskMenu.MASK_NONE && root.isSelected() && execute) {
 			if(mTakePictureListener != null)
 				mTakePictureListener.onTakePicture();
 		} else {
-			mMaskNoneButton.setSelected(item.mId == 0);
+			mMaskNoneButton.setSelected(item.mId == MaskMenu.MASK_NONE);
 
-			if(item.mId == 0) {
+			if(item.mId == MaskMenu.MASK_NONE) {
 				mHashtagContainer.unselectAll();
 				mMaskContainer.unselectAll();
 			}
 			// Clears the opposite container so at most one selection exists across both tabs: a
 			// mask id below 10000 clears hashtags, a hashtag id of 10000 or more clears masks. For
 			// id 0 both were already cleared above.
-			if(item.mId < 10000)
+			if(item.mId < MaskMenu.HASHTAG_START_INDEX)
 				mHashtagContainer.unselectAll();
 			else
 				mMaskContainer.unselectAll();
@@ -191,7 +192,7 @@ public class MaskController extends SubMenuController implements
 			MaskItem maskItem = (MaskItem) item;
 			mPreviewController.changeMask(maskItem);
 			AppSettings.writeMaskId(mActivity, item.mId);
-			if (maskItem.mId == 0)
+			if (maskItem.mId == MaskMenu.MASK_NONE)
 				mMaskButton.setImageResource(R.drawable.ic_mask_default);
 			else
 				mMaskButton.setImageResource(R.drawable.ic_mask_on);
@@ -206,14 +207,14 @@ public class MaskController extends SubMenuController implements
 			// for ids 506 and 507; the persisted flag is cleared so later selections keep the
 			// user's filter.
 			if(execute && mFilterController != null) {
-				if(mCurrentMaskId == 506) {
+				if(mCurrentMaskId == MaskMenu.MASK_SUNGLASS_DREAMLOVER) {
 					if(AppSettings.readMaskForceChangeDreamlover(mActivity)) {
-						mFilterController.forceChangeFilter(24);
+						mFilterController.forceChangeFilter(GLFilterType.ID_GEORGE);
 						AppSettings.writeMaskForceChangeDreamlover(mActivity, false);
 					}
-				} else if(mCurrentMaskId == 507) {
+				} else if(mCurrentMaskId == MaskMenu.MASK_SUNGLASS_MISSKITTEN) {
 					if(AppSettings.readMaskForceChangeMisskitten(mActivity)) {
-						mFilterController.forceChangeFilter(24);
+						mFilterController.forceChangeFilter(GLFilterType.ID_GEORGE);
 						AppSettings.writeMaskForceChangeMisskitten(mActivity, false);
 					}
 				}
@@ -288,7 +289,7 @@ public class MaskController extends SubMenuController implements
 		int selectTab = R.id.tab_mask;
 		// Id 0 means no mask; isMaskId covers 1 to 9999 and isHashtagId covers 10000 and above. A
 		// negative saved id matches no branch and leaves the selection unchanged.
-		if(mask == 0)
+		if(mask == MaskMenu.MASK_NONE)
 			selectMaskNone();
 		else if(isMaskId(mask)) {
 			ImageMenuItem item = getItemById(mMaskItems, mask);
@@ -314,11 +315,11 @@ public class MaskController extends SubMenuController implements
 	
 	// Mask ids are below 10000, hashtag ids start at 10000
 	private boolean isMaskId(int id) {
-		return id > 0 && id < 10000;
+		return id > 0 && id < MaskMenu.HASHTAG_START_INDEX;
 	}
 	
 	public boolean isHashtagId(int id) {
-		return id >= 10000; 
+		return id >= MaskMenu.HASHTAG_START_INDEX;
 	}
 	
 	public String getHashtagLabel() {
@@ -350,7 +351,7 @@ public class MaskController extends SubMenuController implements
 	}
 	
 	public boolean isMaskOn() {
-		return mCurrentMaskId != 0;
+		return mCurrentMaskId != MaskMenu.MASK_NONE;
 	}
 	
 	public int getMaskId() {
