@@ -43,6 +43,7 @@ import com.android.jcam.LauncherActivity;
 import com.android.jcam.gl.PreviewController;
 import com.android.jcam.submenu.FilterController;
 import com.android.jcam.submenu.MaskController;
+import com.android.jcam.submenu.MaskMenu;
 import com.android.jcam.submenu.ScreenLayoutController;
 import com.android.jcam.submenu.SubMenuListener;
 import com.android.jcam.submenu.TimeStampController;
@@ -742,7 +743,7 @@ public class PhotoUI implements PieRenderer.PieListener,
                     new SubMenuListener.OnFilterChangedListener() {
 
                         @Override
-                        public void onFilterChanged(int groupId, String filterName, int filterId) {
+                        public void onFilterChanged(int itemId, String filterName, int filterId) {
 
                             if (filterName != null) {
                                 if (!AppSettings.readMultiFilterSelected(mActivity) &&
@@ -769,14 +770,14 @@ public class PhotoUI implements PieRenderer.PieListener,
             mMaskController.setMaskChangedListener(new SubMenuListener.OnMaskChangedListener() {
 
                 @Override
-                public void onMaskChanged(int groupId, int logoResId, int maskResourceId, boolean isOn) {
+                public void onMaskChanged(int maskId, int frameResId, int maskResourceId, boolean isOn) {
                     if (mPreviewCallbackProcessor != null) {
-                        mCaptureView.setLogoImage(logoResId);
+                        mCaptureView.setLogoImage(frameResId);
 
-                        // Group id 0 stops preview callbacks and processing. Any other group
+                        // No mask stops preview callbacks and processing. Any other mask
                         // starts the processor, but only if the controller managed to start
                         // preview callbacks.
-                        if (groupId != 0) {
+                        if (maskId != MaskMenu.MASK_NONE) {
                             if (mController.startPreviewCallback()) {
                                 mPreviewCallbackProcessor.setFaceDetectorCallback(mMaskController);
                                 mPreviewCallbackProcessor.start();

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.android.jcam.submenu.MaskMenu;
 import com.android.jcam.util.ScreenLayoutUtil;
 
 /**
@@ -158,7 +159,7 @@ public class CaptureView extends View {
      * The frame of a frame mask; -1 is none.
      */
     public void setLogoImage(int resId) {
-        mLogo = resId != -1 ? getResources().getDrawable(resId) : null;
+        mLogo = resId != MaskMenu.NO_RESOURCE_ID ? getResources().getDrawable(resId) : null;
         invalidate();
     }
 
