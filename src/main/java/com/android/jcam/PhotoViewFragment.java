@@ -389,7 +389,7 @@ public class PhotoViewFragment extends Fragment {
                         file = new File(mActivity.getCacheDir(), sTempShareFilename);
                     }
                     if (file == null) {
-                        Toast.makeText(mActivity, "can not store a image to share", 0);
+                        Toast.makeText(mActivity, "can not store a image to share", Toast.LENGTH_SHORT);
                         return false;
                     } else {
                         ExifInterface exif = new ExifInterface();
