@@ -429,8 +429,7 @@ public class MainPanel extends Fragment {
                     {
                         boolean isRightAnimation = isRightAnimation(action);
 
-                        CategoryPanel panel = null;
-                        panel = new CategoryPanel();
+                        CategoryPanel panel = new CategoryPanel();
                         panel.setAdapter(action);
 
                         setCategoryFragment(panel, isRightAnimation);
