@@ -33,6 +33,7 @@ import com.android.camera.Storage;
 import com.android.camera.exif.ExifInterface;
 import com.android.camera.util.CameraUtil;
 import com.android.gallery3d.filtershow.FilterShowActivity;
+import com.android.jcam.gl.GLFilterType;
 import com.android.jcam.submenu.FilterController;
 import com.android.jcam.submenu.LogoController;
 import com.android.jcam.submenu.ScreenLayoutController;
@@ -466,8 +467,8 @@ public class PhotoViewFragment extends Fragment {
                             intent.putExtra("launch-fullscreen",
                                     (mActivity.getWindow().getAttributes().flags &
                                             WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-                            intent.putExtra("edit_filter_mode", true);
-                            intent.putExtra("edit_filter_default_id", 130);
+                            intent.putExtra(FilterShowActivity.KEY_EDIT_FILTER_MODE, true);
+                            intent.putExtra(FilterShowActivity.KEY_EDIT_FILTER_DEFAULT_ID, GLFilterType.ID_CREAM);
                             mActivity.startActivityForResult(intent, 0);
                         }
                     });
