@@ -873,7 +873,7 @@ public class PhotoUI implements PieRenderer.PieListener,
                     // view is refreshed.
                     if (mPreferenceGroup != null) {
                         ListPreference pref = mPreferenceGroup.findPreference(
-                                "pref_camera_timer_key");
+                                CameraSettings.KEY_TIMER);
                         if (pref != null) {
                             pref.setValueIndex(selectIndex);
                             updateCountDownTimer();
@@ -912,7 +912,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
                     Intent intent = new Intent(mActivity, LauncherActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("show_loading_screen", false);
+                    intent.putExtra(LauncherActivity.KEY_SHOW_LOADING_SCREEN, false);
                     mActivity.startActivity(intent);
 
                     View newIndicator = mRootView.findViewById(R.id.indi_new_home);
@@ -964,7 +964,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
         // beauty button
         boolean isFrontCam = mController.isFrontCamera();
-        boolean isBeautyEnabled = prefs.getBoolean("pref_camera_beauty_enable_key", isFrontCam);
+        boolean isBeautyEnabled = prefs.getBoolean(CameraSettings.KEY_BEAUTY_ENABLE, isFrontCam);
 
         // setChecked calls the listener only when the state changes. So when the state already
         // matches, the seek bar is refreshed here.
@@ -976,7 +976,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
         // timer button
         if (prefGroup != null) {
-            ListPreference pref = prefGroup.findPreference("pref_camera_timer_key");
+            ListPreference pref = prefGroup.findPreference(CameraSettings.KEY_TIMER);
             mTimerButton.setSelectIndex(pref.getCurrentIndex());
             updateCountDownTimer();
         }
@@ -993,7 +993,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
         // Set the torch toggle from the stored flash mode
         String flashMode = mPreferences.getString(
-                "pref_camera_video_flashmode_key",
+                CameraSettings.KEY_FLASH_MODE,
                 mActivity.getString(R.string.pref_camera_flashmode_default));
 
         // The toggle is on only when the stored mode is exactly torch.
@@ -1230,7 +1230,7 @@ public class PhotoUI implements PieRenderer.PieListener,
         if (show) {
             boolean isFrontCam = mController.isFrontCamera();
             float beautyValueForDefault = isFrontCam ? 0.5f : 0.0f;
-            float beautyValue = mPreferences.getFloat("pref_camera_beauty_value_key", beautyValueForDefault);
+            float beautyValue = mPreferences.getFloat(CameraSettings.KEY_BEAUTY_VALUE, beautyValueForDefault);
             mFilterController.setBeautyValue(beautyValue);
         } else {
             mFilterController.setBeautyValue(0f);
@@ -1239,7 +1239,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
     private void updateCountDownTimer() {
         if (mPreferences != null) {
-            String timerValue = mPreferences.getString("pref_camera_timer_key",
+            String timerValue = mPreferences.getString(CameraSettings.KEY_TIMER,
                     mActivity.getString(R.string.pref_camera_timer_default));
 
             // Throws NumberFormatException if the stored timer value is not an integer.
