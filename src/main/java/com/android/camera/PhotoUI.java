@@ -1263,7 +1263,7 @@ public class PhotoUI implements PieRenderer.PieListener,
     private void openMenu() {
         if (mPieRenderer != null) {
             // If autofocus is in progress, cancel it before showing the menu.
-            if (mController.getCameraState() == 2 /* focusing */) {
+            if (mController.getCameraState() == PhotoModule.FOCUSING) {
                 mController.cancelAutoFocus();
             }
             mPieRenderer.showInCenter();
