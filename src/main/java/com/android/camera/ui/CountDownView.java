@@ -97,7 +97,7 @@ public class CountDownView extends FrameLayout {
         mRemainingSecondsView.setText(String.valueOf(remaining));
         if (mPlaySound) {
             if (mBeep == null) {
-                mBeep = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+                mBeep = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
             }
             mBeep.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
         }
