@@ -341,963 +341,963 @@ public class GLFilterType {
 	 * is used, and nothing here keeps or reuses them.
 	 */
 	public static GLFilterBase getFilterSet(Context ctx, int id) {
-		ArrayList<GLFilterBase> tmp = new ArrayList<GLFilterBase>();
+		ArrayList<GLFilterBase> filters = new ArrayList<GLFilterBase>();
 		switch (id) {
 			// Many cases reuse one lookup resource, for example ID_COFFEE and ID_RETRO_VINTAGE_9,
 			// ID_ISTANBUL and ID_MISSETIKATE, and ID_MACCHIATO and ID_SEER. Changing a drawable
 			// changes every id that uses it.
 			case ID_BW_LIP:
-				tmp.add(new GLFilterImageLookup().setBitmap(BitmapFactory.
+				filters.add(new GLFilterImageLookup().setBitmap(BitmapFactory.
 						decodeResource(ctx.getResources(), R.drawable.clookup_bw_lip)));
 				break;
 			case ID_AZURE:
-				tmp.add(new GLFilterSharpen(15));
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterSaturation(20));
-				tmp.add(new GLFilterColorSoftLight(0xff86b2ff));
+				filters.add(new GLFilterSharpen(15));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterSaturation(20));
+				filters.add(new GLFilterColorSoftLight(0xff86b2ff));
 				break;
 			case ID_SAPPHIRE:
-				tmp.add(new GLFilterDehaze(ctx, 0.6f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterSaturation(20));
-				tmp.add(new GLFilterColorOverlay(0xff86a1ad));
-				tmp.add(new GLFilterContrast(-10));
+				filters.add(new GLFilterDehaze(ctx, 0.6f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterSaturation(20));
+				filters.add(new GLFilterColorOverlay(0xff86a1ad));
+				filters.add(new GLFilterContrast(-10));
 				break;
 			case ID_HOLY:
-				tmp.add(new GLFilterDehaze(ctx, 0.9f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(20));
-				tmp.add(new GLFilterColorOverlay(0xff2a6da6));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.9f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(20));
+				filters.add(new GLFilterColorOverlay(0xff2a6da6));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			// Gamma is applied before the lookup. Swapping the two changes the colours that go
 			// into the lookup table, so the result would differ.
 			case ID_VENICE:
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_amatorka)));
 				break;
 			case ID_BILATERAL_BLUR:
-				tmp.add(new GLFilterBilateralBlur(ctx, 3.0f));
+				filters.add(new GLFilterBilateralBlur(ctx, 3.0f));
 				break;
 			case ID_GAUSSIAN_BLUR:
-				tmp.add(new GLFilterGaussianBlur(8.0f));
+				filters.add(new GLFilterGaussianBlur(8.0f));
 				break;
 			case ID_BOX_BLUR:
-				tmp.add(new GLFilterBoxBlur(3.0f));
+				filters.add(new GLFilterBoxBlur(3.0f));
 				break;
 			case ID_RAINBOW_G:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(-10));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorSoftLight(0xff3d7d40));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(-10));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorSoftLight(0xff3d7d40));
 				break;
 			case ID_BW_RED:
-				tmp.add(new GLFilterColorSelective(1.0f, 0.0f, 0.0f));
+				filters.add(new GLFilterColorSelective(1.0f, 0.0f, 0.0f));
 				break;
 			case ID_BW_GREEN:
-				tmp.add(new GLFilterColorSelective(0.0f, 1.0f, 0.0f));
+				filters.add(new GLFilterColorSelective(0.0f, 1.0f, 0.0f));
 				break;
 			case ID_BW_BLUE:
-				tmp.add(new GLFilterColorSelective(0.0f, 0.0f, 1.0f));
+				filters.add(new GLFilterColorSelective(0.0f, 0.0f, 1.0f));
 				break;
 			case ID_SOFTELEGANCE:
-				tmp.add(new GLFilterSoftElegance(ctx));
+				filters.add(new GLFilterSoftElegance(ctx));
 				break;
 			// The four Purikura cases share the same chain and differ only in the grayscale tint
 			// colour.
 			case ID_1905:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(10));
-				tmp.add(new GLFilterColorGrayScale(0xff62574c));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(10));
+				filters.add(new GLFilterColorGrayScale(0xff62574c));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_1917:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(10));
-				tmp.add(new GLFilterColorGrayScale(0xff6b778b));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(10));
+				filters.add(new GLFilterColorGrayScale(0xff6b778b));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_1936:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(10));
-				tmp.add(new GLFilterColorGrayScale(0xff444539));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(10));
+				filters.add(new GLFilterColorGrayScale(0xff444539));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_1923:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(10));
-				tmp.add(new GLFilterColorGrayScale(0xff6a7776));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(10));
+				filters.add(new GLFilterColorGrayScale(0xff6a7776));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_SEER:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_seer)));
 				break;
 			case ID_DAZZLE2:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_dazzle2)));
 				break;
 			case ID_DAZZLE4:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_dazzle4)));
 				break;
 			case ID_DAZZLE5:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_dazzle5)));
 				break;
 			case ID_YUMMY_1:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_yummy1)));
 				break;
 			case ID_VINTAGE_1:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_vintage1)));
 				break;
 			case ID_RETRO_VINTAGE_1:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_retro_vintage1)));
 				break;
 			case ID_RETRO_VINTAGE_2:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_retro_vintage2)));
 				break;
 			case ID_RETRO_VINTAGE_9:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_retro_vintage9)));
 				break;
 			case ID_COFFEE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_retro_vintage9)));
 				break;
 			case ID_RETRO_VINTAGE_8:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_retro_vintage8)));
 				break;
 			case ID_WEDDING_2:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_wedding2)));
 				break;
 			case ID_BUDAPEST:
 				// ID_BUDAPEST and ID_RISE build the same GLFilterRise filter.
-				tmp.add(new GLFilterInsta.GLFilterRise(ctx));
+				filters.add(new GLFilterInsta.GLFilterRise(ctx));
 				break;
 			case ID_AMERICANO:
-				tmp.add(new GLFilterDehaze(ctx, 0.3f));
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterColorSoftLight(0xffd3ac8d));
+				filters.add(new GLFilterDehaze(ctx, 0.3f));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterColorSoftLight(0xffd3ac8d));
 				break;
 			case ID_CAPPUCCINO:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(50));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorSoftLight(0xffe7b783));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(50));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorSoftLight(0xffe7b783));
 				break;
 			case ID_DARVIANA_2:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_darviana2)));
 				break;
 			case ID_DARVIANA_7:
 			// Stacked case labels share one chain, so ID_DARVIANA_7 and ID_CHEERFUL always look
 			// identical.
 			case ID_CHEERFUL:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_darviana7)));
 				break;
 			case ID_DARVIANA_11:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_darviana11)));
 				break;
 			case ID_SATURN_1:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_saturn1)));
 				break;
 			case ID_SATURN_4:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_saturn4)));
 				break;
 			case ID_SATURN_5:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_saturn5)));
 				break;
 			case ID_RINGO:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_variety5)));
 				break;
 			case ID_PENCIL:
-				tmp.add(new GLFilterSketch());
+				filters.add(new GLFilterSketch());
 				break;
 			case ID_DYESTUFF:
-				tmp.add(new GLFilterSketch(false));
+				filters.add(new GLFilterSketch(false));
 				// This passes a float 2.0f, while most other cases pass whole-number ints. The two
 				// overloads may scale their argument differently.
-				tmp.add(new GLFilterSaturation(2.0f));
+				filters.add(new GLFilterSaturation(2.0f));
 				break;
 			case ID_JOHN:
-				tmp.add(new GLFilterGrayscale());
+				filters.add(new GLFilterGrayscale());
 				break;
 			case ID_PETE:
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterBrightness(40));
-				tmp.add(new GLFilterGrayscale());
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterBrightness(40));
+				filters.add(new GLFilterGrayscale());
 				break;
 			case ID_STUART:
-				tmp.add(new GLFilterGrayscale());
-				tmp.add(new GLFilterContrast(40));
+				filters.add(new GLFilterGrayscale());
+				filters.add(new GLFilterContrast(40));
 				break;
 			case ID_PAUL:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterGrayscale());
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterGrayscale());
 				// A float is passed here rather than an int, like the other 1.7f gamma in
 				// ID_BEIGE, so this may use a different overload and scale.
-				tmp.add(new GLFilterGamma(1.7f));
+				filters.add(new GLFilterGamma(1.7f));
 				break;
 			case ID_GEORGE:
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGrayscale());
-				tmp.add(new GLFilterContrast(40));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGrayscale());
+				filters.add(new GLFilterContrast(40));
 				break;
 			case ID_AMATORKA:
 			case ID_CARIBBEAN:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_amatorka)));
 				break;
 			case ID_MISSETIKATE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_miss_etikate)));
 				break;
 			case ID_RAINBOW_B:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(-10));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorSoftLight(0xff3482d6));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(-10));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorSoftLight(0xff3482d6));
 				break;
 			case ID_RISE:
-				tmp.add(new GLFilterInsta.GLFilterRise(ctx));
+				filters.add(new GLFilterInsta.GLFilterRise(ctx));
 				break;
 			case ID_VALENCIA:
-				tmp.add(new GLFilterInsta.GLFilterValencia(ctx));
+				filters.add(new GLFilterInsta.GLFilterValencia(ctx));
 				break;
 			case ID_NIGHT:
-				tmp.add(new GLFilterNight(ctx));
+				filters.add(new GLFilterNight(ctx));
 				break;
 			case ID_NASHVILLE:
-				tmp.add(new GLFilterInsta.GLFilterNashville(ctx));
+				filters.add(new GLFilterInsta.GLFilterNashville(ctx));
 				break;
 			case ID_JJ_16:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_jj16)));
 				break;
 			case ID_WALDEN:
-				tmp.add(new GLFilterInsta.GLFilterWalden(ctx));
+				filters.add(new GLFilterInsta.GLFilterWalden(ctx));
 				break;
 			case ID_SIERRA:
-				tmp.add(new GLFilterInsta.GLFilterSierra(ctx));
+				filters.add(new GLFilterInsta.GLFilterSierra(ctx));
 				break;
 			case ID_XPROII:
-				tmp.add(new GLFilterInsta.GLFilterXproII(ctx));
+				filters.add(new GLFilterInsta.GLFilterXproII(ctx));
 				break;
 			case ID_HUDSON:
-				tmp.add(new GLFilterInsta.GLFilterHudson(ctx));
+				filters.add(new GLFilterInsta.GLFilterHudson(ctx));
 				break;
 			case ID_AMARO:
-				tmp.add(new GLFilterInsta.GLFilterAmaro(ctx));
+				filters.add(new GLFilterInsta.GLFilterAmaro(ctx));
 				break;
 			case ID_LOMOFI:
-				tmp.add(new GLFilterInsta.GLFilterLomoFi(ctx));
+				filters.add(new GLFilterInsta.GLFilterLomoFi(ctx));
 				break;
 			case ID_NX:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(20));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorOverlay(0xff36436b));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(20));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorOverlay(0xff36436b));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_CAPRI:
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterBrightness(-20));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterBrightness(-20));
 				// The Hudson filter runs after the sharpen and brightness steps, so those steps
 				// change its input, not its output.
-				tmp.add(new GLFilterInsta.GLFilterHudson(ctx));
+				filters.add(new GLFilterInsta.GLFilterHudson(ctx));
 				break;
 			case ID_AX:
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterCold());
-				tmp.add(new GLFilterContrast(20));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterCold());
+				filters.add(new GLFilterContrast(20));
 				break;
 			case ID_BX:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterSaturation(50));
-				tmp.add(new GLFilterColorSoftLight(0xff01abb7));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterSaturation(50));
+				filters.add(new GLFilterColorSoftLight(0xff01abb7));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_CX:
-				tmp.add(new GLFilterBrightness(20));
-				tmp.add(new GLFilterBlendExclusion(0xff020248));
+				filters.add(new GLFilterBrightness(20));
+				filters.add(new GLFilterBlendExclusion(0xff020248));
 				break;
 			case ID_DX: // same holga
-				tmp.add(new GLFilterHolga());
+				filters.add(new GLFilterHolga());
 				break;
 			case ID_RUBY:
-				tmp.add(new GLFilterInsta.GLFilterXproII(ctx));
+				filters.add(new GLFilterInsta.GLFilterXproII(ctx));
 				break;
 			case ID_EROTIC:
-				tmp.add(new GLFilterDehaze(ctx, 0.4f));
-				tmp.add(new GLFilterGamma(50));
-				tmp.add(new GLFilterSaturation(20));
-				tmp.add(new GLFilterColorSoftLight(0xffdd94d7));
-				tmp.add(new GLFilterContrast(-30));
+				filters.add(new GLFilterDehaze(ctx, 0.4f));
+				filters.add(new GLFilterGamma(50));
+				filters.add(new GLFilterSaturation(20));
+				filters.add(new GLFilterColorSoftLight(0xffdd94d7));
+				filters.add(new GLFilterContrast(-30));
 				break;
 			case ID_FRESH:
-				tmp.add(new GLFilterDehaze(ctx, 0.6f));
-				tmp.add(new GLFilterSaturation(20));
-				tmp.add(new GLFilterColorSoftLight(0xff74f0d1));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.6f));
+				filters.add(new GLFilterSaturation(20));
+				filters.add(new GLFilterColorSoftLight(0xff74f0d1));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_HAZE:
 			case ID_TEST:
-				tmp.add(new GLFilterHaze());
+				filters.add(new GLFilterHaze());
 				break;
 			case ID_SHARPEN:
 				// supportValueRange(true) is set on only some filters. It is always set on the
 				// last filter of its chain, except for ID_FOOD, where it sits on the second
 				// filter.
-				tmp.add(new GLFilterSharpen(50).supportValueRange(true));
+				filters.add(new GLFilterSharpen(50).supportValueRange(true));
 				break;
 			case ID_GLOOMY:
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterSaturation(-100));
-				tmp.add(new GLFilterColorOverlay(0xff4b620a));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterSaturation(-100));
+				filters.add(new GLFilterColorOverlay(0xff4b620a));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_ROSY:
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(35));
-				tmp.add(new GLFilterColorOverlay(0xffae5a5f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(35));
+				filters.add(new GLFilterColorOverlay(0xffae5a5f));
 				break;
 			case ID_YX:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorOverlay(0xffab9a6d));
-				tmp.add(new GLFilterContrast(-40));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorOverlay(0xffab9a6d));
+				filters.add(new GLFilterContrast(-40));
 				break;
 			case ID_GX:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterSaturation(40));
-				tmp.add(new GLFilterColorOverlay(0xff4f7a2c));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterSaturation(40));
+				filters.add(new GLFilterColorOverlay(0xff4f7a2c));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_OLIVE:
-				tmp.add(new GLFilterDehaze(ctx, 0.2f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorSoftLight(0xffa8c25b));
+				filters.add(new GLFilterDehaze(ctx, 0.2f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorSoftLight(0xffa8c25b));
 				break;
 			case ID_CROSS_2:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_cross2)));
 				break;
 			case ID_CROSS_3:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_cross3)));
 				break;
 			case ID_CROSS_5:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_cross5)));
 				break;
 			case ID_CROSS_6:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_cross6)));
 				break;
 			case ID_CROSS_8:
-				tmp.add(new GLFilterBrightness(20));
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterBrightness(20));
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_cross8)));
 				break;
 			case ID_CROSS_9:
-				tmp.add(new GLFilterBrightness(30));
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterBrightness(30));
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_cross9)));
 				break;
 			case ID_AVOCADO:
-				tmp.add(new GLFilterDehaze(ctx, 0.6f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorOverlay(0xff5d774d));
-				tmp.add(new GLFilterContrast(-30));
+				filters.add(new GLFilterDehaze(ctx, 0.6f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorOverlay(0xff5d774d));
+				filters.add(new GLFilterContrast(-30));
 				break;
 			case ID_AMETHYST:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterInsta.GLFilterNashville(ctx));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterInsta.GLFilterNashville(ctx));
 				break;
 			case ID_BANANA:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterBrightness(20));
-				tmp.add(new GLFilterSaturation(-30));
-				tmp.add(new GLFilterColorSoftLight(0xffcdd067));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterBrightness(20));
+				filters.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterColorSoftLight(0xffcdd067));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_PERIDOT:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterGamma(20));
-				tmp.add(new GLFilterSaturation(-30));
-				tmp.add(new GLFilterColorOverlay(0xffada486));
-				tmp.add(new GLFilterContrast(20));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterGamma(20));
+				filters.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterColorOverlay(0xffada486));
+				filters.add(new GLFilterContrast(20));
 				break;
 			case ID_EMERALD:
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_miss_etikate)));
 				break;
 			case ID_ROMANTIC:
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterColorSoftLight(0xffc49eca));
-				tmp.add(new GLFilterContrast(40));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterColorSoftLight(0xffc49eca));
+				filters.add(new GLFilterContrast(40));
 				break;
 			case ID_AQUAMARINE:
-				tmp.add(new GLFilterDehaze(ctx, 0.3f));
-				tmp.add(new GLFilterGamma(20));
-				tmp.add(new GLFilterSaturation(30));
-				tmp.add(new GLFilterColorSoftLight(0xff7ffffd));
+				filters.add(new GLFilterDehaze(ctx, 0.3f));
+				filters.add(new GLFilterGamma(20));
+				filters.add(new GLFilterSaturation(30));
+				filters.add(new GLFilterColorSoftLight(0xff7ffffd));
 				break;
 			case ID_ISTANBUL:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_miss_etikate)));
 				break;
 			case ID_CREAM:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(20));
-				tmp.add(new GLFilterSaturation(-25));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(20));
+				filters.add(new GLFilterSaturation(-25));
 				// In the cream, milk and nut family, only the final soft-light step is flagged
 				// with supportValueRange(true). The dehaze, gamma and saturation steps before it
 				// are not flagged.
-				tmp.add(new GLFilterColorSoftLight(0xffc1b6ad).supportValueRange(true));
+				filters.add(new GLFilterColorSoftLight(0xffc1b6ad).supportValueRange(true));
 				break;
 			case ID_VANILLA:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterGamma(20));
-				tmp.add(new GLFilterSaturation(-30));
-				tmp.add(new GLFilterColorSoftLight(0xffded0a0).supportValueRange(true));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterGamma(20));
+				filters.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterColorSoftLight(0xffded0a0).supportValueRange(true));
 				break;
 			case ID_MILK:
-				tmp.add(new GLFilterDehaze(ctx, 0.6f));
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterSaturation(-40));
-				tmp.add(new GLFilterColorSoftLight(0xffe5ded8).supportValueRange(true));
+				filters.add(new GLFilterDehaze(ctx, 0.6f));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterSaturation(-40));
+				filters.add(new GLFilterColorSoftLight(0xffe5ded8).supportValueRange(true));
 				break;
 			case ID_BUTTER:
-				tmp.add(new GLFilterDehaze(ctx, 0.4f));
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterSaturation(-30));
-				tmp.add(new GLFilterColorSoftLight(0xffd5b981).supportValueRange(true));
+				filters.add(new GLFilterDehaze(ctx, 0.4f));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterColorSoftLight(0xffd5b981).supportValueRange(true));
 				break;
 			case ID_NUTCREAM:
-				tmp.add(new GLFilterDehaze(ctx, 0.6f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterSaturation(-30));
-				tmp.add(new GLFilterColorSoftLight(0xffcab76e).supportValueRange(true));
+				filters.add(new GLFilterDehaze(ctx, 0.6f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterColorSoftLight(0xffcab76e).supportValueRange(true));
 				break;
 			case ID_CASHEW:
-				tmp.add(new GLFilterDehaze(ctx, 0.2f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterSaturation(-30));
-				tmp.add(new GLFilterColorSoftLight(0xffceadae).supportValueRange(true));
+				filters.add(new GLFilterDehaze(ctx, 0.2f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterColorSoftLight(0xffceadae).supportValueRange(true));
 				break;
 			case ID_CARAMEL:
-				tmp.add(new GLFilterDehaze(ctx, 0.4f));
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterSaturation(-15));
-				tmp.add(new GLFilterColorSoftLight(0xffe7de7d).supportValueRange(true));
+				filters.add(new GLFilterDehaze(ctx, 0.4f));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterSaturation(-15));
+				filters.add(new GLFilterColorSoftLight(0xffe7de7d).supportValueRange(true));
 				break;
 			case ID_PISTACHIO:
-				tmp.add(new GLFilterDehaze(ctx, 0.3f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorSoftLight(0xffadd1de).supportValueRange(true));
+				filters.add(new GLFilterDehaze(ctx, 0.3f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorSoftLight(0xffadd1de).supportValueRange(true));
 				break;
 			case ID_LIME:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterBrightness(-15));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorLinear(0xffe0f69e));
-				tmp.add(new GLFilterContrast(10));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterBrightness(-15));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorLinear(0xffe0f69e));
+				filters.add(new GLFilterContrast(10));
 				break;
 			case ID_LOVELY:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(50));
-				tmp.add(new GLFilterColorSoftLight(0xffc0c0c0).supportValueRange(true));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(50));
+				filters.add(new GLFilterColorSoftLight(0xffc0c0c0).supportValueRange(true));
 				break;
 			case ID_BEIGE:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterSaturation(-30));
-				tmp.add(new GLFilterGamma(1.7f));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterGamma(1.7f));
 				break;
 			case ID_CHAMPAGNE:
-				tmp.add(new GLFilterDehaze(ctx, 0.4f));
-				tmp.add(new GLFilterGamma(20));
-				tmp.add(new GLFilterColorLinear(0xfff7e7ce));
+				filters.add(new GLFilterDehaze(ctx, 0.4f));
+				filters.add(new GLFilterGamma(20));
+				filters.add(new GLFilterColorLinear(0xfff7e7ce));
 				break;
 			case ID_VIRIDIAN:
-				tmp.add(new GLFilterDehaze(ctx, 0.4f));
-				tmp.add(new GLFilterGamma(50));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorOverlay(0xff40826d));
+				filters.add(new GLFilterDehaze(ctx, 0.4f));
+				filters.add(new GLFilterGamma(50));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorOverlay(0xff40826d));
 				break;
 			case ID_OMBRE_X1:
-				tmp.add(new GLFilterGamma(20));
-				tmp.add(new GLFilterBrightness(-20));
-				tmp.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterGamma(20));
+				filters.add(new GLFilterBrightness(-20));
+				filters.add(new GLFilterSaturation(-20));
 				// Each ombre X case has a matching Y case with the same colours and steps. The
 				// only difference is VERTICAL here against HORIZONTAL there, so edit both when one
 				// changes.
-				tmp.add(new GLFilterColorSoftLight(0xffe2d475, 0xffd295e1, GLFilterTwoColor.GradationDirection.VERTICAL));
+				filters.add(new GLFilterColorSoftLight(0xffe2d475, 0xffd295e1, GLFilterTwoColor.GradationDirection.VERTICAL));
 				break;
 			case ID_OMBRE_X2:
-				tmp.add(new GLFilterColorSoftLight(0xfff67b56, 0xff95ffd3, GLFilterTwoColor.GradationDirection.VERTICAL));
+				filters.add(new GLFilterColorSoftLight(0xfff67b56, 0xff95ffd3, GLFilterTwoColor.GradationDirection.VERTICAL));
 				break;
 			case ID_OMBRE_X3:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(20));
-				tmp.add(new GLFilterColorSoftLight(0xffdbda4e, 0xff3df5f9, GLFilterTwoColor.GradationDirection.VERTICAL));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(20));
+				filters.add(new GLFilterColorSoftLight(0xffdbda4e, 0xff3df5f9, GLFilterTwoColor.GradationDirection.VERTICAL));
 				break;
 			case ID_OMBRE_X4:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorSoftLight(0xff349aa7, 0xff6e30aa, GLFilterTwoColor.GradationDirection.VERTICAL));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorSoftLight(0xff349aa7, 0xff6e30aa, GLFilterTwoColor.GradationDirection.VERTICAL));
 				break;
 			case ID_OMBRE_X5:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterBrightness(-20));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorSoftLight(0xff68769a, 0xff9861ac, GLFilterTwoColor.GradationDirection.VERTICAL));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterBrightness(-20));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorSoftLight(0xff68769a, 0xff9861ac, GLFilterTwoColor.GradationDirection.VERTICAL));
 				break;
 			case ID_OMBRE_Y1:
-				tmp.add(new GLFilterGamma(20));
-				tmp.add(new GLFilterBrightness(-20));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorSoftLight(0xffe2d475, 0xffd295e1, GLFilterTwoColor.GradationDirection.HORIZONTAL));
+				filters.add(new GLFilterGamma(20));
+				filters.add(new GLFilterBrightness(-20));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorSoftLight(0xffe2d475, 0xffd295e1, GLFilterTwoColor.GradationDirection.HORIZONTAL));
 				break;
 			case ID_OMBRE_Y2:
-				tmp.add(new GLFilterColorSoftLight(0xfff67b56, 0xff95ffd3, GLFilterTwoColor.GradationDirection.HORIZONTAL));
+				filters.add(new GLFilterColorSoftLight(0xfff67b56, 0xff95ffd3, GLFilterTwoColor.GradationDirection.HORIZONTAL));
 				break;
 			case ID_OMBRE_Y3:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(20));
-				tmp.add(new GLFilterColorSoftLight(0xffdbda4e, 0xff3df5f9, GLFilterTwoColor.GradationDirection.HORIZONTAL));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(20));
+				filters.add(new GLFilterColorSoftLight(0xffdbda4e, 0xff3df5f9, GLFilterTwoColor.GradationDirection.HORIZONTAL));
 				break;
 			case ID_OMBRE_Y4:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorSoftLight(0xff349aa7, 0xff6e30aa, GLFilterTwoColor.GradationDirection.HORIZONTAL));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorSoftLight(0xff349aa7, 0xff6e30aa, GLFilterTwoColor.GradationDirection.HORIZONTAL));
 				break;
 			case ID_OMBRE_Y5:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterBrightness(-20));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorSoftLight(0xff68769a, 0xff9861ac, GLFilterTwoColor.GradationDirection.HORIZONTAL));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterBrightness(-20));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorSoftLight(0xff68769a, 0xff9861ac, GLFilterTwoColor.GradationDirection.HORIZONTAL));
 				break;
 			case ID_LOVE_LOVE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_love)));
 				break;
 			case ID_LOVE_VINTAGE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_vintage)));
 				break;
 			case ID_LOVE_SHINE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_shine)));
-				tmp.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterSharpen(10));
 				break;
 			case ID_LOVE_VIVID:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_vivid)));
 				break;
 			case ID_JJ_17:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_jj17)));
 				break;
 			case ID_LOVE_PINK:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_pink)));
 				break;
 			case ID_LOVE_ORANGE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_orange)));
 				break;
 			case ID_LOVE_SKY:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_sky)));
 				break;
 			case ID_LOVE_LOVE_PLUS:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_love_plus)));
 				break;
 			case ID_LOVE_PINK_PLUS:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_pink_plus)));
 				break;
 			case ID_LOVE_ORANGE_PLUS:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_orange_plus)));
 				break;
 			case ID_VIENNA:
-				tmp.add(new GLFilterBrightness(-20));
-				tmp.add(new GLFilterInsta.GLFilterAmaro(ctx));
+				filters.add(new GLFilterBrightness(-20));
+				filters.add(new GLFilterInsta.GLFilterAmaro(ctx));
 				break;
 			case ID_LISBON:
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterInsta.GLFilterLomoFi(ctx));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterInsta.GLFilterLomoFi(ctx));
 				break;
 			case ID_GRANADA:
-				tmp.add(new GLFilterSharpen(5));
-				tmp.add(new GLFilterInsta.GLFilterHudson(ctx));
+				filters.add(new GLFilterSharpen(5));
+				filters.add(new GLFilterInsta.GLFilterHudson(ctx));
 				break;
 			case ID_BUSAN:
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterInsta.GLFilterXproII(ctx));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterInsta.GLFilterXproII(ctx));
 				break;
 			case ID_PARIS:
-				tmp.add(new GLFilterInsta.GLFilterSierra(ctx));
+				filters.add(new GLFilterInsta.GLFilterSierra(ctx));
 				break;
 			case ID_HANOI:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterInsta.GLFilterSierra(ctx));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterInsta.GLFilterSierra(ctx));
 				break;
 			case ID_MELBOURNE:
-				tmp.add(new GLFilterInsta.GLFilterWalden(ctx));
+				filters.add(new GLFilterInsta.GLFilterWalden(ctx));
 				break;
 			case ID_KYOTO:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterInsta.GLFilterWalden(ctx));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterInsta.GLFilterWalden(ctx));
 				break;
 			case ID_FIRENZE:
-				tmp.add(new GLFilterInsta.GLFilterNashville(ctx));
+				filters.add(new GLFilterInsta.GLFilterNashville(ctx));
 				break;
 			case ID_CHICAGO:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterInsta.GLFilterValencia(ctx));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterInsta.GLFilterValencia(ctx));
 				break;
 			case ID_FOOD:
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterFood(ctx).supportValueRange(true));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterFood(ctx).supportValueRange(true));
 				break;
 			case ID_FOOD_COOL:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_cool)));
 				break;
 			case ID_FOOD_COOLING:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_cooling)));
 				break;
 			case ID_FOOD_SWEET:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_sweet)));
 				break;
 			case ID_FOOD_WARM:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_warm)));
 				break;
 			case ID_FOOD_NICE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_pudding)));
 				break;
 			case ID_FOOD_CRISPY:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_crispy)));
 				break;
 			case ID_FOOD_SOFT:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_soft)));
 				break;
 			case ID_FOOD_CLEAR:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_clear)));
 				break;
 			case ID_FOOD_SOFT_PLUS:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_soft)));
 				// Hard light at opacity 0.18 is applied after the lookup. ID_MARRY_17 uses the
 				// same colour and opacity, and ID_MARRY_APINK uses 0.08.
-				tmp.add(new GLFilterColorHardLight(0xff6286fc).setOpacity(0.18f));
+				filters.add(new GLFilterColorHardLight(0xff6286fc).setOpacity(0.18f));
 				break;
 			case ID_MARRY_ME:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_me)));
 				break;
 			case ID_MARRY_YOU:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_you)));
 				break;
 			case ID_MARRY_EXO:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_exo)));
 				break;
 			case ID_MARRY_BTS:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_bts)));
 				break;
 			case ID_MARRY_WJSN:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_wjsn)));
 				break;
 			case ID_MARRY_GD:
-				tmp.add(new GLFilterSharpen(5));
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterSharpen(5));
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_gd)));
 				break;
 			case ID_MARRY_TOP:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_you)));
-				tmp.add(new GLFilterGamma(30));
-				tmp.add(new GLFilterColorOverlay(0xff465a7c));
+				filters.add(new GLFilterGamma(30));
+				filters.add(new GLFilterColorOverlay(0xff465a7c));
 				break;
 			case ID_MARRY_17:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_exo)));
-				tmp.add(new GLFilterColorHardLight(0xff6286fc).setOpacity(0.18f));
+				filters.add(new GLFilterColorHardLight(0xff6286fc).setOpacity(0.18f));
 				break;
 			case ID_MARRY_VIXX:
-				tmp.add(new GLFilterHaze(0.03f));
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterHaze(0.03f));
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_love_shine)));
-				tmp.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterSaturation(-30));
 				break;
 			case ID_MARRY_TWICE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_twice)));
 				break;
 			case ID_MARRY_BTOB:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_btob)));
 				break;
 			case ID_MARRY_GFRD:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_marry_gfrd)));
-				tmp.add(new GLFilterSharpen(5));
+				filters.add(new GLFilterSharpen(5));
 				break;
 			case ID_MARRY_APINK:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_food_soft)));
-				tmp.add(new GLFilterColorHardLight(0xff6286fc).setOpacity(0.08f));
-				tmp.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorHardLight(0xff6286fc).setOpacity(0.08f));
+				filters.add(new GLFilterSaturation(-20));
 				// The five setMin arguments are passed straight to GLFilterLevel, and their
 				// meaning is defined there.
-				tmp.add(new GLFilterLevel().setMin(0, 1.2f, 1f, 0f, 0.95f));
-				tmp.add(new GLFilterBlendExclusion(0xff04ff98).setOpacity(0.03f));
+				filters.add(new GLFilterLevel().setMin(0, 1.2f, 1f, 0f, 0.95f));
+				filters.add(new GLFilterBlendExclusion(0xff04ff98).setOpacity(0.03f));
 				break;
 			case ID_I_CLOUDY:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_i_cloudy)));
 				break;
 			case ID_I_SUNNY:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_i_sunny)));
 				break;
 			case ID_I_LOVE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_i_love)));
 				break;
 			case ID_I_SOFT:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_i_soft)));
 				break;
 			case ID_I_FILM:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_i_film)));
-				tmp.add(new GLFilterSharpen(5));
+				filters.add(new GLFilterSharpen(5));
 				break;
 			case ID_I_CLOUDY_PLUS:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_i_cloudy_plus)));
 				break;
 			case ID_I_FADE:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_i_fade)));
-				tmp.add(new GLFilterSharpen(5));
+				filters.add(new GLFilterSharpen(5));
 				break;
 			case ID_VARIETY_2:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_variety2)));
 				break;
 			case ID_VARIETY_4:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_variety4)));
 				break;
 			case ID_DREAMLIGHT:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_dreamlight)));
 				break;
 			case ID_VARIETY_5:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_variety5)));
 				break;
 			case ID_VINTAGE_FILM:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_vintage_film)));
 				break;
 			case ID_SKIN_SMOOTHING:
 				// The two skin smoothing filters start at strength 1.0f and are flagged for value
 				// range adjustment.
-				tmp.add(new GLFilterSkinSmoothing(1.0f).supportValueRange(true));
+				filters.add(new GLFilterSkinSmoothing(1.0f).supportValueRange(true));
 				break;
 			case ID_SKIN_SMOOTHING_PLUS:
-				tmp.add(new GLFilterSkinSmoothingPlus(ctx, 1.0f).supportValueRange(true));
+				filters.add(new GLFilterSkinSmoothingPlus(ctx, 1.0f).supportValueRange(true));
 				break;
 			case ID_SWEET:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterGamma(50));
-				tmp.add(new GLFilterBrightness(20));
-				tmp.add(new GLFilterColorLinear(0xffce715c));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterGamma(50));
+				filters.add(new GLFilterBrightness(20));
+				filters.add(new GLFilterColorLinear(0xffce715c));
 				break;
 			case ID_TOPAZ:
-				tmp.add(new GLFilterDehaze(ctx, 1.0f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorLinear(0xffa05d03));
-				tmp.add(new GLFilterContrast(20));
+				filters.add(new GLFilterDehaze(ctx, 1.0f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorLinear(0xffa05d03));
+				filters.add(new GLFilterContrast(20));
 				break;
 			case ID_MOCHA:
-				tmp.add(new GLFilterDehaze(ctx, 0.5f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterSaturation(10));
-				tmp.add(new GLFilterColorSoftLight(0xffd98686));
-				tmp.add(new GLFilterContrast(-30));
+				filters.add(new GLFilterDehaze(ctx, 0.5f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterSaturation(10));
+				filters.add(new GLFilterColorSoftLight(0xffd98686));
+				filters.add(new GLFilterContrast(-30));
 				break;
 			case ID_LATTE:
-				tmp.add(new GLFilterDehaze(ctx, 0.7f));
-				tmp.add(new GLFilterGamma(20));
+				filters.add(new GLFilterDehaze(ctx, 0.7f));
+				filters.add(new GLFilterGamma(20));
 				// 50 - 100 evaluates to -50, so this is a saturation of -50.
-				tmp.add(new GLFilterSaturation(50 - 100));
-				tmp.add(new GLFilterColorSoftLight(0xfff0ae6c));
+				filters.add(new GLFilterSaturation(50 - 100));
+				filters.add(new GLFilterColorSoftLight(0xfff0ae6c));
 				break;
 			case ID_MACCHIATO:
-				tmp.add(new GLFilterImageLookup()
+				filters.add(new GLFilterImageLookup()
 						.setBitmap(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clookup_seer)));
 				break;
 			case ID_RASPBERRY:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterBrightness(-10));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorSoftLight(0xffb38d8d));
-				tmp.add(new GLFilterContrast(-30));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterBrightness(-10));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorSoftLight(0xffb38d8d));
+				filters.add(new GLFilterContrast(-30));
 				break;
 			case ID_TEAL:
-				tmp.add(new GLFilterDehaze(ctx, 0.2f));
-				tmp.add(new GLFilterGamma(70));
-				tmp.add(new GLFilterBrightness(20));
-				tmp.add(new GLFilterColorOverlay(0xff34717a));
+				filters.add(new GLFilterDehaze(ctx, 0.2f));
+				filters.add(new GLFilterGamma(70));
+				filters.add(new GLFilterBrightness(20));
+				filters.add(new GLFilterColorOverlay(0xff34717a));
 				break;
 			case ID_BLUEBERRY:
-				tmp.add(new GLFilterDehaze(ctx, 0.6f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(90));
-				tmp.add(new GLFilterBrightness(20));
-				tmp.add(new GLFilterSaturation(-30));
-				tmp.add(new GLFilterColorOverlay(0xff0c0162));
-				tmp.add(new GLFilterContrast(-20));
+				filters.add(new GLFilterDehaze(ctx, 0.6f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(90));
+				filters.add(new GLFilterBrightness(20));
+				filters.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterColorOverlay(0xff0c0162));
+				filters.add(new GLFilterContrast(-20));
 				break;
 			case ID_DIAMOND:
-				tmp.add(new GLFilterDehaze(ctx, 0.4f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterSaturation(10));
-				tmp.add(new GLFilterColorOverlay(0xff465a7c));
-				tmp.add(new GLFilterContrast(20));
+				filters.add(new GLFilterDehaze(ctx, 0.4f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterSaturation(10));
+				filters.add(new GLFilterColorOverlay(0xff465a7c));
+				filters.add(new GLFilterContrast(20));
 				break;
 			case ID_LAVENDER:
-				tmp.add(new GLFilterDehaze(ctx, 0.2f));
-				tmp.add(new GLFilterSharpen(10));
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterSaturation(-30));
-				tmp.add(new GLFilterColorSoftLight(0xff8c768e));
-				tmp.add(new GLFilterContrast(20));
+				filters.add(new GLFilterDehaze(ctx, 0.2f));
+				filters.add(new GLFilterSharpen(10));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterSaturation(-30));
+				filters.add(new GLFilterColorSoftLight(0xff8c768e));
+				filters.add(new GLFilterContrast(20));
 				break;
 			case ID_EGGPLANT:
-				tmp.add(new GLFilterDehaze(ctx, 0.6f));
-				tmp.add(new GLFilterGamma(40));
-				tmp.add(new GLFilterBrightness(-10));
-				tmp.add(new GLFilterSaturation(-20));
-				tmp.add(new GLFilterColorSoftLight(0xff9276c6));
+				filters.add(new GLFilterDehaze(ctx, 0.6f));
+				filters.add(new GLFilterGamma(40));
+				filters.add(new GLFilterBrightness(-10));
+				filters.add(new GLFilterSaturation(-20));
+				filters.add(new GLFilterColorSoftLight(0xff9276c6));
 				break;
 			case ID_RAINBOW_O:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(-10));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorOverlay(0xffc79a6a));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(-10));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorOverlay(0xffc79a6a));
 				break;
 			case ID_RAINBOW_R:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(-10));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorOverlay(0xffbb7d72));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(-10));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorOverlay(0xffbb7d72));
 				break;
 			case ID_RAINBOW_Y:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(-10));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorSoftLight(0xff929117));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(-10));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorSoftLight(0xff929117));
 				break;
 			case ID_RAINBOW_N:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(-10));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorSoftLight(0xff243058));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(-10));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorSoftLight(0xff243058));
 				break;
 			case ID_RAINBOW_V:
-				tmp.add(new GLFilterDehaze(ctx, 0.8f));
-				tmp.add(new GLFilterGamma(60));
-				tmp.add(new GLFilterBrightness(-10));
-				tmp.add(new GLFilterSaturation(-10));
-				tmp.add(new GLFilterColorSoftLight(0xff755cb6));
+				filters.add(new GLFilterDehaze(ctx, 0.8f));
+				filters.add(new GLFilterGamma(60));
+				filters.add(new GLFilterBrightness(-10));
+				filters.add(new GLFilterSaturation(-10));
+				filters.add(new GLFilterColorSoftLight(0xff755cb6));
 				break;
 			// Any id with no case, such as ID_NONE or the numbered ID_NEW_FILTER ids, falls back
 			// to a plain GLFilterBase and still returns a filter, not null.
 			default: // unknown id: pass-through filter
-				tmp.add(new GLFilterBase());
+				filters.add(new GLFilterBase());
 		}
 
-		// The switch always leaves at least one filter in tmp, because every case and the default
+		// The switch always leaves at least one filter in filters, because every case and the default
 		// add one, so the null path below is never reached from the shown cases.
 		GLFilterBase filterGroup = null;
-		int size = tmp.size();
+		int size = filters.size();
 		// A single filter is returned as is, with no group around it, so callers get that filter's
 		// own type and not a GLFilterGroup.
 		if (size == 1) {
-			return tmp.get(0);
+			return filters.get(0);
 		} else if (size > 1) {
 			// Two or more filters are wrapped in one GLFilterGroup, and the order they were added
-			// to tmp is the order they are handed to the group.
-			filterGroup = new GLFilterGroup(tmp);
+			// to filters is the order they are handed to the group.
+			filterGroup = new GLFilterGroup(filters);
 		}
 		return filterGroup;
 	}
