@@ -280,9 +280,9 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 					public void run() {
 						View multiCaptureAtOnce = mRootView.findViewById(R.id.multi_capture_at_once);
 						if (multiCaptureAtOnce != null) {
-							int[] ary = new int[2];
-							multiCaptureAtOnce.getLocationInWindow(ary);
-							int bottom = mRootView.getHeight() - ary[1];
+							int[] location = new int[2];
+							multiCaptureAtOnce.getLocationInWindow(location);
+							int bottom = mRootView.getHeight() - location[1];
 							mShowMessageBoxListener.showMessageBox(R.string.message_box_multi_capture_at_once, bottom);
 						}
 					}
@@ -372,28 +372,28 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 		// Half the stroke width, because a stroke is centred on the rectangle edge. Outer edges
 		// are pulled inward by this amount so the whole frame stays on the bitmap; for example,
 		// frameWidth 6 moves an edge at x=0 to x=3. The int fields truncate any fraction.
-		float f = frameWidth / 2.0f;
+		float halfStroke = frameWidth / 2.0f;
 		for (Rect r : divided_rects) {
 
 			if (r.left == 0) {
-				r.left += f;
+				r.left += halfStroke;
 			}
 			// Each side then grows by one pixel, so neighbouring cells overlap their strokes
 			// instead of leaving a gap between them.
 			--r.left;
 
 			if (r.top == 0) {
-				r.top += f;
+				r.top += halfStroke;
 			}
 			--r.top;
 
 			if (r.right == width) {
-				r.right -= f;
+				r.right -= halfStroke;
 			}
 			++r.right;
 
 			if (r.bottom == height) {
-				r.bottom -= f;
+				r.bottom -= halfStroke;
 			}
 			++r.bottom;
 
