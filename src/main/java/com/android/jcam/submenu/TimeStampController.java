@@ -84,9 +84,9 @@ public class TimeStampController {
         // index past the list end leaves the renderer untouched.
         if ( mPosition > 0 && mTimeStampRenderer != null) {
         	final int index = mPosition - 1;
-            ArrayList<TimeStampManager.TimeStamp> tss = TimeStampManager.loadTimeStampList(mActivity);
-            if ( tss != null && index < tss.size() ) {
-            	mTimeStampRenderer.setTimeStamp(tss.get(index));
+            ArrayList<TimeStampManager.TimeStamp> timeStamps = TimeStampManager.loadTimeStampList(mActivity);
+            if ( timeStamps != null && index < timeStamps.size() ) {
+            	mTimeStampRenderer.setTimeStamp(timeStamps.get(index));
             	
                 // The stored draw rect is restored here, while a later change from the panel
                 // resets it through updateDrawRect(null).
@@ -107,8 +107,8 @@ public class TimeStampController {
               mTimeSelectionView = (TimeSelectionView)mRootView.findViewById(R.id.time_selection_view);
               mTimeSelectionView.setTimeTickHelper(mTimeTickHelper);
 
-              ArrayList<TimeStampManager.TimeStamp> tss = TimeStampManager.loadTimeStampList(mActivity);
-              mTimeSelectionView.setLayouts(tss);
+              ArrayList<TimeStampManager.TimeStamp> timeStamps = TimeStampManager.loadTimeStampList(mActivity);
+              mTimeSelectionView.setLayouts(timeStamps);
               mTimeSelectionView.setListener(new TimeSelectionView.OnTimeSelectionListener() {
                     @Override
                     public void onTimeStampChanged(TimeStampManager.TimeStamp timeStamp, int index, boolean changedByUser) {
