@@ -94,8 +94,8 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 			mMultiFilterContainer.setVisibility(View.INVISIBLE);
 		}
 		// initialize capture at once button
-		boolean chked = AppSettings.readMultiCaptureAtOnce(mActivity);
-		mMultiCaptureAtOnceView.setChecked(chked);
+		boolean checked = AppSettings.readMultiCaptureAtOnce(mActivity);
+		mMultiCaptureAtOnceView.setChecked(checked);
 		updateTabButtons();
 	}
 
@@ -261,15 +261,15 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 		// A countdown of remaining times to show the hint. Zero or less means it is never shown
 		// again; each showing stores the value less one, so a stored 3 shows the hint three more
 		// times.
-		int cnt = AppSettings.readShowMultiCaptureMessageCountDown(mActivity);
-		if (cnt > 0) {
-			--cnt;
+		int countdown = AppSettings.readShowMultiCaptureMessageCountDown(mActivity);
+		if (countdown > 0) {
+			--countdown;
 		} else {
 			// Never show again
 			return;
 		}
-		if (cnt >= 0) {
-			AppSettings.writeShowMultiCaptureMessageCountDown(mActivity, cnt);
+		if (countdown >= 0) {
+			AppSettings.writeShowMultiCaptureMessageCountDown(mActivity, countdown);
 			if (mShowMessageBoxListener != null) {
 				// Posted to the main looper so the button's window position is read after layout
 				// has run. The message box is placed by its distance from the bottom of the root
