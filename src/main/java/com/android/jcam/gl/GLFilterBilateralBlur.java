@@ -8,8 +8,8 @@ import android.content.Context;
  * Separable bilateral blur: one pass horizontal, then one vertical, sharing the same shaders.
  */
 public class GLFilterBilateralBlur extends GLFilterGroup {
-    protected GLFilterBilateralTextureSampling mFilter1;
-    protected GLFilterBilateralTextureSampling mFilter2;
+    protected GLFilterBilateralTextureSampling mHorizontalFilter;
+    protected GLFilterBilateralTextureSampling mVerticalFilter;
     
     public GLFilterBilateralBlur(Context context) {
         this(context, 1.0f);
@@ -19,10 +19,10 @@ public class GLFilterBilateralBlur extends GLFilterGroup {
         super(null);
         String vertextShader = GlUtil.readTextFileFromRawResource(context, R.raw.bilateral_vertex);
         String fragmentShader = GlUtil.readTextFileFromRawResource(context, R.raw.bilateral_fragment);
-        mFilter1 = new GLFilterBilateralTextureSampling(vertextShader, fragmentShader);
-        addFilter(mFilter1);
-        mFilter2 = new GLFilterBilateralTextureSampling(vertextShader, fragmentShader);
-        addFilter(mFilter2);
+        mHorizontalFilter = new GLFilterBilateralTextureSampling(vertextShader, fragmentShader);
+        addFilter(mHorizontalFilter);
+        mVerticalFilter = new GLFilterBilateralTextureSampling(vertextShader, fragmentShader);
+        addFilter(mVerticalFilter);
         // Size scales texel offsets; 1.0 samples neighbouring texels.
         setBlurSize(size);
         setDistanceNormalizationFactor(10.0f);
@@ -37,15 +37,15 @@ public class GLFilterBilateralBlur extends GLFilterGroup {
      * (0,2).
      */
     private void setTexlOffsetRatio(float ratio) {
-        mFilter1.setRatio(ratio, 0.0f);
-        mFilter2.setRatio(0.0f, ratio);
+        mHorizontalFilter.setRatio(ratio, 0.0f);
+        mVerticalFilter.setRatio(0.0f, ratio);
     }
     
     /**
      * Applied to both passes so the two axes preserve edges equally.
      */
     public void setDistanceNormalizationFactor(float newValue) {
-        mFilter1.setDistanceNormalizationFactor(newValue);
-        mFilter2.setDistanceNormalizationFactor(newValue);
+        mHorizontalFilter.setDistanceNormalizationFactor(newValue);
+        mVerticalFilter.setDistanceNormalizationFactor(newValue);
     }
 }
