@@ -43,6 +43,7 @@ import com.android.jcam.LauncherActivity;
 import com.android.jcam.gl.PreviewController;
 import com.android.jcam.submenu.FilterController;
 import com.android.jcam.submenu.MaskController;
+import com.android.jcam.submenu.MaskMenu;
 import com.android.jcam.submenu.ScreenLayoutController;
 import com.android.jcam.submenu.SubMenuListener;
 import com.android.jcam.submenu.TimeStampController;
@@ -742,7 +743,7 @@ public class PhotoUI implements PieRenderer.PieListener,
                     new SubMenuListener.OnFilterChangedListener() {
 
                         @Override
-                        public void onFilterChanged(int groupId, String filterName, int filterId) {
+                        public void onFilterChanged(int itemId, String filterName, int filterId) {
 
                             if (filterName != null) {
                                 if (!AppSettings.readMultiFilterSelected(mActivity) &&
@@ -769,14 +770,14 @@ public class PhotoUI implements PieRenderer.PieListener,
             mMaskController.setMaskChangedListener(new SubMenuListener.OnMaskChangedListener() {
 
                 @Override
-                public void onMaskChanged(int groupId, int logoResId, int maskResourceId, boolean isOn) {
+                public void onMaskChanged(int maskId, int frameResId, int maskResourceId, boolean isOn) {
                     if (mPreviewCallbackProcessor != null) {
-                        mCaptureView.setLogoImage(logoResId);
+                        mCaptureView.setLogoImage(frameResId);
 
-                        // Group id 0 stops preview callbacks and processing. Any other group
+                        // No mask stops preview callbacks and processing. Any other mask
                         // starts the processor, but only if the controller managed to start
                         // preview callbacks.
-                        if (groupId != 0) {
+                        if (maskId != MaskMenu.MASK_NONE) {
                             if (mController.startPreviewCallback()) {
                                 mPreviewCallbackProcessor.setFaceDetectorCallback(mMaskController);
                                 mPreviewCallbackProcessor.start();
@@ -872,7 +873,7 @@ public class PhotoUI implements PieRenderer.PieListener,
                     // view is refreshed.
                     if (mPreferenceGroup != null) {
                         ListPreference pref = mPreferenceGroup.findPreference(
-                                "pref_camera_timer_key");
+                                CameraSettings.KEY_TIMER);
                         if (pref != null) {
                             pref.setValueIndex(selectIndex);
                             updateCountDownTimer();
@@ -911,7 +912,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
                     Intent intent = new Intent(mActivity, LauncherActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("show_loading_screen", false);
+                    intent.putExtra(LauncherActivity.KEY_SHOW_LOADING_SCREEN, false);
                     mActivity.startActivity(intent);
 
                     View newIndicator = mRootView.findViewById(R.id.indi_new_home);
@@ -963,7 +964,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
         // beauty button
         boolean isFrontCam = mController.isFrontCamera();
-        boolean isBeautyEnabled = prefs.getBoolean("pref_camera_beauty_enable_key", isFrontCam);
+        boolean isBeautyEnabled = prefs.getBoolean(CameraSettings.KEY_BEAUTY_ENABLE, isFrontCam);
 
         // setChecked calls the listener only when the state changes. So when the state already
         // matches, the seek bar is refreshed here.
@@ -975,7 +976,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
         // timer button
         if (prefGroup != null) {
-            ListPreference pref = prefGroup.findPreference("pref_camera_timer_key");
+            ListPreference pref = prefGroup.findPreference(CameraSettings.KEY_TIMER);
             mTimerButton.setSelectIndex(pref.getCurrentIndex());
             updateCountDownTimer();
         }
@@ -992,7 +993,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
         // Set the torch toggle from the stored flash mode
         String flashMode = mPreferences.getString(
-                "pref_camera_video_flashmode_key",
+                CameraSettings.KEY_FLASH_MODE,
                 mActivity.getString(R.string.pref_camera_flashmode_default));
 
         // The toggle is on only when the stored mode is exactly torch.
@@ -1229,7 +1230,7 @@ public class PhotoUI implements PieRenderer.PieListener,
         if (show) {
             boolean isFrontCam = mController.isFrontCamera();
             float beautyValueForDefault = isFrontCam ? 0.5f : 0.0f;
-            float beautyValue = mPreferences.getFloat("pref_camera_beauty_value_key", beautyValueForDefault);
+            float beautyValue = mPreferences.getFloat(CameraSettings.KEY_BEAUTY_VALUE, beautyValueForDefault);
             mFilterController.setBeautyValue(beautyValue);
         } else {
             mFilterController.setBeautyValue(0f);
@@ -1238,7 +1239,7 @@ public class PhotoUI implements PieRenderer.PieListener,
 
     private void updateCountDownTimer() {
         if (mPreferences != null) {
-            String timerValue = mPreferences.getString("pref_camera_timer_key",
+            String timerValue = mPreferences.getString(CameraSettings.KEY_TIMER,
                     mActivity.getString(R.string.pref_camera_timer_default));
 
             // Throws NumberFormatException if the stored timer value is not an integer.
@@ -1262,7 +1263,7 @@ public class PhotoUI implements PieRenderer.PieListener,
     private void openMenu() {
         if (mPieRenderer != null) {
             // If autofocus is in progress, cancel it before showing the menu.
-            if (mController.getCameraState() == 2 /* focusing */) {
+            if (mController.getCameraState() == PhotoModule.FOCUSING) {
                 mController.cancelAutoFocus();
             }
             mPieRenderer.showInCenter();
@@ -1942,10 +1943,9 @@ public class PhotoUI implements PieRenderer.PieListener,
     }
 
     private void initializeCountDown() {
-        View view = mPreviewLayout;
         // The countdown view is inflated into the preview layout on first use.
         mActivity.getLayoutInflater().inflate(R.layout.count_down_to_capture2,
-                (ViewGroup) view, true);
+                (ViewGroup) mPreviewLayout, true);
         mCountDownView = (CountDownView) (mRootView.findViewById(R.id.count_down_to_capture));
         mCountDownView.setCountDownFinishedListener(mController);
     }

@@ -94,8 +94,8 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 			mMultiFilterContainer.setVisibility(View.INVISIBLE);
 		}
 		// initialize capture at once button
-		boolean chked = AppSettings.readMultiCaptureAtOnce(mActivity);
-		mMultiCaptureAtOnceView.setChecked(chked);
+		boolean checked = AppSettings.readMultiCaptureAtOnce(mActivity);
+		mMultiCaptureAtOnceView.setChecked(checked);
 		updateTabButtons();
 	}
 
@@ -199,9 +199,8 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 		// have been chosen first.
 		if (mFilterController != null && mCurrentItem.mIsMultiFilter) {
 			FilterMenu.FilterMenuItem[] filterItems = mFilterController.getItems();
-			View container = view;
-			int containerWidth = container.getWidth();
-			int containerHeight = container.getHeight();
+			int containerWidth = view.getWidth();
+			int containerHeight = view.getHeight();
 			// The division is picked from where the fling began, e1, not where it ended.
 			int div = getDivisionIndexByPoint(containerWidth, containerHeight, e1.getX(), e1.getY());
 			if (div >= 0) {
@@ -262,15 +261,15 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 		// A countdown of remaining times to show the hint. Zero or less means it is never shown
 		// again; each showing stores the value less one, so a stored 3 shows the hint three more
 		// times.
-		int cnt = AppSettings.readShowMultiCaptureMessageCountDown(mActivity);
-		if (cnt > 0) {
-			--cnt;
+		int countdown = AppSettings.readShowMultiCaptureMessageCountDown(mActivity);
+		if (countdown > 0) {
+			--countdown;
 		} else {
 			// Never show again
 			return;
 		}
-		if (cnt >= 0) {
-			AppSettings.writeShowMultiCaptureMessageCountDown(mActivity, cnt);
+		if (countdown >= 0) {
+			AppSettings.writeShowMultiCaptureMessageCountDown(mActivity, countdown);
 			if (mShowMessageBoxListener != null) {
 				// Posted to the main looper so the button's window position is read after layout
 				// has run. The message box is placed by its distance from the bottom of the root
@@ -281,9 +280,9 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 					public void run() {
 						View multiCaptureAtOnce = mRootView.findViewById(R.id.multi_capture_at_once);
 						if (multiCaptureAtOnce != null) {
-							int[] ary = new int[2];
-							multiCaptureAtOnce.getLocationInWindow(ary);
-							int bottom = mRootView.getHeight() - ary[1];
+							int[] location = new int[2];
+							multiCaptureAtOnce.getLocationInWindow(location);
+							int bottom = mRootView.getHeight() - location[1];
 							mShowMessageBoxListener.showMessageBox(R.string.message_box_multi_capture_at_once, bottom);
 						}
 					}
@@ -373,28 +372,28 @@ public class ScreenLayoutController extends SubMenuController implements SubMenu
 		// Half the stroke width, because a stroke is centred on the rectangle edge. Outer edges
 		// are pulled inward by this amount so the whole frame stays on the bitmap; for example,
 		// frameWidth 6 moves an edge at x=0 to x=3. The int fields truncate any fraction.
-		float f = frameWidth / 2.0f;
+		float halfStroke = frameWidth / 2.0f;
 		for (Rect r : divided_rects) {
 
 			if (r.left == 0) {
-				r.left += f;
+				r.left += halfStroke;
 			}
 			// Each side then grows by one pixel, so neighbouring cells overlap their strokes
 			// instead of leaving a gap between them.
 			--r.left;
 
 			if (r.top == 0) {
-				r.top += f;
+				r.top += halfStroke;
 			}
 			--r.top;
 
 			if (r.right == width) {
-				r.right -= f;
+				r.right -= halfStroke;
 			}
 			++r.right;
 
 			if (r.bottom == height) {
-				r.bottom -= f;
+				r.bottom -= halfStroke;
 			}
 			++r.bottom;
 
