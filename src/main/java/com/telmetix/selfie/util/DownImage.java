@@ -92,16 +92,14 @@ public class DownImage implements Runnable {
 
 			if (isReply2) {
 				if (bitmap.getWidth() >= 2048) {
-					int tp = 1200;
-					int ww = tp;
+					int ww = 1200;
 					// Width is fixed at 1200 and height keeps the ratio, e.g. 3000x2000 becomes
 					// 1200x800.
-					int hh = tp * bitmap.getHeight() / bitmap.getWidth();
+					int hh = ww * bitmap.getHeight() / bitmap.getWidth();
 					bitmap = Bitmap.createScaledBitmap(bitmap, ww, hh, false);
 				} else if (bitmap.getHeight() >= 2048) {
-					int tp = 1800;
-					int hh = tp;
-					int ww = tp * bitmap.getWidth() / bitmap.getHeight();
+					int hh = 1800;
+					int ww = hh * bitmap.getWidth() / bitmap.getHeight();
 					bitmap = Bitmap.createScaledBitmap(bitmap, ww, hh, false);
 				}
 			} else {
@@ -189,7 +187,7 @@ public class DownImage implements Runnable {
 	public String getUrl(String _url) {
 		// The result is used as a cache file name, so every slash is dropped, e.g. "a/b/c.jpg"
 		// becomes "abc.jpg".
-		return _url.replace("", "").replace("/", "");
+		return _url.replace("/", "");
 	}
 
 	// 큐에 저장된 항목이 있으면 하나씩 다운받기 시작한다.
@@ -211,18 +209,18 @@ public class DownImage implements Runnable {
 	// 큐에서 삭제한다.
 	public void remove(String _url) {
 		// The queue is three parallel lists, so the same index must be removed from all of them.
-		int tp = url.indexOf(_url);
-		if (tp != -1) {
-			url.remove(tp);
-			iv.remove(tp);
-			op.remove(tp);
+		int index = url.indexOf(_url);
+		if (index != -1) {
+			url.remove(index);
+			iv.remove(index);
+			op.remove(index);
 		}
 
 		if (url.size() > 0) {
 			// The next item may already be cached by an earlier download of the same url, and then
 			// it is dequeued without downloading again.
-			boolean isworker = getImage(url.get(0), iv.get(0), op.get(0));
-			if (isworker) {
+			boolean isCached = getImage(url.get(0), iv.get(0), op.get(0));
+			if (isCached) {
 				remove(url.get(0));
 			} else {
 				start();
@@ -302,14 +300,12 @@ public class DownImage implements Runnable {
 				// Oversized downloads are rewritten in place as scaled JPEGs, so later reads
 				// decode a smaller file.
 				if (bitmap.getWidth() >= 2048) {
-					int tp = 1200;
-					int ww = tp;
-					int hh = tp * bitmap.getHeight() / bitmap.getWidth();
+					int ww = 1200;
+					int hh = ww * bitmap.getHeight() / bitmap.getWidth();
 					scaled = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, ww, hh, false), 0, 0, ww, hh);
 				} else if (bitmap.getHeight() >= 2048) {
-					int tp = 1800;
-					int hh = tp;
-					int ww = tp * bitmap.getWidth() / bitmap.getHeight();
+					int hh = 1800;
+					int ww = hh * bitmap.getWidth() / bitmap.getHeight();
 					scaled = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, ww, hh, false), 0, 0, ww, hh);
 				}
 

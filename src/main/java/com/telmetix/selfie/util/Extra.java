@@ -106,10 +106,10 @@ public class Extra {
 			try {
 				int deg = 0;
 				ExifInterface exif = new ExifInterface(url);
-				int eo = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 
-				if (eo != -1) {
-					switch (eo) {
+				if (orientation != -1) {
+					switch (orientation) {
 						case ExifInterface.ORIENTATION_ROTATE_180:
 							if (rotateLand) {
 								deg = 180;
@@ -128,7 +128,7 @@ public class Extra {
 					}
 				}
 
-				Debug.e(url + " " + deg + " " + eo);
+				Debug.e(url + " " + deg + " " + orientation);
 				if (deg != 0) {
 					Matrix m = new Matrix();
 					m.postRotate(deg);
@@ -194,21 +194,21 @@ public class Extra {
 	 * 빈 문자열인지 확인
      */
 	public static boolean checkNull(String text) {
-		boolean ckeck = true;
+		boolean isEmpty = true;
 		if (text != null) {
 			text = text.trim().toLowerCase();
 			// The text "null" in any case counts as empty, like null or blank.
 			if (text.trim().length() != 0 && !text.equals("null")) {
-				ckeck = false;
+				isEmpty = false;
 			}
 		}
-		return ckeck;
+		return isEmpty;
 	}
 
 	/**
 	 * 이미지를 생성하는 부분이다(원본 이미지에 날짜, 타이틀 붙여서 생성)
      */
-	public static Bitmap photoMaker(JSONObject pn){
+	public static Bitmap photoMaker(JSONObject params){
 		
 		String filename = null;
 		
@@ -216,9 +216,9 @@ public class Extra {
 		String photo_title = null;
 		
 		try {
-			filename = pn.getString("modified_file_path");
-			album_date = pn.getString("album_date");
-			photo_title = pn.getString("photo_title");
+			filename = params.getString("modified_file_path");
+			album_date = params.getString("album_date");
+			photo_title = params.getString("photo_title");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class Extra {
 		Bitmap picture = null;
 		if (filename != null && filename.trim().length() > 0) {
 			picture = BitmapFactory.decodeFile(filename);
-			com.telmetix.selfie.util.Debug.e("filename7 : " + filename);
+			Debug.e("filename7 : " + filename);
         }
 		// Without the picture or either text no image is made; callers take null as a failure.
 		if (picture == null || album_date == null || photo_title == null) {
@@ -247,7 +247,7 @@ public class Extra {
 		
 		// 전체화면 변경
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(0);
 		canvas.drawRect(0, 0, mSize, mPhotoHeight + mHeight, paint);
 		
@@ -261,7 +261,7 @@ public class Extra {
         
         
         // 텍스트가 그려지는 부분변경
-        paint.setColor(Color.rgb(255, 255, 255));
+        paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(0);
 		// The band is repainted after the picture so that overflow above the photo area is
 		// covered.

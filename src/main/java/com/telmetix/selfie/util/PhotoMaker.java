@@ -24,18 +24,17 @@ public class PhotoMaker implements Runnable {
 	@Override
 	public void run() {
 		String filename = null;
-		String sfile = null;
+		String targetPath = null;
 
 		String albumDate = null;
 		String photoTitle = null;
 
 		// All four keys are read in one try, so if one is missing the ones after it stay null.
 		try {
-			JSONObject pn = params;
-			filename = pn.getString("modified_file_path");
-			sfile = pn.getString("target_path");
-			albumDate = pn.getString("album_date");
-			photoTitle = pn.getString("photo_title");
+			filename = params.getString("modified_file_path");
+			targetPath = params.getString("target_path");
+			albumDate = params.getString("album_date");
+			photoTitle = params.getString("photo_title");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -64,7 +63,7 @@ public class PhotoMaker implements Runnable {
 
 		// 전체화면 변경
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(0);
 		canvas.drawRect(0, 0, mSize, mPhotoHeight + mHeight, paint);
 
@@ -79,7 +78,7 @@ public class PhotoMaker implements Runnable {
 				(mPhotoHeight - picture.getHeight()) / 2 + mHeight, paint);
 
 		// 텍스트가 그려지는 부분변경
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(0);
 		// The text band is painted last so any picture overflow upward is hidden behind it.
 		canvas.drawRect(0, 0, mSize, mHeight, paint);
@@ -98,11 +97,10 @@ public class PhotoMaker implements Runnable {
 		canvas.drawText(photoTitle, mSize - mWidthMiniGap, mHeight
 				- mTextBottomGap, paint);
 
-		Bitmap photo = canvasBitmap;
 		try {
-			// false truncates an existing file at sfile rather than appending to it.
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(sfile, false));
-			com.telmetix.selfie.util.Debug.e("done ");
+			// false truncates an existing file at targetPath rather than appending to it.
+			canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(targetPath, false));
+			Debug.e("done ");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
