@@ -46,7 +46,7 @@ public class App extends Application
 	public static final int OPMODE_TEST = 2;
 	public static final int OPMODE_PROD = 3;
 
-	public static int opMode = (int)OPMODE_PROD;
+	public static int opMode = OPMODE_PROD;
 
 	public int[] albumcode;
 	public int[] albumprice;
@@ -166,11 +166,11 @@ public class App extends Application
 	{
 		Debug.e("App deleteFiles");
 		File mFile = new File(Environment.getExternalStorageDirectory()+"/"+ Extra.getString(R.string.app_name));
-		String[] FileList = mFile.list();
-		if ((FileList != null) && (FileList.length > 0)) {
-			int FLen = FileList.length;
-			for (int ti =0; ti < FLen; ti++) {
-				File subFile = new File(Environment.getExternalStorageDirectory()+"/"+ Extra.getString(R.string.app_name) + "/" + FileList[ti]);
+		String[] fileList = mFile.list();
+		if ((fileList != null) && (fileList.length > 0)) {
+			int len = fileList.length;
+			for (int i =0; i < len; i++) {
+				File subFile = new File(Environment.getExternalStorageDirectory()+"/"+ Extra.getString(R.string.app_name) + "/" + fileList[i]);
 				if (subFile.exists()) {
 					subFile.delete();
 				}
@@ -195,25 +195,24 @@ public class App extends Application
 	 * When the tables are missing, code 10 costs 12400 and code 12 costs 9900; otherwise a table
 	 * match wins and the same defaults apply.
 	 */
-	public int getPrice(int albumcode2)
+	public int getPrice(int code)
 	{
 		if ( (albumcode == null) || (albumprice == null) ) {
-			if (albumcode2 == 10) {
+			if (code == 10) {
 				return 12400;
-			} else if (albumcode2 == 12) {
+			} else if (code == 12) {
 				return 9900;
 			}
 			
 		} else {
-			int ALen = albumcode.length;
-			int ti=0;
-			for (ti=0; ti < ALen; ti++) {
-				if (albumcode[ti] == albumcode2) {
-					return albumprice[ti];
+			int len = albumcode.length;
+			for (int i=0; i < len; i++) {
+				if (albumcode[i] == code) {
+					return albumprice[i];
 				}
 			}
-			if (albumcode2 == 10) {
-			} else if (albumcode2 == 12) {
+			if (code == 10) {
+			} else if (code == 12) {
 				return 9900;
 			}
 		}
@@ -229,26 +228,24 @@ public class App extends Application
 		if ( (albumcode == null) || (albumsize == null) ) {
 			return (albumSize == 50) ? 10 : 12;
 		} else {
-			int ALen = albumcode.length;
-			int ti=0;
-			for (ti=0; ti < ALen; ti++) {
-				if (albumsize[ti] == albumSize) {
-					return albumcode[ti];
+			int len = albumcode.length;
+			for (int i=0; i < len; i++) {
+				if (albumsize[i] == albumSize) {
+					return albumcode[i];
 				}
 			}
 			return (albumSize == 50) ? 10 : 12;
 		}
 	}
-	public String getAlbumName(int albumcode2)
+	public String getAlbumName(int code)
 	{
 		if ((albumcode == null) || (albumprice == null) || (albumname == null)) {
 			return "";
 		} else {
-			int ALen = albumcode.length;
-			int ti=0;
-			for (ti=0; ti < ALen; ti++) {
-				if (albumcode[ti] == albumcode2) {
-					return albumname[ti];
+			int len = albumcode.length;
+			for (int i=0; i < len; i++) {
+				if (albumcode[i] == code) {
+					return albumname[i];
 				}
 			}
 		}
@@ -257,11 +254,11 @@ public class App extends Application
 	public int getSelectedData(String path)
 	{
 		if (selectedData != null) {
-			int SelLen = selectedData.size();
-			for (int ti=0; ti < SelLen; ti++) {
+			int len = selectedData.size();
+			for (int i=0; i < len; i++) {
 				// Field 2 of each entry holds the image path; the first match's index is returned.
-				if (selectedData.get(ti).getData(2).equals(path)) {
-					return ti;
+				if (selectedData.get(i).getData(2).equals(path)) {
+					return i;
 				}
 			}
 		}
@@ -275,20 +272,20 @@ public class App extends Application
 	public void saveTempData(int albumCode)
 	{
 		if (selectedData != null) {
-			int SelLen = selectedData.size();
+			int len = selectedData.size();
 			// An empty selection leaves any older temp file untouched.
-			if (SelLen == 0) {
+			if (len == 0) {
 				return;
 			}
 			StringBuffer tempString = new StringBuffer(albumCode+"\n");
-			for (int ti=0; ti < SelLen; ti++) {
-				CommonData CD = selectedData.get(ti);
+			for (int i=0; i < len; i++) {
+				CommonData entry = selectedData.get(i);
 				// An empty field 11 defaults to "Y" before it is written.
-				if (CD.getData(11).equals("")) {
-					CD.setData(11, "Y");
+				if (entry.getData(11).equals("")) {
+					entry.setData(11, "Y");
 				}
-				for (int tj=0; tj < DATASIZE; tj++) {
-					tempString.append(CD.getData(tj)+"\n");
+				for (int j=0; j < DATASIZE; j++) {
+					tempString.append(entry.getData(j)+"\n");
 				}
 				tempString.append("=====\n");
 			}
@@ -312,7 +309,7 @@ public class App extends Application
 		File mFile = new File(Environment.getExternalStorageDirectory()+"/"+ Extra.getString(R.string.app_name)+"/"+ Extra.tempfilename);
 		try (BufferedReader br = new BufferedReader(new FileReader(mFile))) {
 			String txt = null;
-			CommonData CD = null;
+			CommonData entry = null;
 			int albumcode = 10;
 			int setidx = 0;
 			txt = br.readLine();
@@ -320,40 +317,40 @@ public class App extends Application
 			// Lines after the final "=====" never form an entry and are dropped.
 			while ((txt = br.readLine()) != null) {
 				if (txt.startsWith("=====")) {
-					if (CD != null) {
-						if (CD.getData(11).equals("")) {
-							CD.setData(11, "Y");
+					if (entry != null) {
+						if (entry.getData(11).equals("")) {
+							entry.setData(11, "Y");
 						}
-						File imgPath = new File(CD.getData(2));
+						File imgPath = new File(entry.getData(2));
 						// One missing image (field 2) discards the whole saved selection.
 						if (imgPath.exists() == false) {
 							selectedData = null;
 							return -1;
 						}
 						// Field 7 is an optional second path; when present it must exist too.
-						if (CD.getData(7).trim().length() > 0) {
-							File overPath = new File(CD.getData(7));
+						if (entry.getData(7).trim().length() > 0) {
+							File overPath = new File(entry.getData(7));
 							if (overPath.exists()) {
-								selectedData.add(CD);
+								selectedData.add(entry);
 							} else {
 								selectedData = null;
 								return -1;
 							}
 						} else {
-							selectedData.add(CD);
+							selectedData.add(entry);
 						}
 					}
-					CD = null;
+					entry = null;
 					continue;
 				} else {
 
-					if (CD == null) {
-						CD = new CommonData(DATASIZE);
+					if (entry == null) {
+						entry = new CommonData(DATASIZE);
 						setidx = 0;
 					}
 					// Lines after an entry's first fill fields in order; more than DATASIZE lines
 					// end in an exception, which returns -1.
-					CD.setData(setidx++, txt);
+					entry.setData(setidx++, txt);
 				}
 			}
 			return albumcode;
