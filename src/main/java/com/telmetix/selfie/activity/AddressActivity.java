@@ -750,9 +750,9 @@ public class AddressActivity extends BaseActivity {
 	private void searchAddress() {
 		String cmd = "ALBUM_ORDER_ZIPCODE";
 
-		String s = edt_search.getText() + "";
-		if (s.trim().length() > 0) {
-			String temp[] = new String[] { cmd, s, addressType + "" };
+		String keyword = edt_search.getText() + "";
+		if (keyword.trim().length() > 0) {
+			String temp[] = new String[] { cmd, keyword, addressType + "" };
 			MultiData data = new MultiData(temp.length);
 			data.setCode(2113);
 			data.setActivity(this);

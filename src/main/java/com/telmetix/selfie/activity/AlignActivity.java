@@ -107,13 +107,13 @@ public class AlignActivity extends BaseActivity {
             for (int j = i; j < len; j++) {
                 CommonData data = App.getInstance().selectedData.get(i);
                 CommonData data2 = App.getInstance().selectedData.get(j);
-                String str = data.getData(5);
-                String str2 = data2.getData(5);
+                String date = data.getData(5);
+                String date2 = data2.getData(5);
 
                 // Orders the timestamps as strings: a shorter string always sorts first, and equal
                 // lengths compare lexically. An empty date is shorter than any real one, so photos
                 // with no date move to the front.
-                if ((str.length() == str2.length() && str.compareTo(str2) > 0) || str.length() > str2.length()) {
+                if ((date.length() == date2.length() && date.compareTo(date2) > 0) || date.length() > date2.length()) {
                     App.getInstance().selectedData.set(i, data2);
                     App.getInstance().selectedData.set(j, data);
                 }
@@ -159,15 +159,15 @@ public class AlignActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            String s = null;
+            String result = null;
             try {
                 makeList2();
-                s = "OK";
+                result = "OK";
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return s;
+            return result;
         }
 
         @Override
@@ -278,7 +278,7 @@ public class AlignActivity extends BaseActivity {
         controller.setDragHandleId(R.id.img_handle);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
 
         listView.setFloatViewManager(controller);
         listView.setOnTouchListener(controller);
@@ -371,11 +371,11 @@ public class AlignActivity extends BaseActivity {
         if (idx >= mBitmaps.length || isNextPage) return;
 
         int id = -1;
-        int f = listView.getFirstVisiblePosition();
-        int e = listView.getLastVisiblePosition() + 1;
+        int first = listView.getFirstVisiblePosition();
+        int end = listView.getLastVisiblePosition() + 1;
         // Loads the first visible slot from idx on that has no bitmap, so a slot that failed is
         // not loaded again by the chain. If none is left, no loader starts and load stays null.
-        for (int i = Math.max(f, idx); i < e; i++) {
+        for (int i = Math.max(first, idx); i < end; i++) {
             if (mBitmaps[i] == null) {
                 id = i;
                 break;

@@ -131,9 +131,9 @@ public class PreViewActivity extends BaseActivity {
                 // for null.
                 int len = App.getInstance().selectedData.size();
                 for (int i = 0; i < len; i++) {
-                    CommonData d = App.getInstance().selectedData.get(i);
-                    d.setData(11, "Y");
-                    App.getInstance().selectedData.set(i, d);
+                    CommonData item = App.getInstance().selectedData.get(i);
+                    item.setData(11, "Y");
+                    App.getInstance().selectedData.set(i, item);
                 }
                 makePopup(0, "날짜표시안내", "선택한 사진 중 날짜 정보가 있는 경우 모두 보이게 됩니다.\n미리보기에서 확인 할 수 있습니다.", "확인", null);
             }
@@ -145,9 +145,9 @@ public class PreViewActivity extends BaseActivity {
             public void onClick(View v) {
                 int len = App.getInstance().selectedData.size();
                 for (int i = 0; i < len; i++) {
-                    CommonData d = App.getInstance().selectedData.get(i);
-                    d.setData(11, "N");
-                    App.getInstance().selectedData.set(i, d);
+                    CommonData item = App.getInstance().selectedData.get(i);
+                    item.setData(11, "N");
+                    App.getInstance().selectedData.set(i, item);
                 }
                 makePopup(0, "날짜표시안내", "선택한 사진 중 날짜 정보가 있는 경우 모두 감추게 됩니다.\n미리보기에서 확인 할 수 있습니다.", "확인", null);
             }
@@ -161,11 +161,11 @@ public class PreViewActivity extends BaseActivity {
             public void onClick(View v) {
                 if (mData != null && mData.size() != 0) {
                     int pos = mPager_sub.getCurrentItem();
-                    CommonData d = mData.get(pos);
-                    if (d.getData(11).equals("N")) {
-                        d.setData(11, "Y");
+                    CommonData item = mData.get(pos);
+                    if (item.getData(11).equals("N")) {
+                        item.setData(11, "Y");
                     } else {
-                        d.setData(11, "N");
+                        item.setData(11, "N");
                     }
                     getData(pos);
                 }
@@ -205,13 +205,13 @@ public class PreViewActivity extends BaseActivity {
                 // mData do not share objects after saving.
                 int len = mData.size();
                 for (int i = 0; i < len; i++) {
-                    CommonData d = mData.get(i);
-                    int len2 = d.size();
-                    CommonData dd = new CommonData(len2);
+                    CommonData item = mData.get(i);
+                    int len2 = item.size();
+                    CommonData copy = new CommonData(len2);
                     for (int j = 0; j < len2; j++) {
-                        dd.setData(j, d.getData(j));
+                        copy.setData(j, item.getData(j));
                     }
-                    App.getInstance().selectedData.add(dd);
+                    App.getInstance().selectedData.add(copy);
                 }
 
 
@@ -263,13 +263,13 @@ public class PreViewActivity extends BaseActivity {
                 } else {
                     int len = App.getInstance().selectedData.size();
                     for (int i = 0; i < len; i++) {
-                        CommonData d = App.getInstance().selectedData.get(i);
-                        int len2 = d.size();
-                        CommonData dd = new CommonData(len2);
+                        CommonData item = App.getInstance().selectedData.get(i);
+                        int len2 = item.size();
+                        CommonData copy = new CommonData(len2);
                         for (int j = 0; j < len2; j++) {
-                            dd.setData(j, d.getData(j));
+                            copy.setData(j, item.getData(j));
                         }
-                        mData.add(dd);
+                        mData.add(copy);
                     }
 
 
@@ -496,7 +496,7 @@ public class PreViewActivity extends BaseActivity {
             }
         } else if (requestCode == 999) {
             if (resultCode == 1) { //편집됨
-                int tp = mPager_sub.getCurrentItem();
+                int current = mPager_sub.getCurrentItem();
                 if (data != null) {
                     String times = data.getStringExtra("times");
                     String pos = data.getStringExtra("position");
@@ -507,15 +507,15 @@ public class PreViewActivity extends BaseActivity {
                     if (rotate) {
                         srotate = "Y";
                     }
-                    CommonData cdata = mData.get(tp);
+                    CommonData cdata = mData.get(current);
                     cdata.setData(7, times); // 파일명
                     cdata.setData(9, pos);   //offset
                     cdata.setData(10, srotate); //회전 (Y/N)
-                    mData.set(tp, cdata);
+                    mData.set(current, cdata);
                     cdata.debug();
                 }
                 makePager();
-                mPager_sub.setCurrentItem(tp);
+                mPager_sub.setCurrentItem(current);
             }
         } else if (requestCode == 100) {
             if (resultCode == 1) {
