@@ -48,7 +48,7 @@ public class CropActivity extends BaseActivity {
     /**
      * Frame size in window pixels. Both stay 0 if neither layout branch in initData matches.
      */
-    int mGWW = 0, mGHH = 0;
+    int mFrameWidth = 0, mFrameHeight = 0;
     int actionBarHeight = 0;
     String rotate;
     int headerHeightInPixel = 0;
@@ -95,8 +95,8 @@ public class CropActivity extends BaseActivity {
 
         Debug.e("Measured Width, Height in Pixel : " + mWindowWidth + " " + mWindowHeight);
 
-        // initData must run before the saved position is applied: it sets isGaro, mGWW and mGHH,
-        // which the clamping below depends on.
+        // initData must run before the saved position is applied: it sets isGaro, mFrameWidth and
+        // mFrameHeight, which the clamping below depends on.
         initUI();
         initData();
 
@@ -112,14 +112,14 @@ public class CropActivity extends BaseActivity {
 
             if (param.leftMargin < 0)
                 param.leftMargin = 0;
-            if (param.leftMargin + mGWW > mWindowWidth) {
-                param.leftMargin = mWindowWidth - mGWW;
+            if (param.leftMargin + mFrameWidth > mWindowWidth) {
+                param.leftMargin = mWindowWidth - mFrameWidth;
             }
 
             if (param.topMargin < 0)
                 param.topMargin = 0;
-            if (param.topMargin + mGHH > mWindowHeight) {
-                param.topMargin = mWindowHeight - mGHH;
+            if (param.topMargin + mFrameHeight > mWindowHeight) {
+                param.topMargin = mWindowHeight - mFrameHeight;
             }
 
 
@@ -141,21 +141,21 @@ public class CropActivity extends BaseActivity {
             param.leftMargin = 0;
             param.topMargin = py;
             param.width = px;
-            param.height = mGHH;
+            param.height = mFrameHeight;
             hide1.setLayoutParams(param);
 
             param = (RelativeLayout.LayoutParams) hide2.getLayoutParams();
-            param.leftMargin = mGWW + px;
+            param.leftMargin = mFrameWidth + px;
             param.topMargin = py;
-            param.width = mWindowWidth - px - mGWW;
-            param.height = mGHH;
+            param.width = mWindowWidth - px - mFrameWidth;
+            param.height = mFrameHeight;
             hide2.setLayoutParams(param);
 
             param = (RelativeLayout.LayoutParams) hide3.getLayoutParams();
             param.leftMargin = 0;
-            param.topMargin = mGHH + py;
+            param.topMargin = mFrameHeight + py;
             param.width = mWindowWidth;
-            param.height = mWindowHeight - py - mGHH;
+            param.height = mWindowHeight - py - mFrameHeight;
             hide3.setLayoutParams(param);
 
         }
@@ -517,9 +517,9 @@ public class CropActivity extends BaseActivity {
             w = hh * 2 / 3;
             Debug.e("w : " + w);
             param.width = w;
-            mGWW = w;
+            mFrameWidth = w;
             param.height = hh;
-            mGHH = hh;
+            mFrameHeight = hh;
 
             param.topMargin = (mWindowHeight - hh) / 2;
             param.leftMargin = (mWindowWidth - w) / 2;
@@ -533,14 +533,14 @@ public class CropActivity extends BaseActivity {
             w = hh * 2 / 3;
             Debug.e("w : " + w);
             param.width = ww;
-            mGWW = ww;
+            mFrameWidth = ww;
             param.height = h;
-            mGHH = h;
+            mFrameHeight = h;
             param.topMargin = (mWindowHeight - h) / 2;
             param.leftMargin = (mWindowWidth - ww) / 2;
         }
 
-        Debug.e("MGWH : " + mGWW + " " + mGHH);
+        Debug.e("MGWH : " + mFrameWidth + " " + mFrameHeight);
         Debug.e(param.width + " " + param.height + " " + param.leftMargin + " " + param.topMargin);
 
         view_line.setLayoutParams(param);
@@ -558,21 +558,21 @@ public class CropActivity extends BaseActivity {
         param.leftMargin = 0;
         param.topMargin = py;
         param.width = px;
-        param.height = mGHH;
+        param.height = mFrameHeight;
         hide1.setLayoutParams(param);
 
         param = (RelativeLayout.LayoutParams) hide2.getLayoutParams();
-        param.leftMargin = mGWW + px;
+        param.leftMargin = mFrameWidth + px;
         param.topMargin = py;
-        param.width = mWindowWidth - px - mGWW;
-        param.height = mGHH;
+        param.width = mWindowWidth - px - mFrameWidth;
+        param.height = mFrameHeight;
         hide2.setLayoutParams(param);
 
         param = (RelativeLayout.LayoutParams) hide3.getLayoutParams();
         param.leftMargin = 0;
-        param.topMargin = mGHH + py;
+        param.topMargin = mFrameHeight + py;
         param.width = mWindowWidth;
-        param.height = mWindowHeight - py - mGHH;
+        param.height = mWindowHeight - py - mFrameHeight;
         hide3.setLayoutParams(param);
 
         img_bg.setOnTouchListener(new View.OnTouchListener() {
@@ -600,14 +600,14 @@ public class CropActivity extends BaseActivity {
                     // taller than the window this leaves a negative value.
                     if (px < 0)
                         px = 0;
-                    if (px + mGWW > mWindowWidth) {
-                        px = mWindowWidth - mGWW;
+                    if (px + mFrameWidth > mWindowWidth) {
+                        px = mWindowWidth - mFrameWidth;
                     }
 
                     if (py < 0)
                         py = 0;
-                    if (py + mGHH > mWindowHeight) {
-                        py = mWindowHeight - mGHH;
+                    if (py + mFrameHeight > mWindowHeight) {
+                        py = mWindowHeight - mFrameHeight;
                     }
 
                     // Only one axis is written back. The masks below still use the clamped px and
@@ -633,21 +633,21 @@ public class CropActivity extends BaseActivity {
                     param.leftMargin = 0;
                     param.topMargin = (int) py;
                     param.width = (int) px;
-                    param.height = mGHH;
+                    param.height = mFrameHeight;
                     hide1.setLayoutParams(param);
 
                     param = (RelativeLayout.LayoutParams) hide2.getLayoutParams();
-                    param.leftMargin = (int) px + mGWW;
+                    param.leftMargin = (int) px + mFrameWidth;
                     param.topMargin = (int) py;
-                    param.width = mWindowWidth - (int) px - mGWW;
-                    param.height = mGHH;
+                    param.width = mWindowWidth - (int) px - mFrameWidth;
+                    param.height = mFrameHeight;
                     hide2.setLayoutParams(param);
 
                     param = (RelativeLayout.LayoutParams) hide3.getLayoutParams();
                     param.leftMargin = 0;
-                    param.topMargin = (int) py + mGHH;
+                    param.topMargin = (int) py + mFrameHeight;
                     param.width = mWindowWidth;
-                    param.height = mWindowHeight - (int) py - mGHH;
+                    param.height = mWindowHeight - (int) py - mFrameHeight;
                     hide3.setLayoutParams(param);
 
                 }
@@ -692,9 +692,8 @@ public class CropActivity extends BaseActivity {
     }
 
     private ProgressDialog makeLoadingAni() {
-        String msgg = "Loading...";
         ProgressDialog progDailog = new ProgressDialog(this);
-        progDailog.setMessage(msgg);
+        progDailog.setMessage("Loading...");
         progDailog.setIndeterminate(false);
         progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog.setCancelable(false);
@@ -721,8 +720,6 @@ public class CropActivity extends BaseActivity {
         int bmpWidth = mBitmap.getWidth();
         int bmpHeight = mBitmap.getHeight();
         Debug.e("wwhh : " + bmpWidth + " " + bmpHeight);
-        bmpWidth = mBitmap.getWidth();
-        bmpHeight = mBitmap.getHeight();
         // Same fit test as in initData, recomputed from mBitmap, whose size matches mBitmap2 up to
         // scaling. The axis the image fills is pinned to the window size.
         ww = mWindowHeight * bmpWidth / bmpHeight;
