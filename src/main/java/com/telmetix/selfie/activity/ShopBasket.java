@@ -411,78 +411,67 @@ public class ShopBasket extends BaseActivity {
 						CommonData cdata = new CommonData(15);
 
 						if (adata.isNull("album_idx") == false) {
-							String temp = String.valueOf(adata.getInt("album_idx"));
-							cdata.setData(DATA_ALBUM_INDEX, temp);
+							cdata.setData(DATA_ALBUM_INDEX, String.valueOf(adata.getInt("album_idx")));
 						} else {
 							cdata.setData(DATA_ALBUM_INDEX, "");
 						}
 
 						if (adata.isNull("title") == false) {
-							String temp = adata.getString("title");
-							cdata.setData(DATA_TITLE, temp);
+							cdata.setData(DATA_TITLE, adata.getString("title"));
 						} else {
 							cdata.setData(DATA_TITLE, "");
 						}
 
 						if (adata.isNull("sub_title") == false) {
-							String temp = adata.getString("sub_title");
-							cdata.setData(DATA_SUB_TITLE, temp);
+							cdata.setData(DATA_SUB_TITLE, adata.getString("sub_title"));
 						} else {
 							cdata.setData(DATA_SUB_TITLE, "");
 						}
 
 						if (adata.isNull("albm_reg_dt") == false) {
-							String temp = adata.getString("albm_reg_dt");
-							cdata.setData(DATA_REG_DATE, temp);
+							cdata.setData(DATA_REG_DATE, adata.getString("albm_reg_dt"));
 						} else {
 							cdata.setData(DATA_REG_DATE, "");
 						}
 
 						if (adata.isNull("albm_gods_id") == false) {
-							String temp = adata.getString("albm_gods_id");
-							cdata.setData(DATA_ALBUM_TYPE_CODE, temp);
+							cdata.setData(DATA_ALBUM_TYPE_CODE, adata.getString("albm_gods_id"));
 						} else {
 							cdata.setData(DATA_ALBUM_TYPE_CODE, "");
 						}
 
 						if (adata.isNull("albm_gods_nm") == false) {
-							String temp = adata.getString("albm_gods_nm");
-							cdata.setData(DATA_ALBUM_TYPE_NAME, temp);
+							cdata.setData(DATA_ALBUM_TYPE_NAME, adata.getString("albm_gods_nm"));
 						} else {
 							cdata.setData(DATA_ALBUM_TYPE_NAME, "");
 						}
 
 						if (adata.isNull("albm_gods_amt") == false) {
-							String temp = adata.getString("albm_gods_amt");
-							cdata.setData(DATA_ALBUM_UNIT_COST, temp);
+							cdata.setData(DATA_ALBUM_UNIT_COST, adata.getString("albm_gods_amt"));
 						} else {
 							cdata.setData(DATA_ALBUM_UNIT_COST, "");
 						}
 
 						if (adata.isNull("ord_qutty") == false) {
-							String temp = adata.getString("ord_qutty");
-							cdata.setData(DATA_ORDER_COUNT, temp);
+							cdata.setData(DATA_ORDER_COUNT, adata.getString("ord_qutty"));
 						} else {
 							cdata.setData(DATA_ORDER_COUNT, "");
 						}
 
 						if (adata.isNull("ord_amount") == false) {
-							String temp = adata.getString("ord_amount");
-							cdata.setData(DATA_ORDER_COST, temp);
+							cdata.setData(DATA_ORDER_COST, adata.getString("ord_amount"));
 						} else {
 							cdata.setData(DATA_ORDER_COST, "");
 						}
 
 						if (adata.isNull("albm_c_id") == false) {
-							String temp = String.valueOf(adata.getInt("albm_c_id"));
-							cdata.setData(DATA_COVER_INDEX, temp);
+							cdata.setData(DATA_COVER_INDEX, String.valueOf(adata.getInt("albm_c_id")));
 						} else {
 							cdata.setData(DATA_COVER_INDEX, "");
 						}
 
 						if (adata.isNull("albm_cov_img_url") == false) {
-							String temp = adata.getString("albm_cov_img_url");
-							cdata.setData(DATA_COVER_IMG_URL, temp);
+							cdata.setData(DATA_COVER_IMG_URL, adata.getString("albm_cov_img_url"));
 						} else {
 							cdata.setData(DATA_COVER_IMG_URL, "");
 						}
@@ -569,13 +558,13 @@ public class ShopBasket extends BaseActivity {
 	 * Pads to at least three digits: 7 becomes "007", 42 becomes "042", and 123 stays "123".
 	 * Negative values get "00" in front.
 	 */
-	public String getZero(long l) {
-		if (l < 10) {
-			return "00" + l;
-		} else if (l < 100) {
-			return "0" + l;
+	public String getZero(long number) {
+		if (number < 10) {
+			return "00" + number;
+		} else if (number < 100) {
+			return "0" + number;
 		} else {
-			return "" + l;
+			return "" + number;
 		}
 	}
 }
