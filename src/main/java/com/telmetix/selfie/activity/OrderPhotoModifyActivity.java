@@ -649,8 +649,7 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                 break;
 
             case 300:
-                // -1 is RESULT_OK.
-                if(resultCode == -1) {
+                if(resultCode == RESULT_OK) {
                     // Resolves the content URI to a file path through the DATA column. EXIF and
                     // the file-based helpers below need a real path.
                     Cursor c = getContentResolver().query(data.getData(), null, null, null, null);

@@ -2,6 +2,7 @@ package com.telmetix.selfie.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -266,7 +267,7 @@ public class SettingCenterAskActivity extends BaseActivity {
 		int originColor = 0xff6ac2e4;
 		if(mMenuType == 0){
 			btn_ask.setBackgroundResource(R.drawable.bg_tab_left_press);
-			btn_ask.setTextColor(0xffffffff);
+			btn_ask.setTextColor(Color.WHITE);
 		}
 		else{
 			btn_ask.setBackgroundResource(R.drawable.bg_tab_left);
@@ -274,7 +275,7 @@ public class SettingCenterAskActivity extends BaseActivity {
 		}
 		if(mMenuType == 1){
 			btn_result.setBackgroundResource(R.drawable.bg_tab_right_press);
-			btn_result.setTextColor(0xffffffff);
+			btn_result.setTextColor(Color.WHITE);
 		}
 		else{
 			btn_result.setBackgroundResource(R.drawable.bg_tab_right);
@@ -304,7 +305,7 @@ public class SettingCenterAskActivity extends BaseActivity {
 
 		adt_list = new SettingCenterAskAdapter(this, arr_list);
 		list_ask_right.setAdapter(adt_list);
-		list_ask_right.setCacheColorHint(0x00000000);
+		list_ask_right.setCacheColorHint(Color.TRANSPARENT);
 	}
 	
 	/**
