@@ -90,7 +90,7 @@ public class FolderActivity extends BaseActivity{
 		
 		Intent intent = getIntent();
 		mLength = App.getInstance().SIZE;
-		Debug.e("2App.z().SIZE : "+App.getInstance().SIZE);
+		Debug.e("2App.getInstance().SIZE : "+App.getInstance().SIZE);
 		isReload = intent.getBooleanExtra("reload", false);
 		initUI();
 		changeMenu();
@@ -128,11 +128,11 @@ public class FolderActivity extends BaseActivity{
 		btn_select2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				int tp = mPager_sub.getCurrentItem();
-				if(mFoldersub.get(tp).getData(3).equals("Y"))
-					uncheckImg(tp);
+				int current = mPager_sub.getCurrentItem();
+				if(mFoldersub.get(current).getData(3).equals("Y"))
+					uncheckImg(current);
 				else
-					checkImg(tp);
+					checkImg(current);
 			}
 		});
 		
@@ -212,26 +212,26 @@ public class FolderActivity extends BaseActivity{
 	public void changeMenu(){
 		if(mGrid_sub.getVisibility() ==View.GONE){
 			if(mFolderMode){
-				btn_folder.setTextColor(getResources().getColor(R.color.white));	// white
+				btn_folder.setTextColor(getResources().getColor(R.color.white));
 				btn_folder.setBackgroundResource(R.drawable.bg_tab_left_press);
 				btn_date.setTextColor(getResources().getColor(R.color.appcolor));
 				btn_date.setBackgroundResource(R.drawable.bg_tab_right);
 			}else{
 				btn_folder.setTextColor(getResources().getColor(R.color.appcolor));
 				btn_folder.setBackgroundResource(R.drawable.bg_tab_left);
-				btn_date.setTextColor(getResources().getColor(R.color.white));	// white
+				btn_date.setTextColor(getResources().getColor(R.color.white));
 				btn_date.setBackgroundResource(R.drawable.bg_tab_right_press);
 			}
 		}else{
 			if(!mOrderMode){
-				btn_folder.setTextColor(getResources().getColor(R.color.white));	// white
+				btn_folder.setTextColor(getResources().getColor(R.color.white));
 				btn_folder.setBackgroundResource(R.drawable.bg_tab_left_press);
 				btn_date.setTextColor(getResources().getColor(R.color.appcolor));
 				btn_date.setBackgroundResource(R.drawable.bg_tab_right);
 			}else{
 				btn_folder.setTextColor(getResources().getColor(R.color.appcolor));
 				btn_folder.setBackgroundResource(R.drawable.bg_tab_left);
-				btn_date.setTextColor(getResources().getColor(R.color.white));	// white
+				btn_date.setTextColor(getResources().getColor(R.color.white));
 				btn_date.setBackgroundResource(R.drawable.bg_tab_right_press);
 			}
 		}
@@ -326,14 +326,14 @@ public class FolderActivity extends BaseActivity{
 			height = opt.outHeight;
 		}
 		Debug.e("checkBitmap "+width+" "+height);
-		int tp = 0;
+		int ratio = 0;
 		// 3: 비율 초과, 1: 작은 이미지, 2: 비율 불일치, 0: 정상
 		if(width>height){
 			
 			// The ratio is held as an integer percentage. For example, 4500/1500 gives 300, which
 			// counts as too wide. When height is 0 this division throws.
-			tp = width*100/height;
-			if(tp>=300)
+			ratio = width*100/height;
+			if(ratio>=300)
 				return result;
 			// The size floor is checked only after the extreme-ratio check, so a tiny panorama
 			// still reports 3 rather than 1.
@@ -341,8 +341,8 @@ public class FolderActivity extends BaseActivity{
 				return 1;
 			
 		}else if(width<height){
-			tp = height*100/width;
-			if(tp>=300)
+			ratio = height*100/width;
+			if(ratio>=300)
 				return result;
 			if(width<1200&&height<1800)
 				return 1;
@@ -353,18 +353,18 @@ public class FolderActivity extends BaseActivity{
 			return 2;
 		
 		if(width>height){
-			tp = width*100/height;
-			if(tp>=300)
+			ratio = width*100/height;
+			if(ratio>=300)
 				return result;
-			if(tp>=120&&tp<=180)
+			if(ratio>=120&&ratio<=180)
 				result = 0;
 			else
 				result = 2;
 		}else if(width<height){
-			tp = height*100/width;
-			if(tp>=300)
+			ratio = height*100/width;
+			if(ratio>=300)
 				return result;
-			if(tp>=120&&tp<=180)
+			if(ratio>=120&&ratio<=180)
 				result = 0;
 			else
 				result = 2;
@@ -396,8 +396,8 @@ public class FolderActivity extends BaseActivity{
 		data.setData(3, "Y");
 		// Slot 4 holds the copy count. A freshly listed photo carries "0" and is bumped to 1, so
 		// every selected entry counts at least once toward the total.
-		int tp = Integer.parseInt(data.getData(4)); 
-		if(tp==0)
+		int count = Integer.parseInt(data.getData(4)); 
+		if(count==0)
 			data.setData(4, "1");
 		data.setData(8, "0");
 		// selectedData and the children of lay_sum must stay in the same order, because uncheckImg
@@ -421,10 +421,10 @@ public class FolderActivity extends BaseActivity{
 				
 				// The index is looked up by path at click time, since earlier removals shift
 				// positions after this view was created.
-				int tp = App.getInstance().getSelectedData(data.getData(2));
-				if(tp>=0){
+				int index = App.getInstance().getSelectedData(data.getData(2));
+				if(index>=0){
 					Intent intent = new Intent(App.getInstance(), PhotoOptionActivity.class);
-					intent.putExtra("index", tp);
+					intent.putExtra("index", index);
 					startActivityForResult(intent, 100);
 				}
 			}
@@ -454,11 +454,11 @@ public class FolderActivity extends BaseActivity{
 		CommonData data = mFoldersub.get(idx);
 		data.setData(3, "N");
 		mFoldersub.set(idx, data);
-		int tp = App.getInstance().getSelectedData(data.getData(2));
-		if(tp>-1){
-			App.getInstance().selectedData.remove(tp);
+		int index = App.getInstance().getSelectedData(data.getData(2));
+		if(index>-1){
+			App.getInstance().selectedData.remove(index);
 			// This relies on lay_sum's child order matching selectedData exactly.
-			lay_sum.removeViewAt(tp);
+			lay_sum.removeViewAt(index);
 			getSum();
 		}
 		
@@ -547,12 +547,12 @@ public class FolderActivity extends BaseActivity{
 			// In grid mode the first missing bitmap within the visible range, from idx on, is
 			// loaded, so scrolling redirects the chain to what is on screen and a cell that
 			// failed is not loaded again by the chain.
-			int f = mGrid_sub.getFirstVisiblePosition();
-			int e = mGrid_sub.getLastVisiblePosition();
+			int first = mGrid_sub.getFirstVisiblePosition();
+			int last = mGrid_sub.getLastVisiblePosition();
 			
-			if(f<0)	f=0;
-			if(e>=mFoldersub.size())	e=mFoldersub.size()-1;
-			for(int i=Math.max(f, idx); i<=e; i++){
+			if(first<0)	first=0;
+			if(last>=mFoldersub.size())	last=mFoldersub.size()-1;
+			for(int i=Math.max(first, idx); i<=last; i++){
 				if(mBitmapsubs[i]==null){
 					id = i;
 					break;
@@ -617,7 +617,7 @@ public class FolderActivity extends BaseActivity{
 		    			cdata.setData(0, ""+id);
 		    			cdata.setData(1, name);
 		    			cdata.setData(2, path);
-		    			boolean tf = false;
+		    			boolean found = false;
 		    			String path2 = path.toUpperCase(Locale.KOREAN);
 		    			// Only files ending in jpg, jpeg, gif or png count, and only if they are
 		    			// non-empty and their path does not contain the app name. This excludes
@@ -629,11 +629,11 @@ public class FolderActivity extends BaseActivity{
 			    					int len = datas.size();
 				    				for(int i=0; i<len; i++){
 				    					if(datas.get(i).getData(0).equals(id)){
-				    						tf = true;
+				    						found = true;
 				    						break;
 				    					}
 				    				}
-				    				if(!tf)
+				    				if(!found)
 				    					datas.add(cdata);
 
 		    					}
@@ -713,7 +713,7 @@ public class FolderActivity extends BaseActivity{
 		    			cdata.setData(0, id);
 		    			cdata.setData(1, name);
 		    			cdata.setData(2, path);
-		    			boolean tf = false;
+		    			boolean found = false;
 		    			String path2 = path.toUpperCase(Locale.KOREAN);
 		    			if(path2.endsWith(".JPG")||path2.endsWith(".JPEG")||path2.endsWith(".GIF")||path2.endsWith(".PNG")){
 		    				file = new File(path);
@@ -721,11 +721,11 @@ public class FolderActivity extends BaseActivity{
 		    					int len = datas.size();
 			    				for(int i=0; i<len; i++){
 			    					if(datas.get(i).getData(0).equals(id)){
-			    						tf = true;
+			    						found = true;
 			    						break;
 			    					}
 			    				}
-			    				if(!tf)
+			    				if(!found)
 			    					datas.add(cdata);
 		    				}
 		    			}
@@ -770,11 +770,11 @@ public class FolderActivity extends BaseActivity{
 		            // day first.
 		            for(int i=0; i<len-1;i++){
 		            	for(int j=i; j<len; j++){
-		            		CommonData aa = datas.get(i); 
-		            		CommonData bb = datas.get(j); 
-		            		if(aa.getData(0).compareTo(bb.getData(0))<0){
-		            			datas.set(i, bb);
-		            			datas.set(j, aa);
+		            		CommonData first = datas.get(i); 
+		            		CommonData second = datas.get(j); 
+		            		if(first.getData(0).compareTo(second.getData(0))<0){
+		            			datas.set(i, second);
+		            			datas.set(j, first);
 		            		}
 		            	}
 		            }
@@ -822,7 +822,7 @@ public class FolderActivity extends BaseActivity{
 		        Cursor cursor = getContentResolver().query(uri, projection, null, null, null );
 		        if( cursor != null ){
 		        	ArrayList<CommonData> datas = new ArrayList<CommonData>();
-		            int len3 = cursor.getCount();
+		            int rowCount = cursor.getCount();
 		            int counter = 0;
 		            
 		            if(!mOrderMode)
@@ -831,7 +831,7 @@ public class FolderActivity extends BaseActivity{
 		            	cursor.moveToFirst();
 		            // This requires mFolder to be loaded and subIndex to be set through subIndex()
 		            // before it runs.
-		            String idtemp = mFolder.get(subIndex).getData(0);
+		            String folderId = mFolder.get(subIndex).getData(0);
 		            while(true) {
 		    			int columnIndex = cursor.getColumnIndex(Media.BUCKET_ID);
 		    			String id = cursor.getString(columnIndex);
@@ -842,25 +842,25 @@ public class FolderActivity extends BaseActivity{
 
 		            	File file = new File(path);
 		    			// Index 0 is the "all" row, so every bucket matches there.
-		    			if(file.length()>0&&(id.equals(idtemp) || subIndex==0)){
+		    			if(file.length()>0&&(id.equals(folderId) || subIndex==0)){
 		    				CommonData cdata = new CommonData(12);
 		    				cdata.setData(0, ""+id);
 		    				cdata.setData(1, name);
 		    				cdata.setData(2, path);
 		    				cdata.setData(4, "0");
 		    				int len = App.getInstance().selectedData.size();
-		    				int tp = -1;
+		    				int selected = -1;
 		    				for(int i=0; i<len; i++){
 		    					if(App.getInstance().selectedData.get(i).getData(2).equals(path)){
-		    						tp = i;
+		    						selected = i;
 		    						break;
 		    					}
 		    				}
-		    				if(tp>-1){
+		    				if(selected>-1){
 		    					cdata.setData(3, "Y");
 		    					// Slot 8 is copied from the existing selection so that entries
 		    					// reopened from this grid keep that value.
-		    					cdata.setData(8, App.getInstance().selectedData.get(tp).getData(8));
+		    					cdata.setData(8, App.getInstance().selectedData.get(selected).getData(8));
 		    				}
 		    				else
 		    					cdata.setData(3, "N");
@@ -872,7 +872,7 @@ public class FolderActivity extends BaseActivity{
 		    			counter++;
 		    			// The walk is bounded by the row count, as well as by the move result, so
 		    			// each row is visited exactly once in either direction.
-		    			if(len3 != counter){
+		    			if(rowCount != counter){
 		    				if(!mOrderMode){
 		    					if(!cursor.moveToPrevious())	break;
 		    	            }else{
@@ -907,14 +907,14 @@ public class FolderActivity extends BaseActivity{
 		        Cursor cursor = getContentResolver().query(uri, projection, null, null, null );
 		        if( cursor != null ){
 		        	ArrayList<CommonData> datas = new ArrayList<CommonData>();
-		            int len3 = cursor.getCount();
+		            int rowCount = cursor.getCount();
 		            int counter = 0;
 		            
 		            if(!mOrderMode)
 		            	cursor.moveToLast();
 		            else
 		            	cursor.moveToFirst();
-		            String idtemp = mFolder.get(subIndex).getData(0);
+		            String folderId = mFolder.get(subIndex).getData(0);
 		            while(true) {
 		            	int columnIndex = cursor.getColumnIndex(Media.DATA);
 		            	String path = cursor.getString(columnIndex);
@@ -922,21 +922,21 @@ public class FolderActivity extends BaseActivity{
 		            	long time = file.lastModified();
 		            	String name = new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date(time));
 		    			String id = name;
-		    			if(file.length()>0&&id.equals(idtemp)){
+		    			if(file.length()>0&&id.equals(folderId)){
 		    				CommonData cdata = new CommonData(12);
 		    				cdata.setData(0, ""+id);
 		    				cdata.setData(1, name);
 		    				cdata.setData(2, path);
 		    				cdata.setData(4, "0");
 		    				int len = App.getInstance().selectedData.size();
-		    				int tp = -1;
+		    				int selected = -1;
 		    				for(int i=0; i<len; i++){
 		    					if(App.getInstance().selectedData.get(i).getData(2).equals(path)){
-		    						tp = i;
+		    						selected = i;
 		    						break;
 		    					}
 		    				}
-		    				if(tp>-1)
+		    				if(selected>-1)
 		    					cdata.setData(3, "Y");
 		    				else
 		    					cdata.setData(3, "N");
@@ -946,7 +946,7 @@ public class FolderActivity extends BaseActivity{
 		    					datas.add(cdata);
 		    			}
 		    			counter++;
-		    			if(len3 != counter){
+		    			if(rowCount != counter){
 		    				if(!mOrderMode){
 		    					if(!cursor.moveToPrevious())	break;
 		    	            }else{
@@ -1074,25 +1074,24 @@ public class FolderActivity extends BaseActivity{
 				// This reads the entry before removing it, because its path is needed afterwards
 				// to find and uncheck the grid cell.
 				CommonData data = App.getInstance().selectedData.get(index);
-				int len2 = App.getInstance().selectedData.size();
-				int tp = App.getInstance().getSelectedData(data.getData(2));
-				if(tp>-1){
-					App.getInstance().selectedData.remove(tp);
-					lay_sum.removeViewAt(tp);
+				int found = App.getInstance().getSelectedData(data.getData(2));
+				if(found>-1){
+					App.getInstance().selectedData.remove(found);
+					lay_sum.removeViewAt(found);
 					getSum();
 				}
-				tp = -1;
+				found = -1;
 				if(mFoldersub!=null){
 					int len = mFoldersub.size();
 					for(int i=0; i<len; i++){
 						if(mFoldersub.get(i).getData(2).equals(data.getData(2))){
-							tp = i;
+							found = i;
 							break;
 						}
 					}
-					if(tp>-1){
+					if(found>-1){
 						data.setData(3, "N");
-						mFoldersub.set(tp, data);
+						mFoldersub.set(found, data);
 					}
 				}
 				
@@ -1119,8 +1118,8 @@ public class FolderActivity extends BaseActivity{
 	}
 	public void changeSub2(){
 		if(mPager_sub!=null && lay_pager.getVisibility() == View.VISIBLE){
-			int tp = mPager_sub.getCurrentItem();
-			if(mFoldersub.get(tp).getData(3).equals("N"))
+			int current = mPager_sub.getCurrentItem();
+			if(mFoldersub.get(current).getData(3).equals("N"))
 				btn_select2.setBackgroundResource(R.drawable.icon_photo_checkoff);
 			else
 				btn_select2.setBackgroundResource(R.drawable.icon_photo_checkon);
@@ -1133,8 +1132,8 @@ public class FolderActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		if(lay_pager.getVisibility() == View.VISIBLE){
-			int tp = mPager_sub.getCurrentItem();
-			mGrid_sub.setSelection(tp);
+			int current = mPager_sub.getCurrentItem();
+			mGrid_sub.setSelection(current);
 			lay_pager.setVisibility(View.GONE);
 			lay_btn.setVisibility(View.VISIBLE);
 			mPager_sub = null;
@@ -1145,7 +1144,7 @@ public class FolderActivity extends BaseActivity{
 			System.gc();
 		}else if(mGrid_sub.getVisibility()==View.VISIBLE){
 			mAdt_mainsub = null;
-			mGrid_sub.setVisibility(View.GONE);		// GONE
+			mGrid_sub.setVisibility(View.GONE);
 			lay_btn.setVisibility(View.VISIBLE);
 			btn_folder.setText(R.string.align_folder);
 			btn_date.setText(R.string.align_date);
@@ -1260,16 +1259,16 @@ public class FolderActivity extends BaseActivity{
 					img_photo.setImageBitmap(bitmap);
 				} 
 				
-				final String str = data.getData(2); 
+				final String path = data.getData(2); 
 				
 				item.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						
-						int tp = App.getInstance().getSelectedData(str);
-						if(tp>=0){
+						int index = App.getInstance().getSelectedData(path);
+						if(index>=0){
 							Intent intent = new Intent(App.getInstance(), PhotoOptionActivity.class);
-							intent.putExtra("index", tp);
+							intent.putExtra("index", index);
 							startActivityForResult(intent, 100);
 						}
 					}

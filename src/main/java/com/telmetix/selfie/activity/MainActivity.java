@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
                     // resume it, and the answer arrives in onActivityResult with request code 100.
                     if (file.exists()) {
                         App.getInstance().SIZE = PreferData.getTempsize();
-                        Debug.e("App.z().SIZE : " + App.getInstance().SIZE);
+                        Debug.e("App.getInstance().SIZE : " + App.getInstance().SIZE);
                         makePopup(100, "임시저장 파일 안내", "임시 저장된 내역이 있습니다.\n\n임시저장된 내역을 불러서 앨범만들기를 계속하시겠습니까?\n\n아니오 를 누르시면 임시저장을 삭제하고 처음부터 시작됩니다.", "예", "아니오");
                     }else {
                         if (App.mCurrentPackage != -1L) {
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity {
 		} else if (requestCode == 100) {
             if(resultCode == 1) {
                 App.getInstance().SIZE = PreferData.getTempsize();
-                Debug.e("12App.z().SIZE : " + App.getInstance().SIZE);
+                Debug.e("12App.getInstance().SIZE : " + App.getInstance().SIZE);
                 // loadTempData returns a step code. 0 reopens folder selection in reload mode, 1
                 // opens alignment, 2 opens preview. Any other value reports unusable temp data
                 // through popup 110.
