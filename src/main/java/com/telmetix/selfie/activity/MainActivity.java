@@ -94,40 +94,40 @@ public class MainActivity extends BaseActivity {
 		mSlideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
 
 		initUI();
-        Intent i2 = getIntent();
-        String push_idx = i2.getStringExtra("push_type");
+        Intent startIntent = getIntent();
+        String pushType = startIntent.getStringExtra("push_type");
         // -1 means no index extra was sent. NoticeActivity then gets no "index" and opens without
         // a specific notice.
-        int idx = i2.getIntExtra("idx", -1);
-        if (push_idx != null) {
-            if (push_idx.equals("10")) {
-                Intent mIntent = new Intent(App.getInstance(), NoticeActivity.class);
+        int idx = startIntent.getIntExtra("idx", -1);
+        if (pushType != null) {
+            if (pushType.equals("10")) {
+                Intent intent = new Intent(App.getInstance(), NoticeActivity.class);
                 if (idx != -1) {
-                    mIntent.putExtra("index", idx);
+                    intent.putExtra("index", idx);
                 }
-                startActivity(mIntent);
-            }else if (push_idx.equals("11")){
+                startActivity(intent);
+            }else if (pushType.equals("11")){
                 // 이 푸시 타입은 별도 화면을 열지 않는다.
-            }else if (push_idx.equals("12")) {
-                Intent mIntent = new Intent(App.getInstance(), SettingCenterAskActivity.class);
-                mIntent.putExtra("type", 1);
-                startActivity(mIntent);
-            } else if (push_idx.equals("13")) {
+            }else if (pushType.equals("12")) {
+                Intent intent = new Intent(App.getInstance(), SettingCenterAskActivity.class);
+                intent.putExtra("type", 1);
+                startActivity(intent);
+            } else if (pushType.equals("13")) {
                 // 이 푸시 타입은 별도 화면을 열지 않는다.
-            } else if (push_idx.equals("14")) {
-                Intent mIntent = new Intent(App.getInstance(), BuyItemActivity.class);
-                startActivity(mIntent);
-            } else if (push_idx.equals("15") || push_idx.equals("16")) {
-                Intent mIntent = new Intent(App.getInstance(), InsertCoupon.class);
-                startActivity(mIntent);
-            } else if (push_idx.equals("19")) {
-                Intent mIntent = new Intent(App.getInstance(), OrderListActivity.class);
-                startActivity(mIntent);
+            } else if (pushType.equals("14")) {
+                Intent intent = new Intent(App.getInstance(), BuyItemActivity.class);
+                startActivity(intent);
+            } else if (pushType.equals("15") || pushType.equals("16")) {
+                Intent intent = new Intent(App.getInstance(), InsertCoupon.class);
+                startActivity(intent);
+            } else if (pushType.equals("19")) {
+                Intent intent = new Intent(App.getInstance(), OrderListActivity.class);
+                startActivity(intent);
             }
         }
             // The reset flag finishes this activity even after a push-driven activity has been
             // started above. The screen opened by the push still appears.
-            boolean isReset = i2.getBooleanExtra("reset", false);
+            boolean isReset = startIntent.getBooleanExtra("reset", false);
             if (isReset) {
                 finish();
             }
@@ -187,8 +187,8 @@ public class MainActivity extends BaseActivity {
         // Missing album code or price sends the user back to Intro and stops here. Without the
         // return, the loads below would still run on a finishing activity.
         if (App.getInstance().albumcode == null || App.getInstance().albumprice == null) {
-            Intent mIntent = new Intent(App.getInstance(), Intro.class);
-            startActivity(mIntent);
+            Intent intent = new Intent(App.getInstance(), Intro.class);
+            startActivity(intent);
             finish();
             return;
         }
@@ -318,16 +318,16 @@ public class MainActivity extends BaseActivity {
                 startActionWithCheckMenu(new Runnable() {
                     @Override
                     public void run() {
-                        Intent mIntent = new Intent(App.getInstance(), SelfActivity.class);
-                        startActivity(mIntent);
+                        Intent intent = new Intent(App.getInstance(), SelfActivity.class);
+                        startActivity(intent);
                     }
                 });
             } else if (id == R.id.main_view_review) {
                 startActionWithCheckMenu(new Runnable() {
                     @Override
                     public void run() {
-                        Intent mIntent = new Intent(App.getInstance(), ReplyActivity.class);
-                        startActivity(mIntent);
+                        Intent intent = new Intent(App.getInstance(), ReplyActivity.class);
+                        startActivity(intent);
                     }
                 });
             } else if (id == R.id.main_setting) {
@@ -335,11 +335,11 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (PreferData.getLoginIDX() != -1) {
-                            Intent mIntent = new Intent(App.getInstance(), SettingActivity.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), SettingActivity.class);
+                            startActivity(intent);
                         }else {
-                            Intent mIntent = new Intent(App.getInstance(), LoginActivity.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), LoginActivity.class);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -355,11 +355,11 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (PreferData.getLoginIDX() != -1) {
-                            Intent mIntent = new Intent(App.getInstance(), ShopBasket.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), ShopBasket.class);
+                            startActivity(intent);
                         }else {
-                            Intent mIntent = new Intent(App.getInstance(), LoginActivity.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), LoginActivity.class);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -368,11 +368,11 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (PreferData.getLoginIDX() != -1) {
-                            Intent mIntent = new Intent(App.getInstance(), OrderListActivity.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), OrderListActivity.class);
+                            startActivity(intent);
                         }else {
-                            Intent mIntent = new Intent(App.getInstance(), LoginActivity.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), LoginActivity.class);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -381,11 +381,11 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (PreferData.getLoginIDX() != -1) {
-                            Intent mIntent = new Intent(App.getInstance(), BuyItemActivity.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), BuyItemActivity.class);
+                            startActivity(intent);
                         }else {
-                            Intent mIntent = new Intent(App.getInstance(), LoginActivity.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), LoginActivity.class);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -394,11 +394,11 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (PreferData.getLoginIDX() != -1) {
-                            Intent mIntent = new Intent(App.getInstance(), InsertCoupon.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), InsertCoupon.class);
+                            startActivity(intent);
                         }else {
-                            Intent mIntent = new Intent(App.getInstance(), LoginActivity.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), LoginActivity.class);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -406,16 +406,16 @@ public class MainActivity extends BaseActivity {
                 startActionWithCheckMenu(new Runnable() {
                     @Override
                     public void run() {
-                        Intent mIntent = new Intent(App.getInstance(), GuestCenterActivity.class);
-                        startActivity(mIntent);
+                        Intent intent = new Intent(App.getInstance(), GuestCenterActivity.class);
+                        startActivity(intent);
                     }
                 });
             } else if (v.getId() == R.id.menu_notice) {
                 startActionWithCheckMenu(new Runnable() {
                     @Override
                     public void run() {
-                        Intent mIntent = new Intent(App.getInstance(), NoticeActivity.class);
-                        startActivity(mIntent);
+                        Intent intent = new Intent(App.getInstance(), NoticeActivity.class);
+                        startActivity(intent);
                     }
                 });
             } else if (v.getId() == R.id.menu_movie) {
@@ -447,8 +447,8 @@ public class MainActivity extends BaseActivity {
                 startActionWithCheckMenu(new Runnable() {
                     @Override
                     public void run() {
-                        Intent mIntent = new Intent(App.getInstance(), LoginActivity.class);
-                        startActivity(mIntent);
+                        Intent intent = new Intent(App.getInstance(), LoginActivity.class);
+                        startActivity(intent);
                     }
                 });
             } else if(v.getId() == R.id.main_make_book) {
@@ -490,11 +490,11 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (PreferData.getLoginIDX() != -1) {
-                            Intent mIntent = new Intent(App.getInstance(), ShopBasket.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), ShopBasket.class);
+                            startActivity(intent);
                         }else {
-                            Intent mIntent = new Intent(App.getInstance(), LoginActivity.class);
-                            startActivity(mIntent);
+                            Intent intent = new Intent(App.getInstance(), LoginActivity.class);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -777,15 +777,15 @@ public class MainActivity extends BaseActivity {
                 // through popup 110.
                 int type = App.getInstance().loadTempData();
                 if (type == 0) {
-                    Intent intent2 = new Intent(App.getInstance(), FolderActivity.class);
-                    intent2.putExtra("reload", true);
-                    startActivity(intent2);
+                    Intent intent = new Intent(App.getInstance(), FolderActivity.class);
+                    intent.putExtra("reload", true);
+                    startActivity(intent);
                 } else if (type == 1) {
-                    Intent intent2 = new Intent(App.getInstance(), AlignActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(App.getInstance(), AlignActivity.class);
+                    startActivity(intent);
                 } else if (type == 2) {
-                    Intent intent2 = new Intent(App.getInstance(), PreViewActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(App.getInstance(), PreViewActivity.class);
+                    startActivity(intent);
                 } else {
                     makePopup(110, "임시저장 데이터 오류", "임시저장된 데이터중 사용자의 파일 변경 / 이동 등의 문제가 발견되어 저장된 데이터를 사용할 수 없습니다.\n처음부터 다시 앨범 제작을 진행해 주세요.", "확인", null);
                 }
