@@ -102,8 +102,8 @@ public class AddTitleActivity extends BaseActivity {
         setContentView(R.layout.activity_addtitle);
         Debug.e("AddTitleActivity onCreate");
 
-        boolean tf = getIntent().getBooleanExtra("finishmode", false);
-        if (tf) {
+        boolean finishMode = getIntent().getBooleanExtra("finishmode", false);
+        if (finishMode) {
             screenType = SCR_FINISH;
         }
 

@@ -44,12 +44,12 @@ public class FindPWActivity extends BaseActivity{
 		btn_findpw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int tp = checkData();
+				int result = checkData();
 				// checkData returns 0 when the input is usable and 1 when it is not; any other
 				// value does nothing.
-				if(tp == 0)
+				if(result == 0)
 					sendData();
-				else if(tp == 1)
+				else if(result == 1)
 					makePopup(0, "입력 오류", "이메일주소를 정확히 넣어 주세요.", "확인", null);
 			}
 		});

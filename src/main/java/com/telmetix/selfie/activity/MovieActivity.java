@@ -23,13 +23,13 @@ public class MovieActivity extends YouTubeBaseActivity implements YouTubePlayer.
         setContentView(R.layout.activity_movie);
 
         String video = PreferData.getMovie();
-        int tp;
-        if((tp=video.indexOf("?v="))!=-1){
-            video = video.substring(tp+3);
+        int index;
+        if((index=video.indexOf("?v="))!=-1){
+            video = video.substring(index+3);
             Debug.e(video);
         }else{
-            if((tp=video.lastIndexOf("/"))!=-1){
-                video = video.substring(tp+1);
+            if((index=video.lastIndexOf("/"))!=-1){
+                video = video.substring(index+1);
             }
         }
 

@@ -445,9 +445,9 @@ public class OrderPhotoModifyActivity extends BaseActivity {
      * with the same name overwrite each other.
      */
     private String urlToFileFullPath(String _url) {
-        String s = getApplicationContext().getCacheDir().getAbsolutePath() + "/rainbowTemp";
+        String cacheDir = getApplicationContext().getCacheDir().getAbsolutePath() + "/rainbowTemp";
         String fileName = _url.substring(_url.lastIndexOf("/"), _url.length());
-        return s + fileName;
+        return cacheDir + fileName;
     }
 
     private void writeFile(Bitmap bmp, File file) {

@@ -85,12 +85,12 @@ public class PhotoOptionActivity extends BaseActivity {
 		btn_save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonData d = App.getInstance().selectedData.get(mIndex);
+				CommonData item = App.getInstance().selectedData.get(mIndex);
 				// The count is written only on save, so cancel or back leaves the stored value
 				// untouched.
-				d.setData(4, ""+mCount);
+				item.setData(4, ""+mCount);
 				
-				App.getInstance().selectedData.set(mIndex, d);
+				App.getInstance().selectedData.set(mIndex, item);
 				
 				Intent intent = new Intent();
 				intent.putExtra("index", mIndex);

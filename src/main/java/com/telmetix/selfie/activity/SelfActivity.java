@@ -93,9 +93,9 @@ public class SelfActivity extends BaseActivity {
 			String video = PreferData.getMovie();
 			
 			// The video id is the text after "?v="; a value without that marker is used whole.
-			int tp = video.indexOf("?v=");
-			if(tp != -1) {
-				video = video.substring(tp + 3);
+			int index = video.indexOf("?v=");
+			if(index != -1) {
+				video = video.substring(index + 3);
 				Debug.e(video);
 			}
 

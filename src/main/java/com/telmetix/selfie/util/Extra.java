@@ -54,11 +54,11 @@ public class Extra {
 			// A comma goes before every third digit counted from the right, e.g. "1234567" becomes
 			// "1,234,567". The offsets come from v, while temp grows by one comma each pass.
 			for (; temp.length() > count; count += 3) {
-				int tp = v.length() - count;
+				int pos = v.length() - count;
 				// A leading minus sign would otherwise get a comma after it, so the loop stops
 				// there.
-				if (tp < 1) { return temp; }
-				temp = v.substring(0, tp) + "," + temp.substring(tp);
+				if (pos < 1) { return temp; }
+				temp = v.substring(0, pos) + "," + temp.substring(pos);
 			}
 			return temp;
 		}

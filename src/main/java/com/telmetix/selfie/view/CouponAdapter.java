@@ -86,22 +86,22 @@ public class CouponAdapter extends BaseAdapter {
 		{
 			ImageView img_bar = (ImageView)v.findViewById(R.id.img_bar);
 			
-			String s = "";
+			String label = "";
 			
 			// A value of "1" in field 8 marks a gift certificate with an orange bar; anything else
 			// is drawn as a coupon in blue.
 			if(data.getData(8).equals("1"))
 			{
-				s = "<font color=red>상품권</font> : " + data.getData(2);
+				label = "<font color=red>상품권</font> : " + data.getData(2);
 				img_bar.setBackgroundColor(0xFFF79646);
 			}else
 			{
-				s = "<font color=#558ED5>쿠폰</font> : " + data.getData(2);
+				label = "<font color=#558ED5>쿠폰</font> : " + data.getData(2);
 				img_bar.setBackgroundColor(0xFF558ED5);
 			}
 			
 			// 쿠폰 명
-			txt_name.setText(Html.fromHtml(s));
+			txt_name.setText(Html.fromHtml(label));
 			// 유효 기간
 			txt_date.setText("번호 : " + data.getData(7) + "  유효기간 : " + data.getData(1));
 		}

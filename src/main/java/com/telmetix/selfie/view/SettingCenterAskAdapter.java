@@ -75,9 +75,9 @@ public class SettingCenterAskAdapter extends BaseAdapter{
 		String temp = data.getData(2);
 		// When the marker text appears in the question, the title keeps what follows it, skipping
 		// 5 characters from where it starts.
-		int tp = temp.indexOf(context.getResources().getString(R.string.setting_center_ask_msg3));
-		if(tp != -1)
-			temp = temp.substring(tp + 5);
+		int index = temp.indexOf(context.getResources().getString(R.string.setting_center_ask_msg3));
+		if(index != -1)
+			temp = temp.substring(index + 5);
 		
 		TextView txt_title = (TextView)view.findViewById(R.id.txt_title);
 		txt_title.setText(temp);
