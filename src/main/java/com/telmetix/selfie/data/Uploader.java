@@ -33,8 +33,8 @@ public class Uploader implements Runnable{
 	Thread thread;
 	Connector2 connector;
 	UploadTask uploadTask;
-	MakeImage mi;
-	MakeTitle mt;
+	MakeImage makeImageTask;
+	MakeTitle makeTitleTask;
     int max = App.getInstance().SIZE;
 	int error = 0;
 	String dir = Environment.getExternalStorageDirectory()+"/"+App.getInstance().getResources().getString(R.string.app_name);
@@ -51,10 +51,10 @@ public class Uploader implements Runnable{
 	boolean isOk[];
 	
 	/**
-	 * The isOk array is sized from max2, so indexes from uploadIndex must stay below it.
+	 * The isOk array is sized from max, so indexes from uploadIndex must stay below it.
 	 */
-	public Uploader(int max2){
-		this.max = max2;
+	public Uploader(int max){
+		this.max = max;
 		isOk = new boolean[max];
 	}
 	
@@ -70,13 +70,13 @@ public class Uploader implements Runnable{
 	}
 	
 	private void runMake(){
-		mi = new MakeImage();
-		mi.execute();
+		makeImageTask = new MakeImage();
+		makeImageTask.execute();
 	}
 	
 	public void make_Title(){
-		mt = new MakeTitle();
-		mt.execute();
+		makeTitleTask = new MakeTitle();
+		makeTitleTask.execute();
 	}
 	
 	public void start(){
@@ -209,8 +209,8 @@ public class Uploader implements Runnable{
 		thread = null;
 		connector = null;
 		uploadTask = null;
-		mi = null;
-		mt = null;
+		makeImageTask = null;
+		makeTitleTask = null;
 		sTitle = null;
 		sTitle2 = null;
 		dir = null;
@@ -264,9 +264,9 @@ public class Uploader implements Runnable{
 			// On reaching the end after a skip, the upload restarts at the first entry not yet
 			// confirmed, or at 0.
 			if(App.getInstance().uploadIndex==max){
-				int tp = checkError();//상태 체크.
-				if(tp!=-1){
-					App.getInstance().uploadIndex = tp;
+				int unconfirmed = checkError();//상태 체크.
+				if(unconfirmed!=-1){
+					App.getInstance().uploadIndex = unconfirmed;
 				}
 				else{
 					App.getInstance().uploadIndex = 0;
@@ -343,9 +343,9 @@ public class Uploader implements Runnable{
 						// Reaching max does not end the upload while any entry is unconfirmed; the
 						// run goes back to fill the gaps first.
 						if(App.getInstance().uploadIndex==max){
-							int tp = checkError();//상태 체크.
-							if(tp!=-1){
-								App.getInstance().uploadIndex = tp;
+							int unconfirmed = checkError();//상태 체크.
+							if(unconfirmed!=-1){
+								App.getInstance().uploadIndex = unconfirmed;
 								start();
 							}
 							else{
@@ -464,7 +464,7 @@ public class Uploader implements Runnable{
 					return null;
 				}
 				
-				int tp,ww,hh;
+				int ww,hh;
 				
 				if(isPaper){
 					Bitmap bitmap3=null;
@@ -478,20 +478,20 @@ public class Uploader implements Runnable{
 								// Fits width to 1800 and, if that makes the height short of 1200,
 								// fits height to 1200 instead, so both sides end up at least
 								// 1800x1200; 4000x2000 first gives 1800x900, then 2400x1200.
-								ww = tp = 1800;
+								ww = 1800;
 								hh = (ww*bitmap.getHeight())/bitmap.getWidth();
 								if(hh<1200){
-									hh = tp = 1200; 
+									hh = 1200; 
 									ww = (hh*bitmap.getWidth())/bitmap.getHeight();
 								}
 								bitmap3 = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
 							}
 							
 							if(bitmap.getHeight()>=2048){
-								hh = tp = 1200;
+								hh = 1200;
 								ww = (hh*bitmap.getWidth())/bitmap.getHeight();
 								if(ww<1800){
-									ww = tp = 1800;
+									ww = 1800;
 									hh = (ww*bitmap.getHeight())/bitmap.getWidth();
 								}
 								bitmap3 = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
@@ -511,10 +511,10 @@ public class Uploader implements Runnable{
 						// Images under 2048 on both sides are still scaled, up or down, to the
 						// same 1800x1200 minimum.
 						if(bitmap3==null){
-							ww = tp = 1800;
+							ww = 1800;
 							hh = (ww*bitmap.getHeight())/bitmap.getWidth();
 							if(hh<1200){
-								hh = tp = 1200; 
+								hh = 1200; 
 								ww = (hh*bitmap.getWidth())/bitmap.getHeight();
 							}
 							bitmap = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
@@ -541,20 +541,20 @@ public class Uploader implements Runnable{
 							if(bitmap.getWidth()>=2048){
 								// Portrait sources get the mirrored rule: at least 1200 wide and
 								// 1800 tall.
-								ww = tp = 1200;
+								ww = 1200;
 								hh = (ww*bitmap.getHeight())/bitmap.getWidth();
 								if(hh<1800){
-									hh = tp = 1800; 
+									hh = 1800; 
 									ww = (hh*bitmap.getWidth())/bitmap.getHeight();
 								}
 								bitmap3 = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
 							}
 							
 							if(bitmap.getHeight()>=2048){
-								hh = tp = 1800;
+								hh = 1800;
 								ww = (hh*bitmap.getWidth())/bitmap.getHeight();
 								if(ww<1200){
-									ww = tp = 1200;
+									ww = 1200;
 									hh = (ww*bitmap.getHeight())/bitmap.getWidth();
 								}
 								bitmap3 = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
@@ -572,10 +572,10 @@ public class Uploader implements Runnable{
 						}
 						
 						if(bitmap3==null){
-							ww = tp = 1200;
+							ww = 1200;
 							hh = (ww*bitmap.getHeight())/bitmap.getWidth();
 							if(hh<1800){
-								hh = tp = 1800; 
+								hh = 1800; 
 								ww = (hh*bitmap.getWidth())/bitmap.getHeight();
 							}
 							bitmap = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
@@ -606,12 +606,12 @@ public class Uploader implements Runnable{
 						
 						// The height follows from a fixed 1200 width; a 3000x4000 source becomes
 						// 1200x1600.
-						ww = tp = 1200;
+						ww = 1200;
 						hh = (ww*bitmap.getHeight())/bitmap.getWidth();
 						Debug.e(ww+" "+hh);
 						bitmap = Bitmap.createScaledBitmap(bitmap, ww, hh, false);
 					}else{
-						ww = tp = 1200;
+						ww = 1200;
 						hh = (ww*bitmap.getHeight())/bitmap.getWidth();
 						Debug.e(ww+" "+hh);
 						bitmap = Bitmap.createScaledBitmap(bitmap, ww, hh, false);
@@ -680,7 +680,7 @@ public class Uploader implements Runnable{
 			super.onPostExecute(result);
 			if(App.getInstance().uploader!=null){
 				if(result!=null){
-					mi = null;
+					makeImageTask = null;
 					
 					try{
 						((AddTitleActivity)App.myact).makeUploadImage();
@@ -780,11 +780,11 @@ public class Uploader implements Runnable{
 					} catch (Exception e) {
 					}
 				}
-				mt = null;
+				makeTitleTask = null;
 				uploadTitle();
 				sendTitle();
 			}else{
-				mt = null;
+				makeTitleTask = null;
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {
