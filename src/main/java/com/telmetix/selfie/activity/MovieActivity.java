@@ -69,14 +69,14 @@ public class MovieActivity extends YouTubeBaseActivity implements YouTubePlayer.
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         if (!wasRestored) {
-            player.addFullscreenControlFlag(8);
+            player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
 
             player.loadVideo(YOUTUBE_VIDEO_CODE);
 
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
 
             int controlFlags = player.getFullscreenControlFlags();
-            controlFlags |= 4;
+            controlFlags |= YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE;
             player.setFullscreenControlFlags(controlFlags);
         }
     }
