@@ -59,7 +59,7 @@ public class NetManager {
 			} catch (Exception e) {
 				// If the package info is missing or not a number, the package is reset to -1 and
 				// the count to 0.
-				App.mCurrentPackage = -1l;
+				App.mCurrentPackage = -1L;
 				App.mCurrentPackageCount = 0;
 			}
 
