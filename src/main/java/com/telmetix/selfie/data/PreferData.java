@@ -42,10 +42,10 @@ public class PreferData {
         return pref.getInt(VERSION, 1);
     }
 
-    public static void setVersion(int MODE) {
+    public static void setVersion(int value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(VERSION, MODE);
+        editor.putInt(VERSION, value);
         editor.commit();
     }
 
@@ -54,10 +54,10 @@ public class PreferData {
         return pref.getInt(LOGINIDX, -1);
     }
 
-    public static void setLoginIDX(int req) {
+    public static void setLoginIDX(int value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(LOGINIDX, req);
+        editor.putInt(LOGINIDX, value);
         editor.commit();
     }
 
@@ -66,10 +66,10 @@ public class PreferData {
         return pref.getString(LOGINID, "");
     }
 
-    public static void setLoginID(String req) {
+    public static void setLoginID(String value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(LOGINID, req);
+        editor.putString(LOGINID, value);
         editor.commit();
     }
 
@@ -78,10 +78,10 @@ public class PreferData {
         return pref.getString(LOGINPW, "");
     }
 
-    public static void setLoginPW(String req) {
+    public static void setLoginPW(String value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(LOGINPW, req);
+        editor.putString(LOGINPW, value);
         editor.commit();
     }
 
@@ -96,10 +96,10 @@ public class PreferData {
         return pref.getString(PAYMENTINFO, "");
     }
 
-    public static void setPaymentInfo(String req) {
+    public static void setPaymentInfo(String value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(PAYMENTINFO, req);
+        editor.putString(PAYMENTINFO, value);
         editor.commit();
     }
 
@@ -108,10 +108,10 @@ public class PreferData {
         return pref.getString(COMMONINFO, "");
     }
 
-    public static void setCommonInfo(String req) {
+    public static void setCommonInfo(String value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(COMMONINFO, req);
+        editor.putString(COMMONINFO, value);
         editor.commit();
     }
 
@@ -120,10 +120,10 @@ public class PreferData {
         return pref.getString(PACKAGEINFO, "");
     }
 
-    public static void setPackageInfo(String req) {
+    public static void setPackageInfo(String value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(PACKAGEINFO, req);
+        editor.putString(PACKAGEINFO, value);
         editor.commit();
     }
 
@@ -132,10 +132,10 @@ public class PreferData {
         return pref.getString(PUSHID, "");
     }
 
-    public static void setPush(String req) {
+    public static void setPush(String value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(PUSHID, req);
+        editor.putString(PUSHID, value);
         editor.commit();
     }
 
@@ -144,10 +144,10 @@ public class PreferData {
         return pref.getString(MOVIE, "");
     }
 
-    public static void setMovie(String req) {
+    public static void setMovie(String value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(MOVIE, req);
+        editor.putString(MOVIE, value);
         editor.commit();
     }
 
@@ -156,10 +156,10 @@ public class PreferData {
         return pref.getInt(TEMPSIZE, 50);
     }
 
-    public static void setTempsize(int MODE) {
+    public static void setTempsize(int value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(TEMPSIZE, MODE);
+        editor.putInt(TEMPSIZE, value);
         editor.commit();
     }
 
@@ -168,10 +168,10 @@ public class PreferData {
         return pref.getString(NOTICEPOPUP, "");
     }
 
-    public static void setNoticePopup(String req) {
+    public static void setNoticePopup(String value) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(NOTICEPOPUP, req);
+        editor.putString(NOTICEPOPUP, value);
         editor.commit();
     }
 }

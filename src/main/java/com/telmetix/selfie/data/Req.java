@@ -126,9 +126,9 @@ public class Req {
         String url = "";
 
         // 모든 모드에서 기본 주소는 빈 문자열 (상대 경로만 반환)
-        if(App.opMode == 1) {
+        if(App.opMode == App.OPMODE_DEV) {
             url = "";
-        } else if(App.opMode == 2) {
+        } else if(App.opMode == App.OPMODE_TEST) {
             url = "";
         } else {
             url = "";
