@@ -381,8 +381,8 @@ public class SettingCenterAskActivity extends BaseActivity {
 					cdata.setData(1, aobj.getString("qna_type"));
 					// The same hint text is removed here as when sending, so older questions that
 					// still contain it display cleanly.
-					String gstr = aobj.getString("question_text").replace(getResources().getString(R.string.setting_center_ask_msg4), "");
-					cdata.setData(2, gstr);
+					String question = aobj.getString("question_text").replace(getResources().getString(R.string.setting_center_ask_msg4), "");
+					cdata.setData(2, question);
 					cdata.setData(3, aobj.getString("is_answer"));
 					cdata.setData(4, aobj.getString("answer_text"));
 					cdata.setData(5, aobj.getString("question_date"));
