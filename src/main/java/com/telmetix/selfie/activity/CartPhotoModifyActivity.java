@@ -924,8 +924,8 @@ public class CartPhotoModifyActivity extends BaseActivity {
 
                         Debug.e(netData.getData());
 
-                        Connector2 ctr = new Connector2(netData);
-                        JSONObject jobj = ctr.getObj();
+                        Connector2 connector = new Connector2(netData);
+                        JSONObject jobj = connector.getObj();
                         // With no response null is returned, which onPostExecute reports as a
                         // failure.
                         if (jobj == null) {

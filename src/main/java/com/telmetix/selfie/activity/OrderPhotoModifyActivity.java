@@ -863,8 +863,8 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                         net.setPair(null);
                         Debug.e(net.getData());
 
-                        Connector2 conn1 = new Connector2(net);
-                        JSONObject json = conn1.getObj();
+                        Connector2 connector = new Connector2(net);
+                        JSONObject json = connector.getObj();
                         if(json == null){
                             rCode = null;
                         }else {

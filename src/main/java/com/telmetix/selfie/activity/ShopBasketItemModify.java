@@ -71,7 +71,7 @@ public class ShopBasketItemModify extends BaseActivity{
 	private static final int SCR_MODE_EDIT = 0;
 	private static final int SCR_MODE_COVER_LIST = 1;
 	private static final int SCR_MODE_COVER_DETAIL = 2;
-	private int mCurrentScreen = 0;
+	private int mCurrentScreen = SCR_MODE_EDIT;
 	private boolean bCoverListCompleted;
 
 	Handler handler = new Handler();
