@@ -245,31 +245,27 @@ public class CropActivity extends BaseActivity {
         // wide.
         if (bitmap.getWidth() > bitmap.getHeight()) {
             try {
-                int hh, ww, tp;
+                int hh, ww;
                 // Each block computes from the original size, and the height block overrides the
                 // width block when both sides are at least 2048. Example for 4000x3000: the width
                 // block gives 2040x1530, then the height block gives 2720 wide, which is capped
                 // back to 2040x1530. Images under 2048 on both sides are shown unscaled.
                 if (bitmap.getWidth() >= 2048) {
-                    tp = 2040;
-                    ww = tp;
-                    hh = bitmap.getHeight() * tp / bitmap.getWidth();
+                    ww = 2040;
+                    hh = bitmap.getHeight() * ww / bitmap.getWidth();
                     if (hh > 2040) {
-                        tp = 2040;
-                        hh = tp;
-                        ww = bitmap.getWidth() * tp / bitmap.getHeight();
+                        hh = 2040;
+                        ww = bitmap.getWidth() * hh / bitmap.getHeight();
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
                 }
 
                 if (bitmap.getHeight() >= 2048) {
-                    tp = 2040;
-                    hh = tp;
-                    ww = bitmap.getWidth() * tp / bitmap.getHeight();
+                    hh = 2040;
+                    ww = bitmap.getWidth() * hh / bitmap.getHeight();
                     if (ww > 2040) {
-                        tp = 2040;
-                        ww = tp;
-                        hh = bitmap.getHeight() * tp / bitmap.getWidth();
+                        ww = 2040;
+                        hh = bitmap.getHeight() * ww / bitmap.getWidth();
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
                 }
@@ -299,28 +295,24 @@ public class CropActivity extends BaseActivity {
         } else {
 
             try {
-                int hh, ww, tp;
+                int hh, ww;
 
                 if (bitmap.getWidth() >= 2048) {
-                    tp = 2040;
-                    ww = tp;
-                    hh = bitmap.getHeight() * tp / bitmap.getWidth();
+                    ww = 2040;
+                    hh = bitmap.getHeight() * ww / bitmap.getWidth();
                     if (hh > 2040) {
-                        tp = 2040;
-                        hh = tp;
-                        ww = bitmap.getWidth() * tp / bitmap.getHeight();
+                        hh = 2040;
+                        ww = bitmap.getWidth() * hh / bitmap.getHeight();
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
                 }
 
                 if (bitmap.getHeight() >= 2048) {
-                    tp = 2040;
-                    hh = tp;
-                    ww = bitmap.getWidth() * tp / bitmap.getHeight();
+                    hh = 2040;
+                    ww = bitmap.getWidth() * hh / bitmap.getHeight();
                     if (ww > 2040) {
-                        tp = 2040;
-                        ww = tp;
-                        hh = bitmap.getHeight() * tp / bitmap.getWidth();
+                        ww = 2040;
+                        hh = bitmap.getHeight() * ww / bitmap.getWidth();
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
                 }
@@ -357,31 +349,27 @@ public class CropActivity extends BaseActivity {
         if (bitmap_copy.getWidth() > bitmap_copy.getHeight()) {
 
             try {
-                int hh, ww, tp;
+                int hh, ww;
                 // In landscape the targets are 1800 wide and at least 1200 high, or the reverse
                 // for portrait. Example for 4000x3000: 1800x1350 by either block. After the 90
                 // degree turn this becomes 1350x1800, which always covers the 1200x1800 crop.
                 if (bitmap_copy.getWidth() >= 2048) {
-                    tp = 1800;
-                    ww = tp;
-                    hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                    ww = 1800;
+                    hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     if (hh < 1200) {
-                        tp = 1200;
-                        hh = tp;
-                        ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                        hh = 1200;
+                        ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
                     Debug.e("crop init1 " + ww + " " + hh);
                 }
 
                 if (bitmap_copy.getHeight() >= 2048) {
-                    tp = 1200;
-                    hh = tp;
-                    ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                    hh = 1200;
+                    ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                     if (ww < 1800) {
-                        tp = 1800;
-                        ww = tp;
-                        hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                        ww = 1800;
+                        hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
                     Debug.e("crop init2 " + ww + " " + hh);
@@ -394,13 +382,11 @@ public class CropActivity extends BaseActivity {
                     // Example: 1920x1080 gives 1800x1012, which is below 1200, so it becomes
                     // 2133x1200. A width within 10px of 1800 snaps to 1800 to absorb integer
                     // rounding.
-                    tp = 1800;
-                    ww = tp;
-                    hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                    ww = 1800;
+                    hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     if (hh < 1200) {
-                        tp = 1200;
-                        hh = tp;
-                        ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                        hh = 1200;
+                        ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                         if (Math.abs(1800 - ww) < 10) ww = 1800;
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
@@ -427,28 +413,24 @@ public class CropActivity extends BaseActivity {
                     bitmap_copy.getWidth(), bitmap_copy.getHeight(), matrix, true);
         } else {
             try {
-                int hh, ww, tp;
+                int hh, ww;
                 if (bitmap_copy.getWidth() >= 2048) {
-                    tp = 1200;
-                    ww = tp;
-                    hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                    ww = 1200;
+                    hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     if (hh < 1800) {
-                        tp = 1800;
-                        hh = tp;
-                        ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                        hh = 1800;
+                        ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
                     Debug.e("crop init3 " + ww + " " + hh);
                 }
 
                 if (bitmap_copy.getHeight() >= 2048) {
-                    tp = 1800;
-                    hh = tp;
-                    ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                    hh = 1800;
+                    ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                     if (ww < 1200) {
-                        tp = 1200;
-                        ww = tp;
-                        hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                        ww = 1200;
+                        hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
                     Debug.e("crop init4 " + ww + " " + hh);
@@ -457,13 +439,11 @@ public class CropActivity extends BaseActivity {
                 if (bitmap != null) {
                     bitmap_copy = bitmap;
                 } else {
-                    tp = 1200;
-                    ww = tp;
-                    hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                    ww = 1200;
+                    hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     if (hh < 1800) {
-                        tp = 1800;
-                        hh = tp;
-                        ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                        hh = 1800;
+                        ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                         // Same snap as the landscape case, on the 1200 short side.
                         if (Math.abs(1200 - ww) < 10) ww = 1200;
 
