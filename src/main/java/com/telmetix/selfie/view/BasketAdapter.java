@@ -77,16 +77,16 @@ public class BasketAdapter extends BaseAdapter{
                 }
             });
 
-            TextView mRedDate = (TextView) view.findViewById(R.id.photo_reg_date);
-            mRedDate.setText(data.getData(3));
-            TextView mTitle = (TextView) view.findViewById(R.id.txt_item_title);
-            mTitle.setText(data.getData(1));
-            TextView mAlbumType = (TextView) view.findViewById(R.id.txt_item_subtitle);
-            mAlbumType.setText(data.getData(5));
-            TextView mPrice = (TextView) view.findViewById(R.id.txt_item_price);
+            TextView txt_reg_date = (TextView) view.findViewById(R.id.photo_reg_date);
+            txt_reg_date.setText(data.getData(3));
+            TextView txt_title = (TextView) view.findViewById(R.id.txt_item_title);
+            txt_title.setText(data.getData(1));
+            TextView txt_album_type = (TextView) view.findViewById(R.id.txt_item_subtitle);
+            txt_album_type.setText(data.getData(5));
+            TextView txt_price = (TextView) view.findViewById(R.id.txt_item_price);
             // Field 8 must parse as an integer or this throws; it is formatted with separators,
             // e.g. 12000 becomes "12,000".
-            mPrice.setText(mContext.getString(R.string.album_item_cost, Extra.getComma(Integer.parseInt(data.getData(8)))));
+            txt_price.setText(mContext.getString(R.string.album_item_cost, Extra.getComma(Integer.parseInt(data.getData(8)))));
 
             ImageView btn_use = (ImageView) view.findViewById(R.id.btn_use);
 
