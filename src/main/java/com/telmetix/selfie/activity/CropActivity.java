@@ -48,7 +48,7 @@ public class CropActivity extends BaseActivity {
     /**
      * Frame size in window pixels. Both stay 0 if neither layout branch in initData matches.
      */
-    int mGWW = 0, mGHH = 0;
+    int mFrameWidth = 0, mFrameHeight = 0;
     int actionBarHeight = 0;
     String rotate;
     int headerHeightInPixel = 0;
@@ -95,8 +95,8 @@ public class CropActivity extends BaseActivity {
 
         Debug.e("Measured Width, Height in Pixel : " + mWindowWidth + " " + mWindowHeight);
 
-        // initData must run before the saved position is applied: it sets isGaro, mGWW and mGHH,
-        // which the clamping below depends on.
+        // initData must run before the saved position is applied: it sets isGaro, mFrameWidth and
+        // mFrameHeight, which the clamping below depends on.
         initUI();
         initData();
 
@@ -112,14 +112,14 @@ public class CropActivity extends BaseActivity {
 
             if (param.leftMargin < 0)
                 param.leftMargin = 0;
-            if (param.leftMargin + mGWW > mWindowWidth) {
-                param.leftMargin = mWindowWidth - mGWW;
+            if (param.leftMargin + mFrameWidth > mWindowWidth) {
+                param.leftMargin = mWindowWidth - mFrameWidth;
             }
 
             if (param.topMargin < 0)
                 param.topMargin = 0;
-            if (param.topMargin + mGHH > mWindowHeight) {
-                param.topMargin = mWindowHeight - mGHH;
+            if (param.topMargin + mFrameHeight > mWindowHeight) {
+                param.topMargin = mWindowHeight - mFrameHeight;
             }
 
 
@@ -141,21 +141,21 @@ public class CropActivity extends BaseActivity {
             param.leftMargin = 0;
             param.topMargin = py;
             param.width = px;
-            param.height = mGHH;
+            param.height = mFrameHeight;
             hide1.setLayoutParams(param);
 
             param = (RelativeLayout.LayoutParams) hide2.getLayoutParams();
-            param.leftMargin = mGWW + px;
+            param.leftMargin = mFrameWidth + px;
             param.topMargin = py;
-            param.width = mWindowWidth - px - mGWW;
-            param.height = mGHH;
+            param.width = mWindowWidth - px - mFrameWidth;
+            param.height = mFrameHeight;
             hide2.setLayoutParams(param);
 
             param = (RelativeLayout.LayoutParams) hide3.getLayoutParams();
             param.leftMargin = 0;
-            param.topMargin = mGHH + py;
+            param.topMargin = mFrameHeight + py;
             param.width = mWindowWidth;
-            param.height = mWindowHeight - py - mGHH;
+            param.height = mWindowHeight - py - mFrameHeight;
             hide3.setLayoutParams(param);
 
         }
@@ -245,31 +245,27 @@ public class CropActivity extends BaseActivity {
         // wide.
         if (bitmap.getWidth() > bitmap.getHeight()) {
             try {
-                int hh, ww, tp;
+                int hh, ww;
                 // Each block computes from the original size, and the height block overrides the
                 // width block when both sides are at least 2048. Example for 4000x3000: the width
                 // block gives 2040x1530, then the height block gives 2720 wide, which is capped
                 // back to 2040x1530. Images under 2048 on both sides are shown unscaled.
                 if (bitmap.getWidth() >= 2048) {
-                    tp = 2040;
-                    ww = tp;
-                    hh = bitmap.getHeight() * tp / bitmap.getWidth();
+                    ww = 2040;
+                    hh = bitmap.getHeight() * ww / bitmap.getWidth();
                     if (hh > 2040) {
-                        tp = 2040;
-                        hh = tp;
-                        ww = bitmap.getWidth() * tp / bitmap.getHeight();
+                        hh = 2040;
+                        ww = bitmap.getWidth() * hh / bitmap.getHeight();
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
                 }
 
                 if (bitmap.getHeight() >= 2048) {
-                    tp = 2040;
-                    hh = tp;
-                    ww = bitmap.getWidth() * tp / bitmap.getHeight();
+                    hh = 2040;
+                    ww = bitmap.getWidth() * hh / bitmap.getHeight();
                     if (ww > 2040) {
-                        tp = 2040;
-                        ww = tp;
-                        hh = bitmap.getHeight() * tp / bitmap.getWidth();
+                        ww = 2040;
+                        hh = bitmap.getHeight() * ww / bitmap.getWidth();
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
                 }
@@ -299,28 +295,24 @@ public class CropActivity extends BaseActivity {
         } else {
 
             try {
-                int hh, ww, tp;
+                int hh, ww;
 
                 if (bitmap.getWidth() >= 2048) {
-                    tp = 2040;
-                    ww = tp;
-                    hh = bitmap.getHeight() * tp / bitmap.getWidth();
+                    ww = 2040;
+                    hh = bitmap.getHeight() * ww / bitmap.getWidth();
                     if (hh > 2040) {
-                        tp = 2040;
-                        hh = tp;
-                        ww = bitmap.getWidth() * tp / bitmap.getHeight();
+                        hh = 2040;
+                        ww = bitmap.getWidth() * hh / bitmap.getHeight();
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
                 }
 
                 if (bitmap.getHeight() >= 2048) {
-                    tp = 2040;
-                    hh = tp;
-                    ww = bitmap.getWidth() * tp / bitmap.getHeight();
+                    hh = 2040;
+                    ww = bitmap.getWidth() * hh / bitmap.getHeight();
                     if (ww > 2040) {
-                        tp = 2040;
-                        ww = tp;
-                        hh = bitmap.getHeight() * tp / bitmap.getWidth();
+                        ww = 2040;
+                        hh = bitmap.getHeight() * ww / bitmap.getWidth();
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap, ww, hh, true);
                 }
@@ -357,31 +349,27 @@ public class CropActivity extends BaseActivity {
         if (bitmap_copy.getWidth() > bitmap_copy.getHeight()) {
 
             try {
-                int hh, ww, tp;
+                int hh, ww;
                 // In landscape the targets are 1800 wide and at least 1200 high, or the reverse
                 // for portrait. Example for 4000x3000: 1800x1350 by either block. After the 90
                 // degree turn this becomes 1350x1800, which always covers the 1200x1800 crop.
                 if (bitmap_copy.getWidth() >= 2048) {
-                    tp = 1800;
-                    ww = tp;
-                    hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                    ww = 1800;
+                    hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     if (hh < 1200) {
-                        tp = 1200;
-                        hh = tp;
-                        ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                        hh = 1200;
+                        ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
                     Debug.e("crop init1 " + ww + " " + hh);
                 }
 
                 if (bitmap_copy.getHeight() >= 2048) {
-                    tp = 1200;
-                    hh = tp;
-                    ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                    hh = 1200;
+                    ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                     if (ww < 1800) {
-                        tp = 1800;
-                        ww = tp;
-                        hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                        ww = 1800;
+                        hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
                     Debug.e("crop init2 " + ww + " " + hh);
@@ -394,13 +382,11 @@ public class CropActivity extends BaseActivity {
                     // Example: 1920x1080 gives 1800x1012, which is below 1200, so it becomes
                     // 2133x1200. A width within 10px of 1800 snaps to 1800 to absorb integer
                     // rounding.
-                    tp = 1800;
-                    ww = tp;
-                    hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                    ww = 1800;
+                    hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     if (hh < 1200) {
-                        tp = 1200;
-                        hh = tp;
-                        ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                        hh = 1200;
+                        ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                         if (Math.abs(1800 - ww) < 10) ww = 1800;
                     }
                     bitmap_copy = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
@@ -427,28 +413,24 @@ public class CropActivity extends BaseActivity {
                     bitmap_copy.getWidth(), bitmap_copy.getHeight(), matrix, true);
         } else {
             try {
-                int hh, ww, tp;
+                int hh, ww;
                 if (bitmap_copy.getWidth() >= 2048) {
-                    tp = 1200;
-                    ww = tp;
-                    hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                    ww = 1200;
+                    hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     if (hh < 1800) {
-                        tp = 1800;
-                        hh = tp;
-                        ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                        hh = 1800;
+                        ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
                     Debug.e("crop init3 " + ww + " " + hh);
                 }
 
                 if (bitmap_copy.getHeight() >= 2048) {
-                    tp = 1800;
-                    hh = tp;
-                    ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                    hh = 1800;
+                    ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                     if (ww < 1200) {
-                        tp = 1200;
-                        ww = tp;
-                        hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                        ww = 1200;
+                        hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap_copy, ww, hh, true);
                     Debug.e("crop init4 " + ww + " " + hh);
@@ -457,13 +439,11 @@ public class CropActivity extends BaseActivity {
                 if (bitmap != null) {
                     bitmap_copy = bitmap;
                 } else {
-                    tp = 1200;
-                    ww = tp;
-                    hh = bitmap_copy.getHeight() * tp / bitmap_copy.getWidth();
+                    ww = 1200;
+                    hh = bitmap_copy.getHeight() * ww / bitmap_copy.getWidth();
                     if (hh < 1800) {
-                        tp = 1800;
-                        hh = tp;
-                        ww = bitmap_copy.getWidth() * tp / bitmap_copy.getHeight();
+                        hh = 1800;
+                        ww = bitmap_copy.getWidth() * hh / bitmap_copy.getHeight();
                         // Same snap as the landscape case, on the 1200 short side.
                         if (Math.abs(1200 - ww) < 10) ww = 1200;
 
@@ -517,9 +497,9 @@ public class CropActivity extends BaseActivity {
             w = hh * 2 / 3;
             Debug.e("w : " + w);
             param.width = w;
-            mGWW = w;
+            mFrameWidth = w;
             param.height = hh;
-            mGHH = hh;
+            mFrameHeight = hh;
 
             param.topMargin = (mWindowHeight - hh) / 2;
             param.leftMargin = (mWindowWidth - w) / 2;
@@ -533,14 +513,14 @@ public class CropActivity extends BaseActivity {
             w = hh * 2 / 3;
             Debug.e("w : " + w);
             param.width = ww;
-            mGWW = ww;
+            mFrameWidth = ww;
             param.height = h;
-            mGHH = h;
+            mFrameHeight = h;
             param.topMargin = (mWindowHeight - h) / 2;
             param.leftMargin = (mWindowWidth - ww) / 2;
         }
 
-        Debug.e("MGWH : " + mGWW + " " + mGHH);
+        Debug.e("MGWH : " + mFrameWidth + " " + mFrameHeight);
         Debug.e(param.width + " " + param.height + " " + param.leftMargin + " " + param.topMargin);
 
         view_line.setLayoutParams(param);
@@ -558,21 +538,21 @@ public class CropActivity extends BaseActivity {
         param.leftMargin = 0;
         param.topMargin = py;
         param.width = px;
-        param.height = mGHH;
+        param.height = mFrameHeight;
         hide1.setLayoutParams(param);
 
         param = (RelativeLayout.LayoutParams) hide2.getLayoutParams();
-        param.leftMargin = mGWW + px;
+        param.leftMargin = mFrameWidth + px;
         param.topMargin = py;
-        param.width = mWindowWidth - px - mGWW;
-        param.height = mGHH;
+        param.width = mWindowWidth - px - mFrameWidth;
+        param.height = mFrameHeight;
         hide2.setLayoutParams(param);
 
         param = (RelativeLayout.LayoutParams) hide3.getLayoutParams();
         param.leftMargin = 0;
-        param.topMargin = mGHH + py;
+        param.topMargin = mFrameHeight + py;
         param.width = mWindowWidth;
-        param.height = mWindowHeight - py - mGHH;
+        param.height = mWindowHeight - py - mFrameHeight;
         hide3.setLayoutParams(param);
 
         img_bg.setOnTouchListener(new View.OnTouchListener() {
@@ -600,14 +580,14 @@ public class CropActivity extends BaseActivity {
                     // taller than the window this leaves a negative value.
                     if (px < 0)
                         px = 0;
-                    if (px + mGWW > mWindowWidth) {
-                        px = mWindowWidth - mGWW;
+                    if (px + mFrameWidth > mWindowWidth) {
+                        px = mWindowWidth - mFrameWidth;
                     }
 
                     if (py < 0)
                         py = 0;
-                    if (py + mGHH > mWindowHeight) {
-                        py = mWindowHeight - mGHH;
+                    if (py + mFrameHeight > mWindowHeight) {
+                        py = mWindowHeight - mFrameHeight;
                     }
 
                     // Only one axis is written back. The masks below still use the clamped px and
@@ -633,21 +613,21 @@ public class CropActivity extends BaseActivity {
                     param.leftMargin = 0;
                     param.topMargin = (int) py;
                     param.width = (int) px;
-                    param.height = mGHH;
+                    param.height = mFrameHeight;
                     hide1.setLayoutParams(param);
 
                     param = (RelativeLayout.LayoutParams) hide2.getLayoutParams();
-                    param.leftMargin = (int) px + mGWW;
+                    param.leftMargin = (int) px + mFrameWidth;
                     param.topMargin = (int) py;
-                    param.width = mWindowWidth - (int) px - mGWW;
-                    param.height = mGHH;
+                    param.width = mWindowWidth - (int) px - mFrameWidth;
+                    param.height = mFrameHeight;
                     hide2.setLayoutParams(param);
 
                     param = (RelativeLayout.LayoutParams) hide3.getLayoutParams();
                     param.leftMargin = 0;
-                    param.topMargin = (int) py + mGHH;
+                    param.topMargin = (int) py + mFrameHeight;
                     param.width = mWindowWidth;
-                    param.height = mWindowHeight - (int) py - mGHH;
+                    param.height = mWindowHeight - (int) py - mFrameHeight;
                     hide3.setLayoutParams(param);
 
                 }
@@ -692,9 +672,8 @@ public class CropActivity extends BaseActivity {
     }
 
     private ProgressDialog makeLoadingAni() {
-        String msgg = "Loading...";
         ProgressDialog progDailog = new ProgressDialog(this);
-        progDailog.setMessage(msgg);
+        progDailog.setMessage("Loading...");
         progDailog.setIndeterminate(false);
         progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDailog.setCancelable(false);
@@ -721,8 +700,6 @@ public class CropActivity extends BaseActivity {
         int bmpWidth = mBitmap.getWidth();
         int bmpHeight = mBitmap.getHeight();
         Debug.e("wwhh : " + bmpWidth + " " + bmpHeight);
-        bmpWidth = mBitmap.getWidth();
-        bmpHeight = mBitmap.getHeight();
         // Same fit test as in initData, recomputed from mBitmap, whose size matches mBitmap2 up to
         // scaling. The axis the image fills is pinned to the window size.
         ww = mWindowHeight * bmpWidth / bmpHeight;

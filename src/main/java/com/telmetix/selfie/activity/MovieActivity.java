@@ -23,13 +23,13 @@ public class MovieActivity extends YouTubeBaseActivity implements YouTubePlayer.
         setContentView(R.layout.activity_movie);
 
         String video = PreferData.getMovie();
-        int tp;
-        if((tp=video.indexOf("?v="))!=-1){
-            video = video.substring(tp+3);
+        int index;
+        if((index=video.indexOf("?v="))!=-1){
+            video = video.substring(index+3);
             Debug.e(video);
         }else{
-            if((tp=video.lastIndexOf("/"))!=-1){
-                video = video.substring(tp+1);
+            if((index=video.lastIndexOf("/"))!=-1){
+                video = video.substring(index+1);
             }
         }
 
@@ -69,14 +69,14 @@ public class MovieActivity extends YouTubeBaseActivity implements YouTubePlayer.
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         if (!wasRestored) {
-            player.addFullscreenControlFlag(8);
+            player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
 
             player.loadVideo(YOUTUBE_VIDEO_CODE);
 
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
 
             int controlFlags = player.getFullscreenControlFlags();
-            controlFlags |= 4;
+            controlFlags |= YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE;
             player.setFullscreenControlFlags(controlFlags);
         }
     }

@@ -445,9 +445,9 @@ public class OrderPhotoModifyActivity extends BaseActivity {
      * with the same name overwrite each other.
      */
     private String urlToFileFullPath(String _url) {
-        String s = getApplicationContext().getCacheDir().getAbsolutePath() + "/rainbowTemp";
+        String cacheDir = getApplicationContext().getCacheDir().getAbsolutePath() + "/rainbowTemp";
         String fileName = _url.substring(_url.lastIndexOf("/"), _url.length());
-        return s + fileName;
+        return cacheDir + fileName;
     }
 
     private void writeFile(Bitmap bmp, File file) {
@@ -649,8 +649,7 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                 break;
 
             case 300:
-                // -1 is RESULT_OK.
-                if(resultCode == -1) {
+                if(resultCode == RESULT_OK) {
                     // Resolves the content URI to a file path through the DATA column. EXIF and
                     // the file-based helpers below need a real path.
                     Cursor c = getContentResolver().query(data.getData(), null, null, null, null);
@@ -864,8 +863,8 @@ public class OrderPhotoModifyActivity extends BaseActivity {
                         net.setPair(null);
                         Debug.e(net.getData());
 
-                        Connector2 conn1 = new Connector2(net);
-                        JSONObject json = conn1.getObj();
+                        Connector2 connector = new Connector2(net);
+                        JSONObject json = connector.getObj();
                         if(json == null){
                             rCode = null;
                         }else {
